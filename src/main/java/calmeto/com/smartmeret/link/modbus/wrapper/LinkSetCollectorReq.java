@@ -1,0 +1,18 @@
+package calmeto.com.smartmeret.link.modbus.wrapper;
+
+import calmeto.com.smartmeret.link.modbus.SetCollectorReq;
+
+/** 【设置网管参数】 */
+public class LinkSetCollectorReq extends SetCollectorReq {
+
+    /**
+     * @param par 设定项编码
+     * @param val 设定项对应的数值
+     */
+    public LinkSetCollectorReq(byte par, String val) {
+        // Always sent with the default header at device address 0xff.
+        this.header = new LinkModBusHeader();
+        this.par = par;
+        this.val = val;
+    }
+}
