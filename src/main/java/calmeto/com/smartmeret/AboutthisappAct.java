@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import calmeto.com.smartmeret.link.util.AppUtils;
+import calmeto.com.smartmeret.utils.AppUtil;
 
 import java.util.Locale;
 
@@ -55,7 +55,7 @@ public class AboutthisappAct extends BaseActivity {
 			}
 		});
 		// The version label is filled once here and is not updated while the page stays open.
-		banbenhao.setText(AppUtils.getVersionName(context));
+		banbenhao.setText(AppUtil.getVersionName(context));
 
 		policyTv.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -23,7 +23,7 @@ import calmeto.com.smartmeret.misc.Misc;
 import calmeto.com.smartmeret.okhttputils.ServerJsonGenericsCallback1;
 import calmeto.com.smartmeret.okhttputils.ServerNoDataCallback;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 

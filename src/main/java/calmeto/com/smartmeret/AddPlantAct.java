@@ -27,8 +27,7 @@ import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.ui.MyDialog;
 import calmeto.com.smartmeret.ui.SpinnerPopwindow;
 import calmeto.com.smartmeret.utils.ConstantData;
-import calmeto.com.smartmeret.utils.CustomToast;
-import calmeto.com.smartmeret.utils.DateUtils;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -255,7 +254,7 @@ public class AddPlantAct extends BaseActivity {
             plantname = URLEncoder.encode(plantname_edt.getText().toString().trim(), "UTF-8");
             // timetv holds "yyyy-MM-dd" text and is reformatted to "yyyy-MM-dd HH:mm:ss" for the
             // install parameter.
-            time = URLEncoder.encode(DateUtils.getFormatDate(timetv.getText().toString().trim(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"), "UTF-8");
+            time = URLEncoder.encode(Utils.getFormatDate(timetv.getText().toString().trim(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"), "UTF-8");
             address = URLEncoder.encode(address_tv.getText().toString().trim(), "UTF-8");
             maker = URLEncoder.encode(maker, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -20,7 +20,7 @@ import calmeto.com.smartmeret.misc.Misc;
 import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.Utils;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import calmeto.com.smartmeret.misc.Misc;
 import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 

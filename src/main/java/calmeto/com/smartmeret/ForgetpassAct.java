@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import calmeto.com.smartmeret.bean.Rsp;
-import calmeto.com.smartmeret.link.util.L;
+import com.calmeto.wificonfig.Link.util.L;
 import calmeto.com.smartmeret.misc.Misc;
 import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.okhttputils.ServerNoDataCallback;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.InfoCheckUtils;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;

@@ -45,11 +45,11 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.ui.SpinnerPopwindow;
-import calmeto.com.smartmeret.utils.CommonDialog;
+import com.calmeto.wificonfig.Link.util.CommonDialog;
 import calmeto.com.smartmeret.utils.ConstantData;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.KeyBoardUtils;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.L;
 import calmeto.com.smartmeret.utils.LocationUtils;
 import calmeto.com.smartmeret.utils.Utils;
 

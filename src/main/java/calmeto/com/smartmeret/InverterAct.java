@@ -29,7 +29,7 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.ui.MyDialog1;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 import calmeto.com.smartmeret.view.PlantBarChartLayout;

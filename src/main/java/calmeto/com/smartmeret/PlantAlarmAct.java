@@ -18,7 +18,6 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.DevicetypeselectView;
 import calmeto.com.smartmeret.utils.ConstantData;
-import calmeto.com.smartmeret.utils.DateUtils;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 import calmeto.com.smartmeret.xlistview.XListView;
@@ -171,8 +170,8 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
                 e.printStackTrace();
             }
 
-            sdate = DateUtils.getFormatDate(startdate, "yyyy-MM-dd HH:mm:ss");
-            edate = DateUtils.getFormatDate(enddate, "yyyy-MM-dd HH:mm:ss");
+            sdate = Utils.getFormatDate(startdate, "yyyy-MM-dd HH:mm:ss");
+            edate = Utils.getFormatDate(enddate, "yyyy-MM-dd HH:mm:ss");
 
         }
         // The formatted dates contain a space and colons, so they are URL-encoded before being put

@@ -27,10 +27,9 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.utils.AppUtil;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
-import calmeto.com.smartmeret.utils.misc;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -239,7 +238,7 @@ public class RegisterAct extends BaseActivity {
             String url = "";
             try {
                 String postfix = Misc.printf2Str("&action=regAddPlant&usr=%s&pwd=%s&mobile=%s&email=%s&sn=%s&company-key=%s&source=2",
-                        URLEncoder.encode(name, "UTF-8"), misc.byte2HexStr(in).toLowerCase(), phone, email,datalogerPN,"YOUR_COMPANY_KEY");
+                        URLEncoder.encode(name, "UTF-8"), Misc.byte2HexStr(in).toLowerCase(), phone, email,datalogerPN,"YOUR_COMPANY_KEY");
                 String sign = Misc.sha1StrLowerCase((salt + passsha + postfix).getBytes());
                 url = Misc.printf2Str(Utils.getRequestUrl() + "/?sign=%s&salt=%s%s", sign, salt, postfix);
             } catch (UnsupportedEncodingException e) {

@@ -25,11 +25,10 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.okhttputils.ServerJsonGenericsCallback1;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.InfoCheckUtils;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
-import calmeto.com.smartmeret.utils.misc;
 import calmeto.com.smartmeret.view.EAlertDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -332,7 +331,7 @@ public class UsersecurityAct extends BaseActivity implements View.OnClickListene
         String oldpassString = Misc.sha1StrLowerCase((o.getBytes()));
         String newpassString = Misc.sha1StrLowerCase(n.getBytes());
         byte[] emenc = Misc.rc4enc(oldpassString.getBytes(), newpassString.getBytes());
-        String encPwcdStrLCase = misc.byte2HexStr(emenc).toLowerCase();
+        String encPwcdStrLCase = Misc.byte2HexStr(emenc).toLowerCase();
         String action = Misc.printf2Str("&action=updatePassword&newpwd=%s", encPwcdStrLCase);
 
         if (accountType == 0) {

@@ -21,8 +21,9 @@ import androidx.core.content.ContextCompat;
 import calmeto.com.smartmeret.R;
 import calmeto.com.smartmeret.bean.ChartDealBean;
 import calmeto.com.smartmeret.bean.Kv;
-import calmeto.com.smartmeret.link.util.AppUtils;
+import calmeto.com.smartmeret.utils.AppUtil;
 import calmeto.com.smartmeret.misc.Misc;
+import com.calmeto.wificonfig.Link.util.L;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -269,7 +270,7 @@ public class Utils {
         }
 
         if (appVersion == null) {
-            appVersion = AppUtils.getVersionName(context);
+            appVersion = AppUtil.getVersionName(context);
         }
 
         String str = Misc.printf2Str(
@@ -299,7 +300,7 @@ public class Utils {
         }
 
         if (appVersion == null) {
-            appVersion = AppUtils.getVersionName(context);
+            appVersion = AppUtil.getVersionName(context);
         }
 
         return Misc.printf2Str(

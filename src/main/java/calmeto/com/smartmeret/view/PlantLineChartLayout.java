@@ -9,7 +9,7 @@ import calmeto.com.smartmeret.bean.ChartDealBean;
 import calmeto.com.smartmeret.bean.Kv;
 import calmeto.com.smartmeret.bean.Morelinebean;
 import calmeto.com.smartmeret.ui.MLineChart;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.L;
 import calmeto.com.smartmeret.utils.Utils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import calmeto.com.smartmeret.BaseActivity;
 import calmeto.com.smartmeret.R;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.L;
 
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler, View.OnClickListener {
 

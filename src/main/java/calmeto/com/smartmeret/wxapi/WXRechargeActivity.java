@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import calmeto.com.smartmeret.BaseActivity;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.L;
 
 /**
  * Full-screen transparent activity that receives the WeChat SDK callback and passes the auth

@@ -23,7 +23,6 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.DevicetypeselectView;
 import calmeto.com.smartmeret.utils.ConstantData;
-import calmeto.com.smartmeret.utils.DateUtils;
 import calmeto.com.smartmeret.utils.Utils;
 import calmeto.com.smartmeret.xlistview.XListView;
 
@@ -224,8 +223,8 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
                 e.printStackTrace();
             }
             // If parsing failed, d1 or d2 stays null and is passed on as is.
-            sd = DateUtils.getFormatDate(d1, "yyyy-MM-dd HH:mm:ss");
-            ed = DateUtils.getFormatDate(d2, "yyyy-MM-dd HH:mm:ss");
+            sd = Utils.getFormatDate(d1, "yyyy-MM-dd HH:mm:ss");
+            ed = Utils.getFormatDate(d2, "yyyy-MM-dd HH:mm:ss");
         }
         try {
             sd = URLEncoder.encode(sd, "UTF-8");

@@ -52,9 +52,9 @@ import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.sqldb.DatabaseHelper;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.ui.SpinnerPopwindow;
-import calmeto.com.smartmeret.utils.CommonDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
-import calmeto.com.smartmeret.utils.L;
+import com.calmeto.wificonfig.Link.util.CommonDialog;
+import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 

@@ -34,8 +34,7 @@ import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import calmeto.com.smartmeret.ui.MyDialog;
-import calmeto.com.smartmeret.utils.CustomToast;
-import calmeto.com.smartmeret.utils.DateUtils;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 
@@ -340,7 +339,7 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 String designCompany = obj.optString("designCompany");
                 maker_tv.setText(designCompany);
                 String install = obj.optString("install");
-                String data = DateUtils.getFormatDate(install, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                String data = Utils.getFormatDate(install, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                 timetv.setText(data);
                 JSONObject address = obj.optJSONObject("address");
                 String country = address.optString("country");

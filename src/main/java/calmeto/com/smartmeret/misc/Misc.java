@@ -1,4 +1,4 @@
-package calmeto.com.smartmeret.utils;
+package calmeto.com.smartmeret.misc;
 
 import android.util.Base64;
 
@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class misc {
+public class Misc {
     public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     private static final PrintStream out = new PrintStream(System.out);
 

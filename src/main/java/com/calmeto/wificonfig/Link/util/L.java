@@ -1,4 +1,4 @@
-package calmeto.com.smartmeret.link.util;
+package com.calmeto.wificonfig.Link.util;
 
 import android.util.Log;
 

@@ -1,0 +1,96 @@
+package calmeto.com.smartmeret;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.SparseArray;
+import android.widget.RadioGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.fragment.home.Homefragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The home screen after login: a tab bar over the dashboard, plant list, alarm list and account
+ * tabs. Closes on the "HomeActaction" broadcast with message "finish", and refreshes the tabs when
+ * the plants change.
+ */
+public class BaseHomeAct extends BaseActivity {
+    private RadioGroup home_tabs;
+    private final SparseArray<Fragment> tabs = new SparseArray<>();
+    private Fragment current;
+    private Homefragment homefragment;
+
+    private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("finish".equals(intent.getStringExtra("message"))) {
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.basehome_main);
+    }
+
+    @Override
+    protected void init() {
+        home_tabs = findViewById(R.id.home_tabs);
+        homefragment = new Homefragment();
+        tabs.put(R.id.home_rb, homefragment);
+        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        EventBus.getDefault().register(this);
+        showTab(R.id.home_rb);
+    }
+
+    @Override
+    protected void setlisteners() {
+        home_tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+    }
+
+    private void showTab(int id) {
+        Fragment next = tabs.get(id);
+        if (next == null || next == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null) {
+            transaction.hide(current);
+        }
+        if (next.isAdded()) {
+            transaction.show(next);
+        } else {
+            transaction.add(R.id.home_content, next);
+        }
+        transaction.commit();
+        current = next;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        String message = event.getMessage();
+        if ("com.calmeto.smartclient.activitys.AddPlantAct.REFERSH_PLANT_LIST".equals(message)
+                || "plant_address_refersh_action".equals(message)) {
+            if (homefragment.isAdded()) {
+                homefragment.getalldata();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,47 @@
+package calmeto.com.smartmeret.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import calmeto.com.smartmeret.R;
+
+/**
+ * A centred dialog showing a layout; a tap on any of the given views goes to the listener.
+ */
+public class MyDialog extends Dialog implements View.OnClickListener {
+    private final int layoutResID;
+    private final int[] listenedItems;
+    private OnCenterItemClickListener listener;
+
+    public MyDialog(Context context, int layoutResID, int[] listenedItems) {
+        super(context, R.style.dialog);
+        this.layoutResID = layoutResID;
+        this.listenedItems = listenedItems;
+    }
+
+    public interface OnCenterItemClickListener {
+        void OnCenterItemClick(MyDialog dialog, View view);
+    }
+
+    public void setOnCenterItemClickListener(OnCenterItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(layoutResID);
+        for (int id : listenedItems) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (listener != null) {
+            listener.OnCenterItemClick(this, view);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package calmeto.com.smartmeret.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppUtil {
+
+    /**
+     * The versionName of the installed app, or "" when the package cannot be read.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

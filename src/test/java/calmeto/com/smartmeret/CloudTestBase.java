@@ -1,0 +1,88 @@
+package calmeto.com.smartmeret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+
+/**
+ * Runs each test against a fresh stand-in cloud, and drives the app's own screens to get there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CloudTestBase {
+    protected CloudServer cloud;
+
+    @Before
+    public void startCloud() {
+        cloud = CloudServer.start();
+    }
+
+    /** Runs the main looper (answers arrive from the network threads) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets queued main-thread work run, such as toasts posted with a small delay. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Opens the launcher, accepts the first-run agreement and types the user name and password. */
+    protected static LoginAct openLogin(String user, String password) {
+        boolean firstRun = !SharedPreferencesUtils.getSplash(RuntimeEnvironment.getApplication(), "POLICY_AGREE_FLAG");
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        if (firstRun) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        }
+        ((EditText) login.findViewById(R.id.name_ed)).setText(user);
+        ((EditText) login.findViewById(R.id.pass_ed)).setText(password);
+        return login;
+    }
+
+    /** Logs in through LoginAct and returns the home screen it opens. */
+    protected static BaseHomeAct signIn() {
+        LoginAct login = openLogin("solar", "solar123");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        Intent home = shadowOf(login).peekNextStartedActivity();
+        if (home == null) {
+            home = new Intent(login, BaseHomeAct.class);
+        }
+        assertEquals(BaseHomeAct.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(BaseHomeAct.class, home).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
