@@ -16,16 +16,16 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-class Readings {
-    static final int INVERTER = 0x200;
-    static final int METER = 0xC00;
+public class Readings {
+    public static final int INVERTER = 0x200;
+    public static final int METER = 0xC00;
 
-    static LocalDateTime now() {
+    public static LocalDateTime now() {
         return LocalDateTime.now();
     }
 
     /** The device's value of the series in one hour of a day. */
-    static double hourly(JsonObject state, String sn, String series, LocalDate day, int hour) {
+    public static double hourly(JsonObject state, String sn, String series, LocalDate day, int hour) {
         LocalDateTime now = now();
         if (day.isAfter(now.toLocalDate()) || (day.equals(now.toLocalDate()) && hour > now.getHour())) {
             return 0;
@@ -42,7 +42,7 @@ class Readings {
     }
 
     /** The device's sum of the series over the days from..to, both included. */
-    static double energy(JsonObject state, String sn, String series, LocalDate from, LocalDate to) {
+    public static double energy(JsonObject state, String sn, String series, LocalDate from, LocalDate to) {
         double sum = 0;
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
             for (int h = 0; h < 24; h++) {
@@ -53,13 +53,13 @@ class Readings {
     }
 
     /** The inverter's output power now, in kW. */
-    static double powerNow(JsonObject state, String sn) {
+    public static double powerNow(JsonObject state, String sn) {
         LocalDateTime now = now();
         return hourly(state, sn, "power", now.toLocalDate(), now.getHour());
     }
 
     /** The plant's devices of one type (INVERTER or METER), through its dataloggers. */
-    static List<JsonObject> devices(JsonObject state, int pid, int type) {
+    public static List<JsonObject> devices(JsonObject state, int pid, int type) {
         List<String> pns = new ArrayList<>();
         for (JsonElement e : state.getAsJsonArray("collectors")) {
             JsonObject c = e.getAsJsonObject();
@@ -78,7 +78,7 @@ class Readings {
     }
 
     /** The plant's series (generated, purchased, sold, consumed or self) over from..to. */
-    static double plant(JsonObject state, int pid, String series, LocalDate from, LocalDate to) {
+    public static double plant(JsonObject state, int pid, String series, LocalDate from, LocalDate to) {
         switch (series) {
             case "generated":
                 return sum(state, devices(state, pid, INVERTER), "power", from, to);

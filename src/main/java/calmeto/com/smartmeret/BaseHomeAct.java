@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.fragment.home.Alarmfragment;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +49,7 @@ public class BaseHomeAct extends BaseActivity {
         home_tabs = findViewById(R.id.home_tabs);
         homefragment = new Homefragment();
         tabs.put(R.id.home_rb, homefragment);
+        tabs.put(R.id.alarm_rb, new Alarmfragment());
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
         showTab(R.id.home_rb);

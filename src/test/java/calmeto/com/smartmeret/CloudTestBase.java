@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -68,6 +69,11 @@ public abstract class CloudTestBase {
 
     /** Logs in through LoginAct and returns the home screen it opens. */
     protected static BaseHomeAct signIn() {
+        return signInController().get();
+    }
+
+    /** Logs in through LoginAct and returns the controller of the home screen it opens. */
+    protected static ActivityController<BaseHomeAct> signInController() {
         LoginAct login = openLogin("solar", "solar123");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
@@ -76,7 +82,7 @@ public abstract class CloudTestBase {
             home = new Intent(login, BaseHomeAct.class);
         }
         assertEquals(BaseHomeAct.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(BaseHomeAct.class, home).setup().get();
+        return Robolectric.buildActivity(BaseHomeAct.class, home).setup();
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

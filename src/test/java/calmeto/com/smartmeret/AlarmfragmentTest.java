@@ -1,0 +1,158 @@
+package calmeto.com.smartmeret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import calmeto.com.smartmeret.bean.AlarmBean;
+import calmeto.com.smartmeret.utils.ConstantData;
+import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+import calmeto.com.smartmeret.xlistview.XListView;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import wheelpicker.WheelPicker;
+
+public class AlarmfragmentTest extends CloudTestBase {
+
+    @After
+    public void clearRange() {
+        ConstantData.Starttime = "";
+        ConstantData.Endtime = "";
+    }
+
+    private static List<String> codes(XListView list) {
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            codes.add(((AlarmBean) rows.getItem(i)).code);
+        }
+        return codes;
+    }
+
+    private static XListView openAlarmTab(BaseHomeAct home) {
+        home.findViewById(R.id.alarm_rb).performClick();
+        settle();
+        XListView list = home.findViewById(R.id.alarm_listview);
+        waitFor(() -> !codes(list).isEmpty());
+        return list;
+    }
+
+    @Test
+    public void listsAlarmsNewestFirstAndLoadsMore() {
+        XListView list = openAlarmTab(signIn());
+        assertEquals(Arrays.asList("W101", "M201", "F301", "W102", "M202", "F302", "E103", "W104", "E105", "W203"), codes(list));
+
+        // twelve alarms in all: the footer loads the last two
+        footerOf(list).performClick();
+        waitFor(() -> codes(list).size() == 12);
+        assertEquals(Arrays.asList("F204", "W106"), codes(list).subList(10, 12));
+    }
+
+    private static View footerOf(XListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list);
+    }
+
+    @Test
+    public void filterKeepsOnlyMatchingAlarms() {
+        BaseHomeAct home = signIn();
+        XListView list = openAlarmTab(home);
+
+        home.findViewById(R.id.select_type).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.alartype_fault, R.id.inverterbtn, R.id.alarmstatus_uncleared, R.id.okbtn}) {
+            filter.findViewById(id).performClick();
+        }
+        waitFor(() -> codes(list).size() == 2);
+        assertEquals(Arrays.asList("F301", "F302"), codes(list));
+    }
+
+    @Test
+    public void daySteppingStopsAtToday() {
+        BaseHomeAct home = signIn();
+        XListView list = openAlarmTab(home);
+        TextView day = home.findViewById(R.id.time_tv);
+        String today = day.getText().toString();
+
+        home.findViewById(R.id.nextday).performClick();
+        settle();
+        assertEquals(today, day.getText().toString());
+
+        home.findViewById(R.id.lastday).performClick();
+        assertEquals(LocalDate.now().minusDays(1).toString(), day.getText().toString());
+        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202")));
+    }
+
+    /** Drags the wheel to the given item, one item height per step. */
+    private static void pick(WheelPicker wheel, int position) {
+        float step = 40 * wheel.getResources().getDisplayMetrics().density * (position - wheel.getCurrentItemPosition());
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 5000 - step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 5000 - step, 0));
+    }
+
+    private static void pickDate(AlarmsetdateAct picker, int rowId, LocalDate date) {
+        picker.findViewById(rowId).performClick();
+        pick(picker.findViewById(R.id.wp_year), date.getYear() - 2000);
+        pick(picker.findViewById(R.id.wp_month), date.getMonthValue() - 1);
+        pick(picker.findViewById(R.id.wp_day), date.getDayOfMonth() - 1);
+        picker.findViewById(R.id.dateok).performClick();
+    }
+
+    @Test
+    public void dateRangeChosenInThePickerFiltersTheList() {
+        ActivityController<BaseHomeAct> controller = signInController();
+        BaseHomeAct home = controller.get();
+        XListView list = openAlarmTab(home);
+
+        home.findViewById(R.id.select_time).performClick();
+        AlarmsetdateAct picker = follow(home, AlarmsetdateAct.class);
+        LocalDate from = LocalDate.now().minusDays(5);
+        LocalDate to = LocalDate.now().minusDays(1);
+        pickDate(picker, R.id.starttime_lay, from);
+        pickDate(picker, R.id.endtime_lay, to);
+        assertEquals(from.toString(), ((TextView) picker.findViewById(R.id.starttime_tv)).getText().toString());
+        picker.findViewById(R.id.down_tv).performClick();
+        assertTrue(picker.isFinishing());
+
+        // back on the alarm tab, the list asks again for the chosen days
+        controller.pause().resume();
+        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202", "F302", "E103", "W104", "E105")));
+        assertEquals(from + " ~ " + to, ((TextView) home.findViewById(R.id.time_tv)).getText().toString());
+    }
+
+    @Test
+    public void plantAlarmsShowOnlyThatPlantAndBackClearsTheRange() {
+        signIn();
+        SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "PLANT_ID", "2");
+        PlantAlarmAct alarms = Robolectric.buildActivity(PlantAlarmAct.class).setup().get();
+        XListView list = alarms.findViewById(R.id.alarm_listview);
+        waitFor(() -> !codes(list).isEmpty());
+        assertEquals(Arrays.asList("F301", "W102", "M202", "W104", "E105", "F204"), codes(list));
+
+        ConstantData.Starttime = "2020-01-01";
+        ConstantData.Endtime = "2020-01-02";
+        alarms.findViewById(R.id.back).performClick();
+        assertEquals("", ConstantData.Starttime);
+        assertTrue(alarms.isFinishing());
+    }
+}
