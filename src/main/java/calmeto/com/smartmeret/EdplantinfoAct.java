@@ -177,9 +177,8 @@ public class EdplantinfoAct extends BaseActivity
             {
                 String s1 = timeZoneList.get(i);
 
-                // The search looks for "T " here but for "T" in the device name, so the slice may
-                // carry a leading space; trim() below evens that out before comparing.
-                String substring = s1.substring(s1.indexOf("T ") + 1, s1.indexOf(":"));
+                // The same slice of the label, e.g. "GMT+08:00 Beijing" gives "+08".
+                String substring = s1.substring(s1.indexOf("T") + 1, s1.indexOf(":"));
 
                 if(substring.trim().equals(lastOne))
                 {
@@ -252,7 +251,7 @@ public class EdplantinfoAct extends BaseActivity
 
         // The position of each title must match the typle values handled in updatainfo and
         // initData, e.g. 7 is the time zone and 9 the unit profit.
-        titleList = new int[]{R.string.newplant_name, R.string.zhuangjirl, R.string.installer, R.string.dataofinstallation, R.string.country, R.string.privince, R.string.city, R.string.timezone, R.string.address,R.string.capitalgains,R.string.standardcoal,R.string.co2,R.string.co2,R.string.sold,R.string.self_con,R.string.total_pur,R.string.total_con,R.string.feed_in};
+        titleList = new int[]{R.string.newplant_name, R.string.zhuangjirl, R.string.installer, R.string.dataofinstallation, R.string.country, R.string.privince, R.string.city, R.string.timezone, R.string.address,R.string.capitalgains,R.string.standardcoal,R.string.co2,R.string.plant_so2,R.string.sold,R.string.self_con,R.string.total_pur,R.string.total_con,R.string.feed_in};
 
 
         // typle indexes titleList directly, so it must lie in 0..17; anything outside throws here
