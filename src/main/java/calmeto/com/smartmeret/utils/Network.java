@@ -6,6 +6,8 @@ import android.os.Message;
 
 import calmeto.com.smartmeret.R;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
+import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

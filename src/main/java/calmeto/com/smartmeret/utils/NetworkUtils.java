@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import calmeto.com.smartmeret.R;
 import calmeto.com.smartmeret.bean.User;
 import calmeto.com.smartmeret.misc.Misc;
+import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
