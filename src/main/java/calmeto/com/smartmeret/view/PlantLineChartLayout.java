@@ -123,20 +123,18 @@ public class PlantLineChartLayout extends LinearLayout {
      * multi-line chart.
      */
     public void reflash(List<Morelinebean> li){
-        List<String> ax=new ArrayList<>();
+        List<Kv> ax=new ArrayList<>();
         for(int i=0;i<li.size();i++){
             List<Kv> kv=li.get(i).getKv();
             if(kv.size()>0){
-                // Collections.min relies on Kv's natural ordering; the chosen element's value
-                // string is what gets compared next.
-                ax.add(Collections.min(kv).getVal());
+                // Collections.min relies on Kv's natural ordering (by value as a number).
+                ax.add(Collections.min(kv));
             }
         }
         String minNetData=null;
         if(ax.size()>0){
             try {
-                // The minimum here is taken over strings, so it is lexical: "10" sorts before "9".
-                float f = Float.parseFloat(Collections.min(ax));
+                float f = Float.parseFloat(Collections.min(ax).getVal());
                 minNetData=String.valueOf(f);
             }catch (NumberFormatException e){
                e.printStackTrace();

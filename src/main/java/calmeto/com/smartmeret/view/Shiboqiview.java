@@ -100,9 +100,7 @@ public class Shiboqiview  extends LineChart {
         List<Entry> paac1=new ArrayList<>();
         int len=redata.size();
         for(int i=0;i<len;i++){
-            // Entry is built as (value, index); with a library version that takes (x, y) the value
-            // becomes the x position, so the argument order must match the library in use.
-            paac1.add(new Entry(redata.get(i),i));
+            paac1.add(new Entry(i,redata.get(i)));
         }
         LineDataSet mLineDataSetData = new LineDataSet(paac1,"");
         mLineDataSetData.setValueTextColor(getResources().getColor(R.color.black));

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any registry): a text drawn in the chart's
+ * bottom-right corner; empty means none.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+    private String text = "";
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any registry): the x axis, drawn under the data.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    private XAxisPosition position = XAxisPosition.BOTTOM;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any registry): one point of a data set.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    /** Moved by BarData.groupBars. */
+    void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

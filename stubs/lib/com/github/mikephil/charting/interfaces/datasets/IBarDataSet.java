@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any registry): a bar data set.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for MPAndroidChart (not served by any registry): a line data set.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    void setDrawFilled(boolean filled);
+}
