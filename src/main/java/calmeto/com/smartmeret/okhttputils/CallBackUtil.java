@@ -44,5 +44,9 @@ public abstract class CallBackUtil<T> {
             Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             return new Gson().fromJson(dat, type);
         }
+
+        @Override
+        public void onResponse(T response) {
+        }
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps, not served by any registry): a plain
+ * map without tiles (see GoogleMap), only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}
