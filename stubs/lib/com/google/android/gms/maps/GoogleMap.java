@@ -135,41 +135,39 @@ public class GoogleMap {
 
     /** Moves the camera so that the map follows a drag of dx, dy pixels. */
     void panBy(float dx, float dy) {
-        PointF c = world(center);
-        center = latLng(c.x - dx, c.y - dy);
+        double[] c = world(center);
+        center = latLng(c[0] - dx, c[1] - dy);
         canvas.invalidate();
     }
 
     /** The point on the view (width w, height h) where the position is drawn. */
     PointF toScreen(LatLng position, int w, int h) {
-        PointF p = world(position);
-        PointF c = world(center);
-        return new PointF(p.x - c.x + w / 2f, p.y - c.y + h / 2f);
+        double[] p = world(position);
+        double[] c = world(center);
+        return new PointF((float) (p[0] - c[0] + w / 2.0), (float) (p[1] - c[1] + h / 2.0));
     }
 
     /** The position drawn at the point x, y of the view (width w, height h). */
     LatLng fromScreen(float x, float y, int w, int h) {
-        PointF c = world(center);
-        return latLng(c.x + x - w / 2f, c.y + y - h / 2f);
+        double[] c = world(center);
+        return latLng(c[0] + x - w / 2.0, c[1] + y - h / 2.0);
     }
 
     private double worldSize() {
         return TILE * Math.pow(2, zoom);
     }
 
-    private PointF world(LatLng position) {
+    /** World pixel coordinates (x east, y south) of a position at the current zoom. */
+    private double[] world(LatLng position) {
         double size = worldSize();
         double sin = Math.sin(Math.toRadians(Math.max(-85.0511, Math.min(85.0511, position.latitude))));
-        double x = (position.longitude + 180) / 360 * size;
-        double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size;
-        return new PointF((float) x, (float) y);
+        return new double[]{(position.longitude + 180) / 360 * size,
+                (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size};
     }
 
     private LatLng latLng(double x, double y) {
         double size = worldSize();
-        double lon = x / size * 360 - 180;
         double n = Math.PI - 2 * Math.PI * y / size;
-        double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
-        return new LatLng(lat, lon);
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(n))), x / size * 360 - 180);
     }
 }
