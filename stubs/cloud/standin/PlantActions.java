@@ -81,7 +81,7 @@ class PlantActions {
 
     private static JsonArray flowItem(double kw, int status) {
         JsonObject item = new JsonObject();
-        item.addProperty("val", round(kw));
+        item.addProperty("val", HomeActions.number(kw));
         item.addProperty("unit", "kW");
         item.addProperty("status", status);
         JsonArray a = new JsonArray();
@@ -146,7 +146,7 @@ class PlantActions {
     private static JsonObject generated(Call call) throws CloudError {
         Totals t = totals(call);
         JsonObject dat = new JsonObject();
-        dat.addProperty("generated", round(t.generated));
+        dat.addProperty("generated", HomeActions.number(t.generated));
         dat.add("self", share(t.self, t.generated));
         dat.add("sold", share(t.sold, t.generated));
         return dat;
@@ -156,7 +156,7 @@ class PlantActions {
     private static JsonObject consumed(Call call) throws CloudError {
         Totals t = totals(call);
         JsonObject dat = new JsonObject();
-        dat.addProperty("consumption", round(t.consumed));
+        dat.addProperty("consumption", HomeActions.number(t.consumed));
         dat.add("self", share(t.self, t.consumed));
         dat.add("purchased", share(t.purchased, t.consumed));
         return dat;
@@ -174,22 +174,22 @@ class PlantActions {
         dat.add("self", priced(t.self, profit, "selfProfit"));
         dat.add("purchased", priced(t.purchased, profit, "purchProfit"));
         dat.add("consumption", priced(t.consumed, profit, "consProfit"));
-        dat.addProperty("energy_surplus", round(t.generated - t.consumed));
-        dat.addProperty("feed_tariff", round(t.sold * rate(profit, "feedProfit")));
+        dat.addProperty("energy_surplus", HomeActions.number(t.generated - t.consumed));
+        dat.addProperty("feed_tariff", HomeActions.number(t.sold * rate(profit, "feedProfit")));
         double peak = 0;
         for (LocalDate d = t.from; !d.isAfter(t.to); d = d.plusDays(1)) {
             for (int h = 0; h < 24; h++) {
                 peak = Math.max(peak, hourly(call.server.state, t.pid, "generated", d, h));
             }
         }
-        dat.addProperty("peak_generation", round(peak));
+        dat.addProperty("peak_generation", HomeActions.number(peak));
         if (t.generated == 0) {
             dat.addProperty("self_index", "NaN");
         } else {
-            dat.addProperty("self_index", round(t.self / t.generated * 100));
+            dat.addProperty("self_index", HomeActions.number(t.self / t.generated * 100));
         }
         double nominal = Double.parseDouble(t.plant.get("nominalPower").getAsString());
-        dat.addProperty("hours_energy", nominal == 0 ? 0 : round(t.generated / nominal));
+        dat.addProperty("hours_energy", HomeActions.number(nominal == 0 ? 0 : t.generated / nominal));
         return dat;
     }
 
@@ -265,7 +265,7 @@ class PlantActions {
     private static JsonObject point(String key, double val) {
         JsonObject p = new JsonObject();
         p.addProperty("key", key);
-        p.addProperty("val", round(val));
+        p.addProperty("val", HomeActions.number(val));
         return p;
     }
 
@@ -277,15 +277,15 @@ class PlantActions {
 
     private static JsonObject share(double part, double whole) {
         JsonObject o = new JsonObject();
-        o.addProperty("valG", round(part));
-        o.addProperty("valP", whole == 0 ? 0 : round(part / whole * 100));
+        o.addProperty("valG", HomeActions.number(part));
+        o.addProperty("valP", HomeActions.number(whole == 0 ? 0 : part / whole * 100));
         return o;
     }
 
     private static JsonObject priced(double kwh, JsonObject profit, String rate) {
         JsonObject o = new JsonObject();
-        o.addProperty("valG", round(kwh));
-        o.addProperty("valM", round(kwh * rate(profit, rate)));
+        o.addProperty("valG", HomeActions.number(kwh));
+        o.addProperty("valM", HomeActions.number(kwh * rate(profit, rate)));
         return o;
     }
 
@@ -295,10 +295,6 @@ class PlantActions {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     /** U form POST, multipart part `img`: keeps the image (and a thumbnail) and returns the URLs it serves them at. */

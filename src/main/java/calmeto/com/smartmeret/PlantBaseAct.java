@@ -6,6 +6,13 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * One plant (the one in prefs PLANT_ID, written by the plant list): a tab bar over its status,
  * chart, device and information tabs.
@@ -14,6 +21,7 @@ public class PlantBaseAct extends BaseActivity {
     private RadioGroup plant_tabs;
     private final SparseArray<Fragment> tabs = new SparseArray<>();
     private Fragment current;
+    private Plantstatusfragment plantstatusfragment;
 
     @Override
     protected void setContentView() {
@@ -23,7 +31,10 @@ public class PlantBaseAct extends BaseActivity {
     @Override
     protected void init() {
         plant_tabs = findViewById(R.id.plant_tabs);
-        // the tabs join here as they compile; the device tab: R.id.plantdevice_rb takes the devices' Plantdevicefragment
+        plantstatusfragment = new Plantstatusfragment();
+        tabs.put(R.id.plantstatus_rb, plantstatusfragment);
+        // the device tab: R.id.plantdevice_rb takes the devices' Plantdevicefragment
+        EventBus.getDefault().register(this);
         showTab(R.id.plantstatus_rb);
     }
 
@@ -48,5 +59,23 @@ public class PlantBaseAct extends BaseActivity {
         }
         transaction.commit();
         current = next;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        String message = event.getMessage();
+        if ("flagPlantMsgUpdate".equals(message) || "ratePower".equals(message)
+                || "com.calmeto.smartclient.activitys.AddPlantAct.REFERSH_PLANT_LIST".equals(message)
+                || "plant_address_refersh_action".equals(message)) {
+            if (plantstatusfragment.isAdded()) {
+                plantstatusfragment.getalldata();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
