@@ -18,7 +18,7 @@ public class DataDetailHistoryBean {
 
     public DataDetailHistoryBean(DataDetailBeanRsp dataDetailBeanRsp) {
         // A null response leaves pageMap empty, so getDailyPageData returns null and getPageTotal
-        // returns -1.
+        // returns 0.
         if (dataDetailBeanRsp == null) return;
         DataDetailBeanRsp.DatBean dat = dataDetailBeanRsp.getDat();
         List<String> title1 = new ArrayList<String>();
@@ -71,8 +71,7 @@ public class DataDetailHistoryBean {
 
     public int getPageTotal() {
 
-        // Returns the last page index, not the count: three pages give 2, no pages give -1.
-        return pageMap.size() - 1;
+        return pageMap.size();
     }
 
     /**
