@@ -4,15 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.util.SparseArray;
 import android.widget.RadioGroup;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
+import calmeto.com.smartmeret.utils.AppUpdateUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,6 +56,31 @@ public class BaseHomeAct extends BaseActivity {
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
         showTab(R.id.home_rb);
+        checkUpdate();
+    }
+
+    /** Offers a newer version of the app; AppUpdateUtils posts the outcome as ConstantAction.UPDATE_REQUEST_*. */
+    private void checkUpdate() {
+        int versionCode = 0;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        AppUpdateUtils.getVersionCode(this, versionCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 456: AppUpdateUtils asks to install packages before it downloads the update
+        if (requestCode == 456) {
+            if (getPackageManager().canRequestPackageInstalls()) {
+                checkUpdate();
+            } else {
+                startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())));
+            }
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package calmeto.com.smartmeret;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,6 +80,11 @@ public class LoginAct extends BaseActivity {
     @Override
     protected void setlisteners() {
         login_btn.setOnClickListener(view -> login());
+        forget_tv.setOnClickListener(view -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("Name", name_ed.getText().toString().trim());
+            startActivity(ForgetpassAct.class, bundle);
+        });
     }
 
     private void showAgreementDialog() {
@@ -95,10 +101,12 @@ public class LoginAct extends BaseActivity {
 
             @Override
             public void agreementClickListener() {
+                startActivity(new Intent(context, PolicyDetailActivity.class).putExtra(PolicyDetailActivity.EB_POLICY_EXTRA, false));
             }
 
             @Override
             public void policyClickListener() {
+                startActivity(new Intent(context, PolicyDetailActivity.class).putExtra(PolicyDetailActivity.EB_POLICY_EXTRA, true));
             }
         }).show();
     }

@@ -22,6 +22,9 @@ import calmeto.com.smartmeret.bean.MessageEvent;
 import calmeto.com.smartmeret.bean.UpdateVersionBean;
 import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
+import com.calmeto.wificonfig.Link.util.CommonDialog;
+import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 
 import java.io.File;
 

@@ -25,13 +25,13 @@ import androidx.core.content.ContextCompat;
 
 import com.calmeto.library.helpandfeedback.activity.HelpAndFeedbackActivity;
 import com.calmeto.library.helpandfeedback.bean.UserInfo;
+import com.calmeto.upgradelib.DownloadActivity;
 import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import calmeto.com.smartmeret.AboutthisappAct;
 import calmeto.com.smartmeret.AdmininfoAct;
 import calmeto.com.smartmeret.BaseFragment;
-import calmeto.com.smartmeret.DownloadActivity;
 import calmeto.com.smartmeret.GPRSRechargeActivity;
 import calmeto.com.smartmeret.LoginAct;
 import calmeto.com.smartmeret.QRcodeLoginMainActivity;
