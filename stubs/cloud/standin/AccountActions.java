@@ -159,13 +159,13 @@ class AccountActions {
         checkEitherSign(call);
         JsonObject account = account(call);
         String to = call.param("email") != null ? call.require("email") : call.require("mobile");
-        JsonObject code = findCode(call, account, call.require("msgType"), to, call.require("smsCode"));
+        findCode(call, account, call.require("msgType"), to, call.require("smsCode"));
         String passSha1 = decryptSha1(call.require("pwd"), to);
         if (passSha1 == null) {
             throw new CloudError(17, "ERR_PASSWORD_FORMAT_ERROR");
         }
+        useCode(call, account, to);
         setPassSha1(account, passSha1);
-        call.array("smsCodes").remove(code);
         return null;
     }
 
@@ -212,7 +212,7 @@ class AccountActions {
     private static JsonElement bindUsrMobile(Call call) throws CloudError {
         JsonObject account = call.user();
         String mobile = call.require("mobile");
-        call.array("smsCodes").remove(findCode(call, account, call.require("msgType"), mobile, call.require("smsCode")));
+        useCode(call, account, mobile);
         account.addProperty("mobile", mobile);
         account.addProperty("bomb", true);
         return null;
@@ -238,7 +238,7 @@ class AccountActions {
     private static JsonElement bindingEmailStatus(Call call) throws CloudError {
         JsonObject account = call.user();
         String email = call.require("email");
-        call.array("smsCodes").remove(findCode(call, account, call.require("msgType"), email, call.require("smsCode")));
+        useCode(call, account, email);
         account.addProperty("email", email);
         account.addProperty("emailAccr", "1".equals(call.param("emailAccr")));
         return null;
@@ -411,6 +411,11 @@ class AccountActions {
             }
         }
         throw new CloudError(12, "ERR_SMS_CODE_ERROR");
+    }
+
+    /** Uses up the kept code the request names (msgType, smsCode) for that address. */
+    private static void useCode(Call call, JsonObject account, String to) throws CloudError {
+        call.array("smsCodes").remove(findCode(call, account, call.require("msgType"), to, call.require("smsCode")));
     }
 
     private static Set<String> plantIds(Call call) throws CloudError {

@@ -155,7 +155,7 @@ public class Mefargment extends BaseFragment {
                     // The ids come from the last user-info response and stay null until one has
                     // arrived.
                     intent.putExtra(PID_key, pid);
-                    intent.putExtra(USERNAME_key, usernames);
+                    intent.putExtra(USERNAME_key, usertv.getText().toString());
                     intent.putExtra(imageurl_key, imageurl);
                     startActivity(intent);
                 }
@@ -298,7 +298,8 @@ public class Mefargment extends BaseFragment {
                 int uid = response.getUid();
                 pid = "" + uid;
                 int role = response.getRole();
-                usertv.setText(usernames);
+                // The shown name is the display name that AdmininfoAct edits (editAccount qname).
+                usertv.setText(response.getQname());
                 // Role 0 is shown as owner, and every other role value is shown as admin.
                 if (role == 0) {
                     user_type.setText(context.getResources().getString(R.string.owner));
