@@ -812,10 +812,10 @@ public class Utils {
                 isW = true;
                 break;
             case UNIT_MW:
-                multiplication = 10000.0;
+                multiplication = 1000.0;
                 break;
             case UNIT_GW:
-                multiplication = 1000 * 10000.0;
+                multiplication = 1000 * 1000.0;
                 break;
             case UNIT_TW:
                 multiplication = 1000 * 1000 * 1000.0;
@@ -883,10 +883,10 @@ public class Utils {
                 isW = true;
                 break;
             case UNIT_MW:
-                multiplication = 10000.0;
+                multiplication = 1000.0;
                 break;
             case UNIT_GW:
-                multiplication = 1000 * 10000.0;
+                multiplication = 1000 * 1000.0;
                 break;
             case UNIT_TW:
                 multiplication = 1000 * 1000 * 1000.0;
