@@ -47,5 +47,11 @@ public class PlantLineChartLayoutTest extends CloudTestBase {
         // a line toggled back on is drawn again as it is, not converted a second time
         chart.reflash(lines);
         assertEquals(Arrays.asList("12000.0", "30000.0"), values(generated));
+
+        // a large plant: 12 000 kW is 12 MW
+        Morelinebean large = line("12000.0", "25000.0");
+        chart.reflash(Arrays.asList(large));
+        assertEquals("MW", chart.getUnit());
+        assertEquals(Arrays.asList("12.0", "25.0"), values(large));
     }
 }
