@@ -31,4 +31,13 @@ public class Dateu {
             return null;
         }
     }
+
+    /** Parses a yyyy-MM-dd HH:mm:ss text; null when it is not one. */
+    public static Date parseDateyyyy_MM_dd_HH_mm_ss(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.calmeto.wificonfig.Link.modbus;
 
-import com.calmeto.wificonfig.Link.misc.Dateu;
+import calmeto.com.smartmeret.misc.Dateu;
 import com.calmeto.wificonfig.Link.misc.Misc;
 
 /**

@@ -46,7 +46,7 @@ import com.calmeto.wificonfig.Link.modbus.wrapper.LinkGetDeviceDataReq;
 import com.calmeto.wificonfig.Link.service.ModbusTCPService;
 import com.calmeto.wificonfig.Link.ui.adapter.WiFiListConnectAdapter;
 import com.calmeto.wificonfig.Link.util.CommonDialog;
-import com.calmeto.wificonfig.Link.util.CustomProgressDialog;
+import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.wificonfig.Link.util.ProtocolUtils;
@@ -633,6 +633,7 @@ public class LinkConnectFragment extends BaseFragment implements AdapterView.OnI
                 service = ((LinkMainActivity) mActivity).getService();
             }
             setConnectState();
+            getDeviceMsg();
             checkWifiList();
             // Re-posting here keeps the poll running. setConnectState may first change the
             // interval to 2000 or 4000 ms.

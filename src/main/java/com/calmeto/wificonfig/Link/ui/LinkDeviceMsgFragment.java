@@ -27,7 +27,7 @@ import com.calmeto.wificonfig.Link.modbus.wrapper.LinkGetDeviceDataReq;
 import com.calmeto.wificonfig.Link.service.ModbusTCPService;
 import com.calmeto.wificonfig.Link.ui.adapter.DeviceSettingAdapter;
 import com.calmeto.wificonfig.Link.ui.adapter.ProSettingAdapter;
-import com.calmeto.wificonfig.Link.util.CustomProgressDialog;
+import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.wificonfig.Link.util.ProtocolUtils;

@@ -37,7 +37,7 @@ import com.calmeto.wificonfig.Link.modbus.wrapper.LinkForward2DeviceReq;
 import com.calmeto.wificonfig.Link.service.ModbusTCPService;
 import com.calmeto.wificonfig.Link.service.RecyclerViewClickListener;
 import com.calmeto.wificonfig.Link.ui.adapter.ProAdapter;
-import com.calmeto.wificonfig.Link.util.CustomProgressDialog;
+import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.wificonfig.Link.util.ProtocolUtils;

@@ -24,7 +24,7 @@ import com.calmeto.wificonfig.Link.modbus.QueryCollectorRsp;
 import com.calmeto.wificonfig.Link.modbus.SetCollectorRsp;
 import com.calmeto.wificonfig.Link.modbus.wrapper.LinkSetCollectorReq;
 import com.calmeto.wificonfig.Link.service.ModbusTCPService;
-import com.calmeto.wificonfig.Link.util.CustomProgressDialog;
+import calmeto.com.smartmeret.ui.CustomProgressDialog;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.wificonfig.Link.util.Utils;

@@ -94,6 +94,7 @@ public class LinkMainActivity extends AnimateBaseActivity implements BaseFragmen
 	}
 
 	private SparseArray<Fragment> mFragments;
+	private Fragment mCurrentFragment;
 
 	/**
 	 * Saves the stored values so initViews can restore them after the activity is recreated.
