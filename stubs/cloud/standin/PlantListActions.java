@@ -30,22 +30,10 @@ class PlantListActions {
         s.on("editPlant", CloudServer.Form.TOKEN, PlantListActions::editPlant);
     }
 
-    /** The signing account's plants. */
-    static List<JsonObject> plants(Call call) throws CloudError {
-        int uid = call.user().get("uid").getAsInt();
-        List<JsonObject> plants = new ArrayList<>();
-        for (JsonElement e : call.array("plants")) {
-            if (e.getAsJsonObject().get("uid").getAsInt() == uid) {
-                plants.add(e.getAsJsonObject());
-            }
-        }
-        return plants;
-    }
-
     /** The signing account's plant named by the plantid parameter (ERR_FORBIDDEN for any other). */
     static JsonObject plant(Call call) throws CloudError {
         String pid = call.require("plantid");
-        for (JsonObject p : plants(call)) {
+        for (JsonObject p : HomeActions.plantsOf(call)) {
             if (p.get("pid").getAsString().equals(pid)) {
                 return p;
             }
@@ -57,7 +45,7 @@ class PlantListActions {
     private static JsonObject queryAmmeterPlantPowerEm(Call call) throws CloudError {
         List<JsonObject> found = new ArrayList<>();
         String name = call.param("plantName", "").toLowerCase(Locale.ROOT);
-        for (JsonObject p : plants(call)) {
+        for (JsonObject p : HomeActions.plantsOf(call)) {
             if ((call.param("status") == null || p.get("status").getAsString().equals(call.param("status")))
                     && p.get("name").getAsString().toLowerCase(Locale.ROOT).contains(name)) {
                 found.add(p);
@@ -97,10 +85,10 @@ class PlantListActions {
             row.addProperty("address", address.get("address").getAsString());
             coordinate(row, "lat", address);
             coordinate(row, "lon", address);
-            row.addProperty("energy_today", kwh(Readings.plant(call.server.state, pid, "generated", today, today)));
-            row.addProperty("daily_consumed", kwh(Readings.plant(call.server.state, pid, "consumed", today, today)));
-            row.addProperty("daily_sold", kwh(Readings.plant(call.server.state, pid, "sold", today, today)));
-            row.addProperty("daily_purchased", kwh(Readings.plant(call.server.state, pid, "purchased", today, today)));
+            row.addProperty("energy_today", HomeActions.number(Readings.plant(call.server.state, pid, "generated", today, today)));
+            row.addProperty("daily_consumed", HomeActions.number(Readings.plant(call.server.state, pid, "consumed", today, today)));
+            row.addProperty("daily_sold", HomeActions.number(Readings.plant(call.server.state, pid, "sold", today, today)));
+            row.addProperty("daily_purchased", HomeActions.number(Readings.plant(call.server.state, pid, "purchased", today, today)));
             page.add(row);
         }
         JsonObject dat = new JsonObject();
@@ -116,10 +104,6 @@ class PlantListActions {
         } catch (RuntimeException e) {
             // no coordinate
         }
-    }
-
-    private static String kwh(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     private static JsonObject delPlant(Call call) throws CloudError {
@@ -168,7 +152,7 @@ class PlantListActions {
     }
 
     private static void checkName(Call call, String name, JsonObject self) throws CloudError {
-        for (JsonObject p : plants(call)) {
+        for (JsonObject p : HomeActions.plantsOf(call)) {
             if (p != self && p.get("name").getAsString().equals(name)) {
                 throw new CloudError(12, "ERR_DUPLICATE_OPER");
             }
