@@ -30,7 +30,7 @@ class PlantActions {
     private static final Pattern DATE = Pattern.compile("^(\\d{4})(?:-(\\d{1,2}))?(?:-(\\d{1,2}))?");
 
     static void register(CloudServer s) {
-        s.on("queryPlantInfo", CloudServer.Form.TOKEN, call -> plant(call).deepCopy());
+        s.on("queryPlantInfo", CloudServer.Form.TOKEN, call -> PlantListActions.plant(call).deepCopy());
         s.on("queryAmmeterPlantFlowEm", CloudServer.Form.TOKEN, PlantActions::flow);
         s.on("queryAmmeterPlantEnergyEm", CloudServer.Form.TOKEN, PlantActions::energy);
         s.on("queryAmmeterPlantChartEm", CloudServer.Form.TOKEN, PlantActions::chart);
@@ -41,18 +41,9 @@ class PlantActions {
         s.onResource(IMAGE_HOST + IMAGE_PATH, PlantActions::image);
     }
 
-    /** The plant named by `plantid`, if the signed-in account owns it (else ERR_FORBIDDEN). */
-    static JsonObject plant(Call call) throws CloudError {
-        JsonObject plant = call.find("plants", "pid", call.require("plantid"));
-        if (plant == null || plant.get("uid").getAsInt() != call.user().get("uid").getAsInt()) {
-            throw new CloudError(8, "ERR_FORBIDDEN");
-        }
-        return plant;
-    }
-
     /** Power now: PV from the inverters, grid from the meters (+ in, - out), consumption from both. */
     private static JsonObject flow(Call call) throws CloudError {
-        JsonObject plant = plant(call);
+        JsonObject plant = PlantListActions.plant(call);
         JsonObject state = call.server.state;
         int pid = plant.get("pid").getAsInt();
         LocalDateTime now = Readings.now();
@@ -91,7 +82,7 @@ class PlantActions {
 
     /** One day's power lines, a point per hour that has come (an hour's kWh is its mean kW). */
     private static JsonObject energy(Call call) throws CloudError {
-        JsonObject plant = plant(call);
+        JsonObject plant = PlantListActions.plant(call);
         LocalDate day = date(call.require("sdate"));
         LocalDateTime now = Readings.now();
         int last = day.isBefore(now.toLocalDate()) ? 23 : day.equals(now.toLocalDate()) ? now.getHour() : -1;
@@ -109,7 +100,7 @@ class PlantActions {
 
     /** Bars of the period of `standard`: hours of a day, days of a week or month, months of a year, years. */
     private static JsonObject chart(Call call) throws CloudError {
-        JsonObject plant = plant(call);
+        JsonObject plant = PlantListActions.plant(call);
         int pid = plant.get("pid").getAsInt();
         int standard = call.intParam("standard", 1);
         LocalDate[] period = period(plant, standard, call.param("date", ""));
@@ -202,7 +193,7 @@ class PlantActions {
 
     private static Totals totals(Call call) throws CloudError {
         Totals t = new Totals();
-        t.plant = plant(call);
+        t.plant = PlantListActions.plant(call);
         t.pid = t.plant.get("pid").getAsInt();
         LocalDate[] period = period(t.plant, call.intParam("standard", 1), call.param("date", ""));
         t.from = period[0];

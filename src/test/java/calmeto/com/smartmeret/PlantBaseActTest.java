@@ -1,21 +1,45 @@
 package calmeto.com.smartmeret;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import calmeto.com.smartmeret.fragment.plant.Plantinfomationfragment;
+import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * One plant's screen, opened as the plant list's row opens it: no extras, the plant in prefs.
@@ -28,6 +52,16 @@ public class PlantBaseActTest extends CloudTestBase {
         SharedPreferencesUtils.setData(home, "PLANT_ID", String.valueOf(pid));
         SharedPreferencesUtils.setsum(home, "status", status);
         return Robolectric.buildActivity(PlantBaseAct.class).setup().get();
+    }
+
+    /** The view of the plant's tab of that class. */
+    private static View tab(PlantBaseAct plant, Class<? extends Fragment> type) {
+        for (Fragment f : plant.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     private static String text(View root, int id) {
@@ -54,7 +88,7 @@ public class PlantBaseActTest extends CloudTestBase {
         flatReadings("MTR1000000001", "purchased", 0.5);
         flatReadings("MTR1000000001", "sold", 1.5);
         PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
-        View status = plant.findViewById(R.id.big_linear).getRootView();
+        View status = tab(plant, Plantstatusfragment.class);
         waitFor(() -> !text(status, R.id.reade_tv).isEmpty() && !text(status, R.id.gord_tv).isEmpty());
 
         assertEquals("Sunny Roof", text(status, R.id.title_tv));
@@ -77,7 +111,7 @@ public class PlantBaseActTest extends CloudTestBase {
     public void statusTabOfAnIdlePlantShowsNoFlow() {
         // Old Barn: its only inverter is offline and its readings stopped a month ago; no meter
         PlantBaseAct plant = openPlant(3, "Old Barn", 1);
-        View status = plant.findViewById(R.id.big_linear).getRootView();
+        View status = tab(plant, Plantstatusfragment.class);
         waitFor(() -> !text(status, R.id.reade_tv).isEmpty() && !text(status, R.id.generated_tv).isEmpty());
 
         // 5 kW: below 10 the app shows watts
@@ -87,5 +121,96 @@ public class PlantBaseActTest extends CloudTestBase {
         assertFalse(status.findViewById(R.id.gird_imv).isEnabled());
         assertFalse(status.findViewById(R.id.consum_imv).isEnabled());
         assertFalse(status.findViewById(R.id.inverter_imv).isEnabled());
+    }
+
+    private View infoTab(PlantBaseAct plant) {
+        plant.findViewById(R.id.plantinfo_rb).performClick();
+        settle();
+        View info = tab(plant, Plantinfomationfragment.class);
+        waitFor(() -> !text(info, R.id.plant_nametv).isEmpty());
+        return info;
+    }
+
+    /** Taps the information row and returns the editor that it opens. */
+    private EdplantinfoAct editRow(PlantBaseAct plant, View info, int row) {
+        info.findViewById(row).performClick();
+        return follow(plant, EdplantinfoAct.class);
+    }
+
+    @Test
+    public void editingAFieldChangesTheInformationTab() {
+        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        View info = infoTab(plant);
+        assertEquals("Sunny Roof", text(info, R.id.plant_nametv));
+        assertEquals("Hangzhou", text(info, R.id.citytv));
+
+        EdplantinfoAct editor = editRow(plant, info, R.id.plantname_lay);
+        assertEquals("Sunny Roof", ((EditText) editor.findViewById(R.id.edtext)).getText().toString());
+        ((EditText) editor.findViewById(R.id.edtext)).setText("Sunny Roof East");
+        editor.findViewById(R.id.surebtn).performClick();
+        waitFor(editor::isFinishing);
+        waitFor(() -> text(info, R.id.plant_nametv).equals("Sunny Roof East"));
+        assertEquals("Sunny Roof East", cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().get("name").getAsString());
+
+        EdplantinfoAct so2 = editRow(plant, info, R.id.so2_lay);
+        assertEquals(plant.getString(R.string.plant_so2), ((TextView) so2.findViewById(R.id.title)).getText().toString());
+        ((EditText) so2.findViewById(R.id.edtext)).setText("1.5");
+        so2.findViewById(R.id.surebtn).performClick();
+        waitFor(so2::isFinishing);
+        waitFor(() -> text(info, R.id.so2tv).equals("1.5"));
+    }
+
+    @Test
+    public void emptyOrUnchangedValuesAreRefused() {
+        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        View info = infoTab(plant);
+
+        EdplantinfoAct name = editRow(plant, info, R.id.plantname_lay);
+        ((EditText) name.findViewById(R.id.edtext)).setText("");
+        name.findViewById(R.id.surebtn).performClick();
+        settle();
+        assertEquals(plant.getString(R.string.plant_name_cannot_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) name.findViewById(R.id.edtext)).setText("Sunny Roof");
+        name.findViewById(R.id.surebtn).performClick();
+        settle();
+        assertEquals(plant.getString(R.string.no_modify), ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        EdplantinfoAct coal = editRow(plant, info, R.id.standardcoal_lay);
+        ((EditText) coal.findViewById(R.id.edtext)).setText("");
+        coal.findViewById(R.id.surebtn).performClick();
+        settle();
+        assertEquals(plant.getString(R.string.power_update), ShadowToast.getTextOfLatestToast());
+        assertFalse(coal.isFinishing());
+        assertEquals("Sunny Roof", cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("0.40", cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("profit").get("coal").getAsString());
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndStoredOnThePlant() throws IOException {
+        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        View info = infoTab(plant);
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        File file = File.createTempFile("roof", ".png");
+        ImageIO.write(image, "png", file);
+        byte[] photo = Files.readAllBytes(file.toPath());
+
+        info.findViewById(R.id.plantiv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selecttv).performClick();
+        settle();
+        ShadowActivity.IntentForResult pick = shadowOf(plant).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(plant).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        waitFor(() -> !cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().get("picBig").getAsString().isEmpty());
+        String picBig = cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().get("picBig").getAsString();
+        HttpURLConnection get = (HttpURLConnection) new URL(picBig).openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", cloud.port())));
+        try (InputStream in = get.getInputStream()) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
+        settle();
+        assertEquals(plant.getString(R.string.finish_plant), ShadowToast.getTextOfLatestToast());
     }
 }
