@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 
+import calmeto.com.smartmeret.fragment.plant.PlantChartfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantinfomationfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
@@ -32,6 +36,9 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -121,6 +128,62 @@ public class PlantBaseActTest extends CloudTestBase {
         assertFalse(status.findViewById(R.id.gird_imv).isEnabled());
         assertFalse(status.findViewById(R.id.consum_imv).isEnabled());
         assertFalse(status.findViewById(R.id.inverter_imv).isEnabled());
+    }
+
+    /** Swipes the chart pages one to the left, as a finger does. */
+    private static void swipeLeft(View pages) {
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** Lets the answers still on their way arrive (the pages ask again on each step, and answers may cross). */
+    private static void drain() {
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void chartPageShowsThePeriodsValuesAndNeverStepsPastNow() {
+        flatReadings("INV1000000001", "power", 2.0);
+        flatReadings("MTR1000000001", "sold", 0.5);
+        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        plant.findViewById(R.id.plantchart_rb).performClick();
+        settle();
+        View chart = tab(plant, PlantChartfragment.class);
+        swipeLeft(chart.findViewById(R.id.cumo_rel));
+        swipeLeft(chart.findViewById(R.id.cumo_rel));
+        assertEquals(2, ((ViewFlipper) chart.findViewById(R.id.viewFlipper)).getDisplayedChild());
+
+        // the generation page, today: 2 kWh in every hour that has come, a quarter of it sold
+        LocalDate today = LocalDate.now();
+        int hours = LocalDateTime.now().getHour() + 1;
+        waitFor(() -> text(chart, R.id.total_tv).equals(String.format(Locale.US, "%.1fkWh", 2.0 * hours)));
+        assertEquals(today.toString(), text(chart, R.id.time_tv));
+        drain();
+
+        chart.findViewById(R.id.lastday_btn).performClick();
+        assertEquals(today.minusDays(1).toString(), text(chart, R.id.time_tv));
+        waitFor(() -> text(chart, R.id.total_tv).equals("48.0kWh"));
+        assertEquals("36.0kWh 75.0%", text(chart, R.id.charself_con_tv));
+        assertEquals("12.0kWh 25.0%", text(chart, R.id.char_pur_tv));
+
+        chart.findViewById(R.id.nextday_btn).performClick();
+        drain();
+        chart.findViewById(R.id.nextday_btn).performClick();
+        assertEquals(today.toString(), text(chart, R.id.time_tv));
+
+        // the year: this year is the bound; last year is every day of it
+        chart.findViewById(R.id.year_tv).performClick();
+        assertEquals(String.valueOf(today.getYear()), text(chart, R.id.time_tv));
+        drain();
+        chart.findViewById(R.id.nextday_btn).performClick();
+        assertEquals(String.valueOf(today.getYear()), text(chart, R.id.time_tv));
+        chart.findViewById(R.id.lastday_btn).performClick();
+        LocalDate lastYear = today.minusYears(1);
+        assertEquals(String.valueOf(lastYear.getYear()), text(chart, R.id.time_tv));
+        waitFor(() -> text(chart, R.id.total_tv).equals(String.format(Locale.US, "%.1fkWh", 48.0 * lastYear.lengthOfYear())));
     }
 
     private View infoTab(PlantBaseAct plant) {
