@@ -104,7 +104,7 @@ class AccountActions {
         int uid = nextId(call.array("accounts"), "uid");
         int pid = nextId(call.array("plants"), "pid");
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        JsonObject account = JsonParser.parseString("{\"role\": 0, \"enable\": true, \"emailAccr\": false, \"photo\": \"\"}")
+        JsonObject account = JsonParser.parseString("{\"role\": 0, \"enable\": true, \"emailAccr\": false}")
                 .getAsJsonObject();
         account.addProperty("uid", uid);
         account.addProperty("usr", usr);
@@ -172,8 +172,9 @@ class AccountActions {
     private static JsonObject queryAccountInfo(Call call) throws CloudError {
         JsonObject account = call.user();
         JsonObject dat = new JsonObject();
+        // no photo until one is set: the Me tab hands the photo URL to Picasso as it is
         for (String member : new String[]{"uid", "usr", "role", "mobile", "email", "qname", "photo", "emailAccr", "enable", "gts"}) {
-            if (account.has(member)) {
+            if (account.has(member) && !(member.equals("photo") && string(account, member).isEmpty())) {
                 dat.add(member, account.get(member));
             }
         }
