@@ -80,6 +80,7 @@ public class LoginAct extends BaseActivity {
     @Override
     protected void setlisteners() {
         login_btn.setOnClickListener(view -> login());
+        register_tv.setOnClickListener(view -> startActivity(RegisterAct.class, null));
         forget_tv.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("Name", name_ed.getText().toString().trim());
