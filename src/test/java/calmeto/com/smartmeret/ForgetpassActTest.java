@@ -9,7 +9,11 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 
+import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetpassActTest extends CloudTestBase {
@@ -49,5 +53,30 @@ public class ForgetpassActTest extends CloudTestBase {
         again.findViewById(R.id.login_btn).performClick();
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertTrue(follow(again, BaseHomeAct.class) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aPasswordResetByPhoneLogsIn() {
+        // (the agreement dialog has no Chinese text to mark its links in yet)
+        SharedPreferencesUtils.setSplash(RuntimeEnvironment.getApplication(), "POLICY_AGREE_FLAG", true);
+        LoginAct login = openLogin("solar", "");
+        login.findViewById(R.id.forget_tv).performClick();
+        ForgetpassAct forget = follow(login, ForgetpassAct.class);
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.lay_by_phone).getVisibility());
+
+        ((EditText) forget.findViewById(R.id.et_phone)).setText("13800138000");
+        forget.findViewById(R.id.tv_verification_code).performClick();
+        waitFor(() -> forget.findViewById(R.id.lay_password).getVisibility() == View.VISIBLE);
+        ((EditText) forget.findViewById(R.id.et_verification_code)).setText(sentCode());
+        ((EditText) forget.findViewById(R.id.et_sms_pwd)).setText("phone-pass");
+        ((EditText) forget.findViewById(R.id.et_sms_pwd_again)).setText("phone-pass");
+        forget.findViewById(R.id.surebtn).performClick();
+        waitFor(forget::isFinishing);
+
+        LoginAct again = openLogin("solar", "phone-pass");
+        again.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        follow(again, BaseHomeAct.class);
     }
 }
