@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.cps.AlarmManage;
+import calmeto.com.smartmeret.cps.AlarmReceiver;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,6 +30,9 @@ public class BaseHomeAct extends BaseActivity {
     private final SparseArray<Fragment> tabs = new SparseArray<>();
     private Fragment current;
     private Homefragment homefragment;
+    // Every 5 s while the home screen lives, AlarmReceiver asks the notice service (cpslib) for a notice.
+    private static final String CPS_ALARM_ACTION = "calmeto.com.smartmeret.cps.ALARM";
+    private final AlarmReceiver alarmReceiver = new AlarmReceiver();
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -50,6 +55,8 @@ public class BaseHomeAct extends BaseActivity {
         tabs.put(R.id.home_rb, homefragment);
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
+        AlarmManage.registerAlarmReceiver(this, CPS_ALARM_ACTION, alarmReceiver);
+        AlarmManage.initAlarmTimer(this, CPS_ALARM_ACTION);
         showTab(R.id.home_rb);
     }
 
@@ -91,6 +98,7 @@ public class BaseHomeAct extends BaseActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterReceiver(finishReceiver);
+        AlarmManage.unregisterAlarmReceiver(this, alarmReceiver);
         super.onDestroy();
     }
 }

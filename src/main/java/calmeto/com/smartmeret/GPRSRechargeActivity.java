@@ -316,7 +316,7 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 0.7f;
                 getWindow().setAttributes(params);
-                tariffWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                tariffWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Defaults the choice to the first package, so confirming without a tap still
                 // sends a package. When the list is empty, selectedPackage keeps its previous
                 // value.
@@ -414,7 +414,7 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
-        cartListWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cartListWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package calmeto.com.smartmeret;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import calmeto.com.smartmeret.misc.Misc;
 import calmeto.com.smartmeret.okhttputils.CallBackUtil;
 import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
@@ -20,6 +25,7 @@ import calmeto.com.smartmeret.utils.AppUtil;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.utils.Utils;
 import com.calmeto.wificonfig.Link.util.CustomToast;
+import com.calmeto.wificonfig.Link.util.L;
 
 import java.net.URLEncoder;
 
@@ -40,6 +46,13 @@ public class LoginAct extends BaseActivity {
     private TextView register_tv, forget_tv, version_tv;
     private CustomProgressDialog dialog;
     private SharedPreferences userPreferences;
+    // The WeChat login reply that WXRechargeActivity forwards (extras code and errcode).
+    private final BroadcastReceiver wxAuthReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            L.e(tag, "WeChat auth reply: errcode=" + intent.getIntExtra("errcode", -1) + ", code=" + intent.getStringExtra("code"));
+        }
+    };
 
     @Override
     protected void setContentView() {
@@ -58,6 +71,7 @@ public class LoginAct extends BaseActivity {
         version_tv.setText("V" + AppUtil.getVersionName(context));
         dialog = new CustomProgressDialog(this, getResources().getString(R.string.loading), R.drawable.frame);
         userPreferences = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
+        ContextCompat.registerReceiver(this, wxAuthReceiver, new IntentFilter("com.calmeto.smartclient.BroadcastReceiver"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         name_ed.setText(SharedPreferencesUtils.getData(context, "username"));
         boolean remember = "1".equals(SharedPreferencesUtils.getData(context, "remember"));
@@ -79,6 +93,12 @@ public class LoginAct extends BaseActivity {
     @Override
     protected void setlisteners() {
         login_btn.setOnClickListener(view -> login());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wxAuthReceiver);
+        super.onDestroy();
     }
 
     private void showAgreementDialog() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
 import com.calmeto.cpslib.AlarmTimer;
 
 /**
@@ -28,7 +30,9 @@ public class AlarmManage {
 		filter.addAction(alarmTimerAction);
 		// The filter holds only this action, so the receiver hears only broadcasts sent under the
 		// same string passed to initAlarmTimer.
-		context.registerReceiver(alarmReceiver, filter);
+		// Android 14 refuses a receiver registered without an export flag; the alarm's broadcast
+		// comes from this app, so the receiver is not exported.
+		ContextCompat.registerReceiver(context, alarmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	public static void unregisterAlarmReceiver(Context context, AlarmReceiver alarmReceiver) {

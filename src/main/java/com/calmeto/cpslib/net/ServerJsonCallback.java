@@ -1,6 +1,7 @@
 package com.calmeto.cpslib.net;
 
-import com.calmeto.cpslib.bean.Rsp;
+import calmeto.com.smartmeret.utils.Rsp;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zhy.http.okhttp.callback.Callback;

@@ -27,7 +27,9 @@ public class CpsUtils {
             url = testUrl;
         }else{
             String language = Locale.getDefault().getLanguage();
-            String baseParam = CPS_URL+"&client_content=1"+clientContent;
+            // The run setting cps.url (a system property) names another notice server, e.g. a
+            // stand-in reached over plain http; the literal otherwise.
+            String baseParam = System.getProperty("cps.url", CPS_URL)+"&client_content=1"+clientContent;
             switch (language) {
                 case LANGUAGE_PT:
                     url = baseParam + "&client_language=3";

@@ -1,0 +1,117 @@
+package calmeto.com.smartmeret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calmeto.cpslib.GuideDialog;
+import com.calmeto.cpslib.util.ADPreferencesUtils;
+import com.calmeto.upgradelib.DownloadActivity;
+import com.calmeto.upgradelib.view.UpgradeDialog;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+public class CpsNoticeTest extends CloudTestBase {
+
+    /** Lets the home screen's repeating notice alarm go off once, as the system would. */
+    private static void fireNoticeAlarm(BaseHomeAct home) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** Waits until the notice service has answered and the answer has been handled. */
+    private static void noticeAnswered() {
+        waitFor(() -> OkHttpUtils.client().dispatcher().runningCallsCount() == 0);
+        settle();
+    }
+
+    private static <T extends Dialog> T waitForDialog(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void heldNoticePopsUpWithItsPictureAndButton() {
+        BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        GuideDialog notice = waitForDialog(GuideDialog.class);
+        TextView button = notice.findViewById(R.id.btn_enter);
+        // the button shows once the picture is in
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) notice.findViewById(R.id.ad_show_tv)).getDrawable());
+        assertEquals("Read more", button.getText().toString());
+
+        button.performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.solarportal.example/news/summer-care", web.getDataString());
+        assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void upgradeNoticeDownloadsItsApkAndOffersTheInstall() {
+        String apkUrl = "http://updates.example/bin/apk/SmartMeter-1.1.0.apk";
+        synchronized (cloud) {
+            cloud.state.getAsJsonArray("notices").remove(0);
+        }
+        BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        GuideDialog notice = waitForDialog(GuideDialog.class);
+        assertEquals("V1.1.0", ((TextView) notice.findViewById(R.id.ad_version)).getText().toString());
+
+        notice.findViewById(R.id.ad_sure_btn).performClick();
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertEquals(apkUrl, next.getStringExtra(DownloadActivity.LIB_DOWNLOAD_VERSION));
+        DownloadActivity download = follow(home, DownloadActivity.class);
+        UpgradeDialog offer = waitForDialog(UpgradeDialog.class);
+        File apk = new File(download.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SmartMeter-1.1.0.apk");
+        assertTrue(apk.length() > 0);
+
+        offer.findViewById(R.id.submit).performClick();
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("SmartMeter-1.1.0.apk"));
+        assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void noticeIsNotShownAgainWhileRecordedAsShownOrOpened() {
+        BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        GuideDialog notice = waitForDialog(GuideDialog.class);
+        waitFor(() -> notice.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE);
+        assertTrue(ADPreferencesUtils.getSplash(home, "CALMETO_IS_AD_SHOW"));
+
+        // still on screen: the next answer is dropped
+        fireNoticeAlarm(home);
+        noticeAnswered();
+        assertSame(notice, ShadowDialog.getLatestDialog());
+
+        // closed by the user, so recorded as opened: no more notices
+        notice.findViewById(R.id.btn_close_iv).performClick();
+        assertTrue(ADPreferencesUtils.getSplash(home, "CALMETO_IS_AD_OPEN"));
+        fireNoticeAlarm(home);
+        noticeAnswered();
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        assertFalse(notice.isShowing());
+    }
+}
