@@ -93,6 +93,11 @@ public class LoginAct extends BaseActivity {
     @Override
     protected void setlisteners() {
         login_btn.setOnClickListener(view -> login());
+        forget_tv.setOnClickListener(view -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("Name", name_ed.getText().toString().trim());
+            startActivity(ForgetpassAct.class, bundle);
+        });
     }
 
     @Override
@@ -115,10 +120,12 @@ public class LoginAct extends BaseActivity {
 
             @Override
             public void agreementClickListener() {
+                startActivity(new Intent(context, PolicyDetailActivity.class).putExtra(PolicyDetailActivity.EB_POLICY_EXTRA, false));
             }
 
             @Override
             public void policyClickListener() {
+                startActivity(new Intent(context, PolicyDetailActivity.class).putExtra(PolicyDetailActivity.EB_POLICY_EXTRA, true));
             }
         }).show();
     }

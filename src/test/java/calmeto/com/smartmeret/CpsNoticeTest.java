@@ -16,19 +16,38 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.calmeto.cpslib.GuideDialog;
 import com.calmeto.cpslib.util.ADPreferencesUtils;
 import com.calmeto.upgradelib.DownloadActivity;
 import com.calmeto.upgradelib.view.UpgradeDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class CpsNoticeTest extends CloudTestBase {
+
+    /**
+     * FileProvider keeps each authority's folders in a static cache, but every Robolectric test has
+     * folders of its own: forgotten before and after these tests, so neither they nor a later test
+     * (AppUpdateTest) meet another test's folders.
+     */
+    @Before
+    @After
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Lets the home screen's repeating notice alarm go off once, as the system would. */
     private static void fireNoticeAlarm(BaseHomeAct home) {
@@ -68,7 +87,7 @@ public class CpsNoticeTest extends CloudTestBase {
 
     @Test
     public void upgradeNoticeDownloadsItsApkAndOffersTheInstall() {
-        String apkUrl = "http://updates.example/bin/apk/SmartMeter-1.1.0.apk";
+        String apkUrl = "http://updates.example/bin/apk/SmartMeter.apk";
         synchronized (cloud) {
             cloud.state.getAsJsonArray("notices").remove(0);
         }
@@ -82,14 +101,14 @@ public class CpsNoticeTest extends CloudTestBase {
         assertEquals(apkUrl, next.getStringExtra(DownloadActivity.LIB_DOWNLOAD_VERSION));
         DownloadActivity download = follow(home, DownloadActivity.class);
         UpgradeDialog offer = waitForDialog(UpgradeDialog.class);
-        File apk = new File(download.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SmartMeter-1.1.0.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/SmartMeter.apk");
         assertTrue(apk.length() > 0);
 
         offer.findViewById(R.id.submit).performClick();
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString().endsWith("SmartMeter-1.1.0.apk"));
+        assertTrue(install.getData().toString().endsWith("SmartMeter.apk"));
         assertTrue(download.isFinishing());
     }
 
