@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.cps.AlarmManage;
+import calmeto.com.smartmeret.cps.AlarmReceiver;
 import calmeto.com.smartmeret.fragment.home.Alarmfragment;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
 import calmeto.com.smartmeret.utils.AppUpdateUtils;
@@ -34,6 +36,9 @@ public class BaseHomeAct extends BaseActivity {
     private final SparseArray<Fragment> tabs = new SparseArray<>();
     private Fragment current;
     private Homefragment homefragment;
+    // Every 5 s while the home screen lives, AlarmReceiver asks the notice service (cpslib) for a notice.
+    private static final String CPS_ALARM_ACTION = "calmeto.com.smartmeret.cps.ALARM";
+    private final AlarmReceiver alarmReceiver = new AlarmReceiver();
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -57,6 +62,8 @@ public class BaseHomeAct extends BaseActivity {
         tabs.put(R.id.alarm_rb, new Alarmfragment());
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
+        AlarmManage.registerAlarmReceiver(this, CPS_ALARM_ACTION, alarmReceiver);
+        AlarmManage.initAlarmTimer(this, CPS_ALARM_ACTION);
         showTab(R.id.home_rb);
         checkUpdate();
     }
@@ -123,6 +130,7 @@ public class BaseHomeAct extends BaseActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterReceiver(finishReceiver);
+        AlarmManage.unregisterAlarmReceiver(this, alarmReceiver);
         super.onDestroy();
     }
 }
