@@ -2,7 +2,7 @@ package com.calmeto.library.helpandfeedback;
 
 import android.content.Context;
 
-import com.calmeto.library.helpandfeedback.net.Misc;
+import calmeto.com.smartmeret.misc.Misc;
 import com.calmeto.library.helpandfeedback.utils.Utils;
 
 import java.util.Date;

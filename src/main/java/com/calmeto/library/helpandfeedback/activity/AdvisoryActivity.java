@@ -15,19 +15,19 @@ import butterknife.OnClick;
 import com.calmeto.library.helpandfeedback.NetUtils;
 import com.calmeto.library.helpandfeedback.R;
 import com.calmeto.library.helpandfeedback.R2;
-import com.calmeto.library.helpandfeedback.bean.UrgentFeedBackBean;
+import calmeto.com.smartmeret.bean.UrgentFeedBackBean;
 import com.calmeto.library.helpandfeedback.bean.UserInfo;
-import com.calmeto.library.helpandfeedback.custom.CustomToast;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.library.helpandfeedback.custom.EmoticonsFilter;
 import com.calmeto.library.helpandfeedback.custom.ScrollerEditText;
 import com.calmeto.library.helpandfeedback.flowLayout.FlowLayout;
 import com.calmeto.library.helpandfeedback.flowLayout.TagAdapter;
 import com.calmeto.library.helpandfeedback.flowLayout.TagFlowLayout;
-import com.calmeto.library.helpandfeedback.net.Misc;
-import com.calmeto.library.helpandfeedback.net.Rsp;
+import calmeto.com.smartmeret.misc.Misc;
+import calmeto.com.smartmeret.bean.Rsp;
 import com.calmeto.library.helpandfeedback.utils.AppUtil;
-import com.calmeto.library.helpandfeedback.utils.KeyBoardUtils;
-import com.calmeto.library.helpandfeedback.utils.L;
+import calmeto.com.smartmeret.utils.KeyBoardUtils;
+import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.library.helpandfeedback.utils.Utils;
 import com.calmeto.library.helpandfeedback.utils.WapConstant;
 import com.google.gson.Gson;
@@ -83,7 +83,7 @@ public class AdvisoryActivity extends MyBaseActivity {
         dataList.add(getStringRes(R.string.cfb_pro_service));
         dataList.add(getStringRes(R.string.cfb_pro_other));
 
-        KeyBoardUtils.closeKeyboard(this);
+        KeyBoardUtils.closeKeybord(this);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();

@@ -32,11 +32,11 @@ import com.calmeto.library.helpandfeedback.bean.QuestionTypeBean;
 import com.calmeto.library.helpandfeedback.bean.UserInfo;
 import com.calmeto.library.helpandfeedback.custom.EmoticonsFilter;
 import com.calmeto.library.helpandfeedback.net.DocListCallback;
-import com.calmeto.library.helpandfeedback.net.Misc;
-import com.calmeto.library.helpandfeedback.net.Rsp;
+import calmeto.com.smartmeret.misc.Misc;
+import calmeto.com.smartmeret.bean.Rsp;
 import com.calmeto.library.helpandfeedback.net.ServerJsonGenericsCallback;
-import com.calmeto.library.helpandfeedback.utils.KeyBoardUtils;
-import com.calmeto.library.helpandfeedback.utils.L;
+import calmeto.com.smartmeret.utils.KeyBoardUtils;
+import com.calmeto.wificonfig.Link.util.L;
 import com.calmeto.library.helpandfeedback.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -184,11 +184,12 @@ public class DocActivity extends MyBaseActivity {
         DocActivity activity = this;
         searchEt.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyBoardUtils.closeKeyboard(activity);
+                KeyBoardUtils.closeKeybord(activity);
                 String content = activity.searchEt.getText().toString().trim();
 
-                // A search starts from an empty list, because queryOnlineDocList appends results
-                // rather than replacing them. The page is not reset here.
+                // A search starts from the first page and an empty list, because
+                // queryOnlineDocList appends results rather than replacing them.
+                activity.page = 0;
                 activity.docOnlineList.clear();
                 activity.onLineAdapter.notifyDataSetChanged();
 
