@@ -1,13 +1,16 @@
 /*
- * Stand-in for RxPermissions 0.x (com.tbruyelle.rxpermissions2; not served by any registry):
- * permissions already held are answered at once; the others are asked of the system through a
- * headless fragment, and answered when its result arrives. Only the members the app calls.
+ * Stand-in for RxPermissions 2 (com.tbruyelle.rxpermissions2, not served by any registry): asks
+ * for runtime permissions through the Android permission API and hands the answers back as an
+ * Observable. Permissions already granted are answered at once; the others are asked for by a
+ * small fragment without a view that it adds to the activity (or to the fragment's children).
  */
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
-import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,97 +18,89 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
 
 public class RxPermissions {
-    private static final String TAG = "RxPermissionsStandIn";
-
+    private static final String TAG = "RxPermissions";
     private final FragmentActivity activity;
     private final Fragment fragment;
 
-    public RxPermissions(@NonNull FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
         this.fragment = null;
     }
 
-    public RxPermissions(@NonNull Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         this.activity = null;
         this.fragment = fragment;
     }
 
-    private FragmentActivity activity() {
+    /** One Permission per name, in the order given. */
+    public Observable<Permission> requestEach(String... permissions) {
+        return Observable.<List<Permission>>create(emitter -> ask(permissions, answers -> {
+            emitter.onNext(answers);
+            emitter.onComplete();
+        })).flatMapIterable(answers -> answers);
+    }
+
+    /** One Permission for all the names: granted only if every one is. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(Permission::combined).toObservable();
+    }
+
+    private FragmentActivity host() {
         return activity != null ? activity : fragment.requireActivity();
     }
 
-    /** One Permission per name, in the order given. */
-    public Observable<Permission> requestEach(String... permissions) {
-        return Observable.create(emitter -> {
-            FragmentActivity a = activity();
-            List<String> missing = new ArrayList<>();
-            for (String p : permissions) {
-                if (ContextCompat.checkSelfPermission(a, p) == PackageManager.PERMISSION_GRANTED) {
-                    emitter.onNext(new Permission(p, true, false));
-                } else {
-                    missing.add(p);
-                }
+    private void ask(String[] permissions, Consumer<List<Permission>> done) {
+        List<String> missing = new ArrayList<>();
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(host(), p) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(p);
             }
-            if (missing.isEmpty()) {
-                emitter.onComplete();
-            } else {
-                requestFragment(a.getSupportFragmentManager()).ask(missing.toArray(new String[0]), emitter);
-            }
-        });
-    }
-
-    /** One Permission for all names: granted if all are, rationale if any asks for one. */
-    public Observable<Permission> requestEachCombined(String... permissions) {
-        return requestEach(permissions).toList().map(list -> {
-            StringBuilder names = new StringBuilder();
-            boolean granted = true;
-            boolean rationale = false;
-            for (Permission p : list) {
-                names.append(names.length() == 0 ? "" : ", ").append(p.name);
-                granted &= p.granted;
-                rationale |= !p.granted && p.shouldShowRequestPermissionRationale;
-            }
-            return new Permission(names.toString(), granted, rationale);
-        }).toObservable();
-    }
-
-    private static RequestFragment requestFragment(FragmentManager fm) {
-        Fragment f = fm.findFragmentByTag(TAG);
-        if (f instanceof RequestFragment) {
-            return (RequestFragment) f;
         }
-        RequestFragment created = new RequestFragment();
-        fm.beginTransaction().add(created, TAG).commitNow();
-        return created;
+        if (missing.isEmpty()) {
+            done.accept(answers(permissions, null));
+            return;
+        }
+        FragmentManager fm = activity != null ? activity.getSupportFragmentManager() : fragment.getChildFragmentManager();
+        Requester requester = (Requester) fm.findFragmentByTag(TAG);
+        if (requester == null) {
+            requester = new Requester();
+            fm.beginTransaction().add(requester, TAG).commitNow();
+        }
+        requester.ask(missing.toArray(new String[0]), results -> done.accept(answers(permissions, results)));
     }
 
-    public static class RequestFragment extends Fragment {
-        private final List<ObservableEmitter<Permission>> waiting = new ArrayList<>();
-
-        @SuppressWarnings("deprecation")
-        void ask(String[] permissions, ObservableEmitter<Permission> emitter) {
-            waiting.add(emitter);
-            requestPermissions(permissions, 42 + waiting.size());
+    private List<Permission> answers(String[] permissions, Map<String, Boolean> results) {
+        List<Permission> answers = new ArrayList<>();
+        for (String p : permissions) {
+            boolean granted = results != null && results.containsKey(p) ? Boolean.TRUE.equals(results.get(p))
+                    : ContextCompat.checkSelfPermission(host(), p) == PackageManager.PERMISSION_GRANTED;
+            answers.add(new Permission(p, granted,
+                    !granted && ActivityCompat.shouldShowRequestPermissionRationale(host(), p)));
         }
+        return answers;
+    }
 
-        @SuppressWarnings("deprecation")
-        @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            int index = requestCode - 43;
-            if (index < 0 || index >= waiting.size() || waiting.get(index) == null) {
-                return;
-            }
-            ObservableEmitter<Permission> emitter = waiting.set(index, null);
-            for (int i = 0; i < permissions.length; i++) {
-                boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                emitter.onNext(new Permission(permissions[i], granted, !granted && shouldShowRequestPermissionRationale(permissions[i])));
-            }
-            emitter.onComplete();
+    /** Asks the system and passes its answer on; one request at a time. */
+    public static class Requester extends Fragment {
+        private Consumer<Map<String, Boolean>> pending;
+        private final ActivityResultLauncher<String[]> launcher = registerForActivityResult(
+                new ActivityResultContracts.RequestMultiplePermissions(), results -> {
+                    Consumer<Map<String, Boolean>> done = pending;
+                    pending = null;
+                    if (done != null) {
+                        done.accept(results);
+                    }
+                });
+
+        void ask(String[] permissions, Consumer<Map<String, Boolean>> done) {
+            pending = done;
+            launcher.launch(permissions);
         }
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (not served by any registry): dp to pixels on this device.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout, not served by any
+ * registry): its dp to px conversion at the screen's density.
  */
 package com.scwang.smartrefresh.layout.util;
 
