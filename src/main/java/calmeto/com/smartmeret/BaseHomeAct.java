@@ -20,6 +20,7 @@ import calmeto.com.smartmeret.cps.AlarmManage;
 import calmeto.com.smartmeret.cps.AlarmReceiver;
 import calmeto.com.smartmeret.fragment.home.Alarmfragment;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
+import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
 import calmeto.com.smartmeret.utils.AppUpdateUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,6 +61,7 @@ public class BaseHomeAct extends BaseActivity {
         homefragment = new Homefragment();
         tabs.put(R.id.home_rb, homefragment);
         tabs.put(R.id.alarm_rb, new Alarmfragment());
+        tabs.put(R.id.plant_rb, new Plantlistfragment());
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
         AlarmManage.registerAlarmReceiver(this, CPS_ALARM_ACTION, alarmReceiver);
@@ -122,6 +124,10 @@ public class BaseHomeAct extends BaseActivity {
                 || "plant_address_refersh_action".equals(message)) {
             if (homefragment.isAdded()) {
                 homefragment.getalldata();
+            }
+            Plantlistfragment plantlist = (Plantlistfragment) tabs.get(R.id.plant_rb);
+            if (plantlist.isAdded()) {
+                plantlist.getplantinfo();
             }
         }
     }
