@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -221,6 +222,20 @@ public class PlantBaseActTest extends CloudTestBase {
         so2.findViewById(R.id.surebtn).performClick();
         waitFor(so2::isFinishing);
         waitFor(() -> text(info, R.id.so2tv).equals("1.5"));
+
+        // the time zone list opens on the phone's zone, and saves it in seconds
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        try {
+            EdplantinfoAct zone = editRow(plant, info, R.id.timezoone_lay);
+            assertEquals("GMT+09:00 Tokyo, Seoul", ((TextView) zone.findViewById(R.id.tv_money_select)).getText().toString());
+            zone.findViewById(R.id.surebtn).performClick();
+            waitFor(zone::isFinishing);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+        waitFor(() -> text(info, R.id.timezoone_tv).equals("9"));
+        assertEquals(32400, cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("address").get("timezone").getAsInt());
     }
 
     @Test
