@@ -705,7 +705,7 @@ public class MeterinfoAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_EDIT_ALIAS && resultCode == RESULT_OK) {
             if (data != null) {
-                String alias = data.getStringExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_ALIAS");
+                String alias = data.getStringExtra(EditCollectorAliasAct.EXTRA_ALIAS);
                 // A missing alias extra clears the title instead of keeping the old name.
                 if (alias == null) {
                     alias = "";

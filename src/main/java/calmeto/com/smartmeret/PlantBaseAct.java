@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
+import calmeto.com.smartmeret.fragment.plant.Plantdevicefragment;
 import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +23,7 @@ public class PlantBaseAct extends BaseActivity {
     private final SparseArray<Fragment> tabs = new SparseArray<>();
     private Fragment current;
     private Plantstatusfragment plantstatusfragment;
+    private Plantdevicefragment plantdevicefragment;
 
     @Override
     protected void setContentView() {
@@ -33,7 +35,8 @@ public class PlantBaseAct extends BaseActivity {
         plant_tabs = findViewById(R.id.plant_tabs);
         plantstatusfragment = new Plantstatusfragment();
         tabs.put(R.id.plantstatus_rb, plantstatusfragment);
-        // the device tab: R.id.plantdevice_rb takes the devices' Plantdevicefragment
+        plantdevicefragment = new Plantdevicefragment();
+        tabs.put(R.id.plantdevice_rb, plantdevicefragment);
         EventBus.getDefault().register(this);
         showTab(R.id.plantstatus_rb);
     }
@@ -69,6 +72,9 @@ public class PlantBaseAct extends BaseActivity {
                 || "plant_address_refersh_action".equals(message)) {
             if (plantstatusfragment.isAdded()) {
                 plantstatusfragment.getalldata();
+            }
+            if (plantdevicefragment.isAdded()) {
+                plantdevicefragment.refreshPlantInfo();
             }
         }
     }

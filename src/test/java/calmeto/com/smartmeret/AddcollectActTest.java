@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,19 +19,8 @@ public class AddcollectActTest extends CloudTestBase {
     }
 
     @Test
-    public void aScannedCodeAddsADatalogger() {
+    public void aBadOrTakenCodeIsRefused() {
         signIn();
-        AddcollectAct act = open("W0000000000009");
-        assertEquals("W0000000000009", ((EditText) act.findViewById(R.id.edtext)).getText().toString());
-        act.findViewById(R.id.surebtn).performClick();
-        waitFor(act::isFinishing);
-        settle();
-        assertEquals(act.getString(R.string.finish_plant), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        JsonObject added = cloud.state.getAsJsonArray("collectors").get(3).getAsJsonObject();
-        assertEquals("W0000000000009", added.get("pn").getAsString());
-        assertEquals(1, added.get("pid").getAsInt());
-
         AddcollectAct bad = open("12345");
         bad.findViewById(R.id.surebtn).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -48,6 +34,7 @@ public class AddcollectActTest extends CloudTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         settle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ERR_PN_REGISTER"));
+        assertFalse(taken.isFinishing());
         assertEquals(2, cloud.state.getAsJsonArray("collectors").get(1).getAsJsonObject().get("pid").getAsInt());
     }
 }

@@ -11,6 +11,10 @@ import android.widget.EditText;
 
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +87,20 @@ public abstract class CloudTestBase {
         }
         assertEquals(BaseHomeAct.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(BaseHomeAct.class, home).setup();
+    }
+
+    /** Makes the device's readings the same in every hour, so "now" gives that value. */
+    protected void flatReadings(String sn, String series, double value) {
+        JsonArray hours = new JsonArray();
+        for (int h = 0; h < 24; h++) {
+            hours.add(value);
+        }
+        for (JsonElement e : cloud.state.getAsJsonArray("readings")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("sn").getAsString().equals(sn)) {
+                r.add(series, hours);
+            }
+        }
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

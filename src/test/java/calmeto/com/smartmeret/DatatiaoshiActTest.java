@@ -3,22 +3,19 @@ package calmeto.com.smartmeret;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class DatatiaoshiActTest extends CloudTestBase {
+public class DatatiaoshiActTest extends DeviceTestBase {
 
     @Test
     public void sendsARawCommandAndShowsTheReply() {
-        signIn();
-        // as InverterAct's debug menu opens it: pn%devaddr%sn, with the address field shown
-        Intent intent = new Intent().putExtra("message", "W0000000000001%1%INV1000000001").putExtra("deviceType", true);
-        DatatiaoshiAct act = Robolectric.buildActivity(DatatiaoshiAct.class, intent).setup().get();
+        InverterAct inverter = openInverter(1, "Sunny Roof", "Roof inverter");
+        menu(inverter, R.id.debug_lay);
+        DatatiaoshiAct act = follow(inverter, DatatiaoshiAct.class);
         EditText address = act.findViewById(R.id.et_dev_addr);
         EditText command = act.findViewById(R.id.ed1);
         EditText reply = act.findViewById(R.id.ed2);

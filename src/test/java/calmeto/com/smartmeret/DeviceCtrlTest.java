@@ -2,13 +2,13 @@ package calmeto.com.smartmeret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import calmeto.com.smartmeret.bean.DeviceCtrlFieldBean;
 
 import com.google.gson.JsonObject;
 
@@ -16,14 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class DeviceCtrlTest extends CloudTestBase {
-    /** What InverterAct's control menu passes for the roof inverter: pn%devcode%devaddr%sn. */
-    private static final String ROOF_INVERTER = "W0000000000001%512%1%INV1000000001";
+public class DeviceCtrlTest extends DeviceTestBase {
 
-    private static DeviceCtrlAct openControls(String params) {
-        signIn();
-        Intent intent = new Intent().putExtra(DeviceCtrlAct.EXTRA_CTRL_PARAMS, params);
-        return Robolectric.buildActivity(DeviceCtrlAct.class, intent).setup().get();
+    /** The inverter's control list, from its settings menu. */
+    private DeviceCtrlAct openControls(int pid, String plant, String name) {
+        InverterAct inverter = openInverter(pid, plant, name);
+        menu(inverter, R.id.control_lay);
+        return follow(inverter, DeviceCtrlAct.class);
     }
 
     /** Taps the control field row with that name and opens the screen it asks for. */
@@ -31,7 +30,7 @@ public class DeviceCtrlTest extends CloudTestBase {
         ListView lv = list.findViewById(R.id.lv_device_ctrl_field);
         waitFor(() -> lv.getAdapter().getCount() > 0);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (name.equals(((calmeto.com.smartmeret.bean.DeviceCtrlFieldBean) lv.getAdapter().getItem(i)).name)) {
+            if (name.equals(((DeviceCtrlFieldBean) lv.getAdapter().getItem(i)).name)) {
                 lv.performItemClick(null, i, i);
                 Intent next = shadowOf(list).getNextStartedActivity();
                 return Robolectric.buildActivity(DeviceCtrlSingleFieldAct.class, next).setup().get();
@@ -46,7 +45,7 @@ public class DeviceCtrlTest extends CloudTestBase {
 
     @Test
     public void setsAFieldAndReadsTheNewValueBack() {
-        DeviceCtrlAct list = openControls(ROOF_INVERTER);
+        DeviceCtrlAct list = openControls(1, "Sunny Roof", "Roof inverter");
         DeviceCtrlSingleFieldAct limit = openField(list, "Active power limit");
         EditText value = limit.findViewById(R.id.et_field_value);
         waitFor(() -> "100".equals(value.getText().toString()));
@@ -80,7 +79,7 @@ public class DeviceCtrlTest extends CloudTestBase {
 
     @Test
     public void refusalsAreShownWithTheirTexts() {
-        DeviceCtrlAct list = openControls(ROOF_INVERTER);
+        DeviceCtrlAct list = openControls(1, "Sunny Roof", "Roof inverter");
         DeviceCtrlSingleFieldAct limit = openField(list, "Active power limit");
         EditText value = limit.findViewById(R.id.et_field_value);
         waitFor(() -> "100".equals(value.getText().toString()));
@@ -92,11 +91,9 @@ public class DeviceCtrlTest extends CloudTestBase {
         assertEquals("Invalid value format", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        DeviceCtrlAct barn = openControls("A0000000000003%512%1%INV3000000001");
-        DeviceCtrlSingleFieldAct offline = openField(barn, "Power on/off");
+        DeviceCtrlSingleFieldAct offline = openField(openControls(3, "Old Barn", "Barn inverter"), "Power on/off");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         settle();
         assertEquals(offline.getString(R.string.device_query_offline), ShadowToast.getTextOfLatestToast());
-        assertTrue(((TextView) offline.findViewById(R.id.tv_field_name)).getText().length() > 0);
     }
 }

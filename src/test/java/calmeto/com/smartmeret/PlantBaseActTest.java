@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,20 +29,6 @@ public class PlantBaseActTest extends CloudTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Makes the device's readings the same in every hour, so "now" gives that value. */
-    private void flatReadings(String sn, String series, double value) {
-        JsonArray hours = new JsonArray();
-        for (int h = 0; h < 24; h++) {
-            hours.add(value);
-        }
-        for (JsonElement e : cloud.state.getAsJsonArray("readings")) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("sn").getAsString().equals(sn)) {
-                r.add(series, hours);
-            }
-        }
     }
 
     @Test

@@ -1126,10 +1126,7 @@ public class Utils {
             }
 
             if (type_dev_data == 1) {
-                units[0] = "kWh";
-                units[1] = "MWh";
-                units[2] = "GWh";
-                units[3] = "TWh";
+                units = new String[]{"Wh", "kWh", "MWh", "GWh", "TWh"};
             }
 
             if (toinit >= 0 && toinit < UNIT_VALUE_W_MAX) {

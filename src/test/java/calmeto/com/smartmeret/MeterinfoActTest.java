@@ -1,0 +1,70 @@
+package calmeto.com.smartmeret;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import calmeto.com.smartmeret.view.PlantLineChartLayout;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+public class MeterinfoActTest extends DeviceTestBase {
+
+    /** The values the meter's day chart draws, added up. */
+    private static double chartSum(MeterinfoAct meter) {
+        LineChart chart = (LineChart) ((PlantLineChartLayout) meter.findViewById(R.id.chart)).getChildAt(0);
+        double sum = 0;
+        for (Entry e : chart.getData().getDataSet(0).getEntries()) {
+            sum += e.getY();
+        }
+        return sum;
+    }
+
+    private double seedSum(String series) {
+        double sum = 0;
+        for (JsonElement e : cloud.state.getAsJsonArray("readings")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("sn").getAsString().equals("MTR1000000001")) {
+                for (JsonElement v : r.getAsJsonArray(series)) {
+                    sum += v.getAsDouble();
+                }
+            }
+        }
+        return sum;
+    }
+
+    @Test
+    public void chartsAChosenFieldPerDayAndShowsTheDaysHistory() {
+        PlantBaseAct plant = openDeviceTab(1, "Sunny Roof");
+        MeterinfoAct meter = tapRow(plant, deviceList(plant, R.id.meter_tv, "Roof meter"), "Roof meter", MeterinfoAct.class);
+        waitFor(() -> "Purchased energy".equals(text(meter, R.id.charttype_tv)));
+
+        meter.findViewById(R.id.lastday_iv).performClick();
+        waitFor(() -> Math.abs(chartSum(meter) - seedSum("purchased")) < 0.01);
+
+        meter.findViewById(R.id.charttype_tv).performClick();
+        PopupWindow fields = shadowOf(meter.getApplication()).getLatestPopupWindow();
+        ListView list = fields.getContentView().findViewById(R.id.listview);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Sold energy", text(meter, R.id.charttype_tv));
+        waitFor(() -> Math.abs(chartSum(meter) - seedSum("sold")) < 0.01);
+
+        meter.findViewById(R.id.data_btn).performClick();
+        meter.findViewById(R.id.lastday_iv).performClick();
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        waitFor(() -> "1/24".equals(text(meter, R.id.page_tv)));
+        ListView rows = meter.findViewById(R.id.datalistview);
+        assertEquals("[Time " + yesterday + " 23:00:00 , Purchased 800.0Wh , Sold 0.0Wh ]", rows(rows).toString());
+        meter.findViewById(R.id.next).performClick();
+        assertEquals("2/24", text(meter, R.id.page_tv));
+    }
+}
