@@ -1,5 +1,5 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (not served by any registry).
+ * Stand-in for SmartRefreshLayout 1.x (not served by any registry): called when a refresh starts.
  */
 package com.scwang.smartrefresh.layout.listener;
 
