@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
 import calmeto.com.smartmeret.fragment.plant.PlantChartfragment;
+import calmeto.com.smartmeret.fragment.plant.Plantdevicefragment;
 import calmeto.com.smartmeret.fragment.plant.Plantinfomationfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
 import calmeto.com.smartmeret.ui.CustomProgressDialog;
@@ -57,6 +58,7 @@ public class PlantBaseAct extends BaseActivity {
     private Plantstatusfragment plantstatusfragment;
     private PlantChartfragment plantChartfragment;
     private Plantinfomationfragment plantinfomationfragment;
+    private Plantdevicefragment plantdevicefragment;
     private CustomProgressDialog picker;
     private File photoFile;
 
@@ -89,7 +91,8 @@ public class PlantBaseAct extends BaseActivity {
         plantinfomationfragment = new Plantinfomationfragment();
         tabs.put(R.id.plantstatus_rb, plantstatusfragment);
         tabs.put(R.id.plantchart_rb, plantChartfragment);
-        // the device tab: R.id.plantdevice_rb takes the devices' Plantdevicefragment
+        plantdevicefragment = new Plantdevicefragment();
+        tabs.put(R.id.plantdevice_rb, plantdevicefragment);
         tabs.put(R.id.plantinfo_rb, plantinfomationfragment);
         ContextCompat.registerReceiver(this, photoReceiver, new IntentFilter("ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
@@ -197,6 +200,9 @@ public class PlantBaseAct extends BaseActivity {
             }
             if (plantinfomationfragment.isAdded()) {
                 plantinfomationfragment.getinplantinfo();
+            }
+            if (plantdevicefragment.isAdded()) {
+                plantdevicefragment.refreshPlantInfo();
             }
         }
     }
