@@ -20,8 +20,10 @@ import calmeto.com.smartmeret.cps.AlarmManage;
 import calmeto.com.smartmeret.cps.AlarmReceiver;
 import calmeto.com.smartmeret.fragment.home.Alarmfragment;
 import calmeto.com.smartmeret.fragment.home.Homefragment;
+import calmeto.com.smartmeret.fragment.home.Mefargment;
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
 import calmeto.com.smartmeret.utils.AppUpdateUtils;
+import calmeto.com.smartmeret.utils.ConstantAction;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +39,7 @@ public class BaseHomeAct extends BaseActivity {
     private final SparseArray<Fragment> tabs = new SparseArray<>();
     private Fragment current;
     private Homefragment homefragment;
-    // Every 5 s while the home screen lives, AlarmReceiver asks the notice service (cpslib) for a notice.
+    // Every 5 s from the end of the update check, AlarmReceiver asks the notice service (cpslib) for a notice.
     private static final String CPS_ALARM_ACTION = "calmeto.com.smartmeret.cps.ALARM";
     private final AlarmReceiver alarmReceiver = new AlarmReceiver();
 
@@ -62,10 +64,10 @@ public class BaseHomeAct extends BaseActivity {
         tabs.put(R.id.home_rb, homefragment);
         tabs.put(R.id.alarm_rb, new Alarmfragment());
         tabs.put(R.id.plant_rb, new Plantlistfragment());
+        tabs.put(R.id.me_rb, new Mefargment());
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("HomeActaction"), ContextCompat.RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
         AlarmManage.registerAlarmReceiver(this, CPS_ALARM_ACTION, alarmReceiver);
-        AlarmManage.initAlarmTimer(this, CPS_ALARM_ACTION);
         showTab(R.id.home_rb);
         checkUpdate();
     }
@@ -129,6 +131,15 @@ public class BaseHomeAct extends BaseActivity {
             if (plantlist.isAdded()) {
                 plantlist.getplantinfo();
             }
+            Mefargment me = (Mefargment) tabs.get(R.id.me_rb);
+            if (me.isAdded()) {
+                me.getalldata();
+            }
+        } else if (event.getCode() == ConstantAction.UPDATE_REQUEST_NEW_VERSION
+                || event.getCode() == ConstantAction.UPDATE_REQUEST_FAILED) {
+            // The app's own update check is through (nothing newer, or it failed or ended): only
+            // now do the notices start, which may offer an upgrade of their own.
+            AlarmManage.initAlarmTimer(this, CPS_ALARM_ACTION);
         }
     }
 

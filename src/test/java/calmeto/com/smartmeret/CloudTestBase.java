@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +38,13 @@ public abstract class CloudTestBase {
     protected CloudServer cloud;
 
     @Before
-    public void startCloud() {
+    public void startCloud() throws ReflectiveOperationException {
         cloud = CloudServer.start();
+        // A fresh app has a fresh EventBus: the screens of earlier tests, never destroyed, stay
+        // subscribed to the old one and no longer hear this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (answers arrive from the network threads) until the condition holds. */

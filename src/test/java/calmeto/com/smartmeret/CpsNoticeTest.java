@@ -52,6 +52,7 @@ public class CpsNoticeTest extends CloudTestBase {
     /** Lets the home screen's repeating notice alarm go off once, as the system would. */
     private static void fireNoticeAlarm(BaseHomeAct home) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         settle();
     }
