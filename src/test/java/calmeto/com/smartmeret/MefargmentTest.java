@@ -3,17 +3,22 @@ package calmeto.com.smartmeret;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import calmeto.com.smartmeret.Zxing.CaptureActivity;
 import calmeto.com.smartmeret.fragment.home.Mefargment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class MefargmentTest extends CloudTestBase {
 
@@ -46,5 +51,26 @@ public class MefargmentTest extends CloudTestBase {
 
         controller.pause().resume();
         waitFor(() -> text(tab, R.id.usertv).equals("Roof Boss"));
+    }
+
+    @Test
+    public void aScannedWebCodeLogsThePageIn() {
+        BaseHomeAct home = signIn();
+        home.findViewById(R.id.me_rb).performClick();
+        settle();
+        Fragment tab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Mefargment).findFirst().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tab.requireView().findViewById(R.id.scan_lin).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        String key = "0123456789abcdef0123456789abcdef";
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("code", "http://www.solarportal.example/qr?key=" + key));
+        QRcodeLoginMainActivity confirm = follow(home, QRcodeLoginMainActivity.class);
+        assertEquals("solar", ((TextView) confirm.findViewById(R.id.usertv)).getText().toString());
+        confirm.findViewById(R.id.login_btn).performClick();
+        waitFor(confirm::isFinishing);
+        assertEquals(key, cloud.state.getAsJsonArray("qrcodeLogins").get(0).getAsJsonObject().get("key").getAsString());
     }
 }
