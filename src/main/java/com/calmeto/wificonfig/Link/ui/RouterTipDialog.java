@@ -1,4 +1,4 @@
-package calmeto.com.smartmeret.link.ui;
+package com.calmeto.wificonfig.Link.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import calmeto.com.smartmeret.R;
+import com.calmeto.wificonfig.R;
 
 /**
  * Router setting result dialog: success shows the countdown and reboot tip, failure shows retry
@@ -76,7 +76,7 @@ public class RouterTipDialog extends Dialog {
             }
         });
         LayoutInflater inflater = activity.getLayoutInflater();
-        View view = inflater.inflate(R.layout.fragment_link_dialog_router_tip, null);
+        View view = inflater.inflate(R.layout.link_fragment_link_dialog_router_tip, null);
         mCountDownTv = (TextView) view.findViewById(R.id.tv_count_down);
         mResultTipTv = (TextView) view.findViewById(R.id.tv_result_tip);
         mRebootTipTv = (TextView) view.findViewById(R.id.tv_reboot_tip);
@@ -85,11 +85,11 @@ public class RouterTipDialog extends Dialog {
         if (isSuccessDialog) {
             retryButton.setVisibility(View.GONE);
             resetButton.setVisibility(View.GONE);
-            mResultTipTv.setText(activity.getString(R.string.router_setting_success));
+            mResultTipTv.setText(activity.getString(R.string.link_router_setting_success));
         } else {
             mRebootTipTv.setVisibility(View.GONE);
             mCountDownTv.setVisibility(View.GONE);
-            mResultTipTv.setText(activity.getString(R.string.router_setting_failed));
+            mResultTipTv.setText(activity.getString(R.string.link_router_setting_failed));
             // Both buttons notify the listener before dismissing; with no listener set they only
             // dismiss.
             retryButton.setOnClickListener(new View.OnClickListener() {
