@@ -13,15 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 
+import calmeto.com.smartmeret.bean.Meterplantbean;
 import calmeto.com.smartmeret.fragment.plant.PlantChartfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantinfomationfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
-import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
 
 import java.awt.image.BufferedImage;
@@ -41,22 +42,26 @@ import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One plant's screen, opened as the plant list's row opens it: no extras, the plant in prefs.
+ * One plant's screen, opened from its row in the plant list.
  */
 public class PlantBaseActTest extends CloudTestBase {
 
-    private PlantBaseAct openPlant(int pid, String name, int status) {
+    /** Logs in, opens the plants tab and taps the plant's row. */
+    private PlantBaseAct openPlant(String name) {
         BaseHomeAct home = signIn();
-        SharedPreferencesUtils.setData(home, "PLANTNAME", name);
-        SharedPreferencesUtils.setData(home, "PLANT_ID", String.valueOf(pid));
-        SharedPreferencesUtils.setsum(home, "status", status);
-        return Robolectric.buildActivity(PlantBaseAct.class).setup().get();
+        ListView list = PlantListTest.plantList(PlantListTest.openPlantList(home));
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Meterplantbean.Plant) list.getAdapter().getItem(i)).plantName)) {
+                list.performItemClick(null, i, i);
+                return follow(home, PlantBaseAct.class);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The view of the plant's tab of that class. */
@@ -78,7 +83,7 @@ public class PlantBaseActTest extends CloudTestBase {
         flatReadings("INV1000000001", "power", 4.0);
         flatReadings("MTR1000000001", "purchased", 0.5);
         flatReadings("MTR1000000001", "sold", 1.5);
-        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        PlantBaseAct plant = openPlant("Sunny Roof");
         View status = tab(plant, Plantstatusfragment.class);
         waitFor(() -> !text(status, R.id.reade_tv).isEmpty() && !text(status, R.id.gord_tv).isEmpty());
 
@@ -101,7 +106,7 @@ public class PlantBaseActTest extends CloudTestBase {
     @Test
     public void statusTabOfAnIdlePlantShowsNoFlow() {
         // Old Barn: its only inverter is offline and its readings stopped a month ago; no meter
-        PlantBaseAct plant = openPlant(3, "Old Barn", 1);
+        PlantBaseAct plant = openPlant("Old Barn");
         View status = tab(plant, Plantstatusfragment.class);
         waitFor(() -> !text(status, R.id.reade_tv).isEmpty() && !text(status, R.id.generated_tv).isEmpty());
 
@@ -132,7 +137,7 @@ public class PlantBaseActTest extends CloudTestBase {
     public void chartPageShowsThePeriodsValuesAndNeverStepsPastNow() {
         flatReadings("INV1000000001", "power", 2.0);
         flatReadings("MTR1000000001", "sold", 0.5);
-        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        PlantBaseAct plant = openPlant("Sunny Roof");
         plant.findViewById(R.id.plantchart_rb).performClick();
         settle();
         View chart = tab(plant, PlantChartfragment.class);
@@ -186,7 +191,7 @@ public class PlantBaseActTest extends CloudTestBase {
 
     @Test
     public void editingAFieldChangesTheInformationTab() {
-        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        PlantBaseAct plant = openPlant("Sunny Roof");
         View info = infoTab(plant);
         assertEquals("Sunny Roof", text(info, R.id.plant_nametv));
         assertEquals("Hangzhou", text(info, R.id.citytv));
@@ -223,7 +228,7 @@ public class PlantBaseActTest extends CloudTestBase {
 
     @Test
     public void emptyOrUnchangedValuesAreRefused() {
-        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        PlantBaseAct plant = openPlant("Sunny Roof");
         View info = infoTab(plant);
 
         EdplantinfoAct name = editRow(plant, info, R.id.plantname_lay);
@@ -250,7 +255,7 @@ public class PlantBaseActTest extends CloudTestBase {
 
     @Test
     public void aPickedPhotoIsUploadedAndStoredOnThePlant() throws IOException {
-        PlantBaseAct plant = openPlant(1, "Sunny Roof", 0);
+        PlantBaseAct plant = openPlant("Sunny Roof");
         View info = infoTab(plant);
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         File file = File.createTempFile("roof", ".png");
