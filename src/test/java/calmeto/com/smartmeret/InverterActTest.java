@@ -38,6 +38,7 @@ public class InverterActTest extends DeviceTestBase {
         assertEquals("5.8A", text(inverter, R.id.tcurrent_tv));
 
         inverter.findViewById(R.id.history_btn).performClick();
+        waitFor(() -> ("1/" + hoursSoFar).equals(text(inverter, R.id.page_tv)));
         inverter.findViewById(R.id.lastday_iv).performClick();
         String yesterday = LocalDate.now().minusDays(1).toString();
         assertEquals(yesterday, text(inverter, R.id.datatime_tv));

@@ -16,12 +16,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 public class MeterinfoActTest extends DeviceTestBase {
 
     /** The values the meter's day chart draws, added up. */
     private static double chartSum(MeterinfoAct meter) {
         LineChart chart = (LineChart) ((PlantLineChartLayout) meter.findViewById(R.id.chart)).getChildAt(0);
+        if (chart == null || chart.getData() == null) {
+            return -1;
+        }
         double sum = 0;
         for (Entry e : chart.getData().getDataSet(0).getEntries()) {
             sum += e.getY();
@@ -29,13 +33,14 @@ public class MeterinfoActTest extends DeviceTestBase {
         return sum;
     }
 
-    private double seedSum(String series) {
+    /** The seed's values of the series in the first hours of a day. */
+    private double seedSum(String series, int hours) {
         double sum = 0;
         for (JsonElement e : cloud.state.getAsJsonArray("readings")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("sn").getAsString().equals("MTR1000000001")) {
-                for (JsonElement v : r.getAsJsonArray(series)) {
-                    sum += v.getAsDouble();
+                for (int h = 0; h < hours; h++) {
+                    sum += r.getAsJsonArray(series).get(h).getAsDouble();
                 }
             }
         }
@@ -47,18 +52,21 @@ public class MeterinfoActTest extends DeviceTestBase {
         PlantBaseAct plant = openDeviceTab(1, "Sunny Roof");
         MeterinfoAct meter = tapRow(plant, deviceList(plant, R.id.meter_tv, "Roof meter"), "Roof meter", MeterinfoAct.class);
         waitFor(() -> "Purchased energy".equals(text(meter, R.id.charttype_tv)));
+        int hoursSoFar = LocalDateTime.now().getHour() + 1;
+        waitFor(() -> Math.abs(chartSum(meter) - seedSum("purchased", hoursSoFar)) < 0.01);
 
         meter.findViewById(R.id.lastday_iv).performClick();
-        waitFor(() -> Math.abs(chartSum(meter) - seedSum("purchased")) < 0.01);
+        waitFor(() -> Math.abs(chartSum(meter) - seedSum("purchased", 24)) < 0.01);
 
         meter.findViewById(R.id.charttype_tv).performClick();
         PopupWindow fields = shadowOf(meter.getApplication()).getLatestPopupWindow();
         ListView list = fields.getContentView().findViewById(R.id.listview);
         list.performItemClick(null, 1, 1);
         assertEquals("Sold energy", text(meter, R.id.charttype_tv));
-        waitFor(() -> Math.abs(chartSum(meter) - seedSum("sold")) < 0.01);
+        waitFor(() -> Math.abs(chartSum(meter) - seedSum("sold", 24)) < 0.01);
 
         meter.findViewById(R.id.data_btn).performClick();
+        waitFor(() -> ("1/" + hoursSoFar).equals(text(meter, R.id.page_tv)));
         meter.findViewById(R.id.lastday_iv).performClick();
         String yesterday = LocalDate.now().minusDays(1).toString();
         waitFor(() -> "1/24".equals(text(meter, R.id.page_tv)));
