@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.github.mikephil.charting.charts.Chart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +58,44 @@ public class InverterActTest extends DeviceTestBase {
         }
         assertEquals("24/24", text(inverter, R.id.page_tv));
         assertEquals("[Time " + yesterday + " 00:00:00 , AC power 4000.0W , Energy today 4000.0Wh ]", rows(rows).toString());
+    }
+
+    /** How many points the chart now shown in the chart tab draws. */
+    private static int points(InverterAct inverter) {
+        answered();
+        int id = inverter.findViewById(R.id.chartlin).getVisibility() == View.VISIBLE ? R.id.chartlin : R.id.chartbar;
+        Chart<?> chart = (Chart<?>) ((ViewGroup) inverter.findViewById(id)).getChildAt(0);
+        return chart.getData().getDataSet(0).getEntries().size();
+    }
+
+    @Test
+    public void chartsStepThroughDaysMonthsAndYears() {
+        InverterAct inverter = openInverter(1, "Sunny Roof", "Roof inverter");
+        LocalDate today = LocalDate.now();
+        inverter.findViewById(R.id.chart_btn).performClick();
+        assertEquals(today.toString(), text(inverter, R.id.charttimetv));
+        assertEquals(LocalDateTime.now().getHour() + 1, points(inverter));
+        inverter.findViewById(R.id.chartright).performClick();
+        assertEquals(today.toString(), text(inverter, R.id.charttimetv));
+        inverter.findViewById(R.id.chartleft).performClick();
+        assertEquals(today.minusDays(1).toString(), text(inverter, R.id.charttimetv));
+        assertEquals(24, points(inverter));
+
+        inverter.findViewById(R.id.yue_btn).performClick();
+        LocalDate day = today.minusDays(1);
+        assertEquals(day.toString().substring(0, 7), text(inverter, R.id.charttimetv));
+        assertEquals(day.getMonth() == today.getMonth() ? today.getDayOfMonth() : day.lengthOfMonth(), points(inverter));
+        inverter.findViewById(R.id.chartleft).performClick();
+        LocalDate month = day.minusMonths(1);
+        assertEquals(month.toString().substring(0, 7), text(inverter, R.id.charttimetv));
+        assertEquals(month.lengthOfMonth(), points(inverter));
+
+        inverter.findViewById(R.id.year_btn).performClick();
+        assertEquals(String.valueOf(month.getYear()), text(inverter, R.id.charttimetv));
+        assertEquals(month.getYear() == today.getYear() ? today.getMonthValue() : 12, points(inverter));
+        inverter.findViewById(R.id.total_btn).performClick();
+        // the roof inverter's readings began 800 days ago
+        assertEquals(today.getYear() - today.minusDays(800).getYear() + 1, points(inverter));
     }
 
     @Test
