@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,6 +39,8 @@ public abstract class CloudTestBase {
     @Before
     public void startCloud() {
         cloud = CloudServer.start();
+        // CustomToast keeps its Toast in a static field; one made in an earlier test is not seen
+        CustomToast.calcelToast();
     }
 
     /** Runs the main looper (answers arrive from the network threads) until the condition holds. */

@@ -294,8 +294,7 @@ public class LinkSetupTest extends CloudTestBase {
         assertEquals(main.getResources().getStringArray(R.array.system_setting)[2],
                 ((TextView) confirm.findViewById(R.id.tv2)).getText().toString());
         confirm.findViewById(R.id.okbtn).performClick();
-        waitFor(() -> !datalogger.systemCommands.isEmpty());
-        settle();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(Arrays.asList("3"), datalogger.systemCommands);
         assertEquals(main.getResources().getStringArray(R.array.system_setting_resp)[0], ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.isShowing());
