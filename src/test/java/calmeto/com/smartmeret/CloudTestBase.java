@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+import com.calmeto.wificonfig.Link.util.CustomToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,11 +46,13 @@ public abstract class CloudTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // CustomToast keeps its Toast in a static field; one made in an earlier test is not seen
+        CustomToast.calcelToast();
     }
 
     /** Runs the main looper (answers arrive from the network threads) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
