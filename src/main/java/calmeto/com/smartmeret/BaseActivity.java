@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -14,6 +16,7 @@ import com.gyf.immersionbar.ImmersionBar;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
+    private Fragment currentTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,5 +48,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void back() {
         finish();
+    }
+
+    /** Shows the tab's fragment in the container and hides the one shown before. */
+    protected void showTab(Fragment next, int containerId) {
+        if (next == null || next == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab != null) {
+            transaction.hide(currentTab);
+        }
+        if (next.isAdded()) {
+            transaction.show(next);
+        } else {
+            transaction.add(containerId, next);
+        }
+        transaction.commit();
+        currentTab = next;
     }
 }

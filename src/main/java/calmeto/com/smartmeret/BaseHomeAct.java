@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
 import calmeto.com.smartmeret.cps.AlarmManage;
@@ -37,7 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BaseHomeAct extends BaseActivity {
     private RadioGroup home_tabs;
     private final SparseArray<Fragment> tabs = new SparseArray<>();
-    private Fragment current;
     private Homefragment homefragment;
     // Every 5 s from the end of the update check, AlarmReceiver asks the notice service (cpslib) for a notice.
     private static final String CPS_ALARM_ACTION = "calmeto.com.smartmeret.cps.ALARM";
@@ -102,21 +100,7 @@ public class BaseHomeAct extends BaseActivity {
     }
 
     private void showTab(int id) {
-        Fragment next = tabs.get(id);
-        if (next == null || next == current) {
-            return;
-        }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current != null) {
-            transaction.hide(current);
-        }
-        if (next.isAdded()) {
-            transaction.show(next);
-        } else {
-            transaction.add(R.id.home_content, next);
-        }
-        transaction.commit();
-        current = next;
+        showTab(tabs.get(id), R.id.home_content);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import calmeto.com.smartmeret.bean.MessageEvent;
 import calmeto.com.smartmeret.fragment.plant.PlantChartfragment;
@@ -54,7 +53,6 @@ public class PlantBaseAct extends BaseActivity {
 
     private RadioGroup plant_tabs;
     private final SparseArray<Fragment> tabs = new SparseArray<>();
-    private Fragment current;
     private Plantstatusfragment plantstatusfragment;
     private PlantChartfragment plantChartfragment;
     private Plantinfomationfragment plantinfomationfragment;
@@ -105,21 +103,7 @@ public class PlantBaseAct extends BaseActivity {
     }
 
     private void showTab(int id) {
-        Fragment next = tabs.get(id);
-        if (next == null || next == current) {
-            return;
-        }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current != null) {
-            transaction.hide(current);
-        }
-        if (next.isAdded()) {
-            transaction.show(next);
-        } else {
-            transaction.add(R.id.plant_content, next);
-        }
-        transaction.commit();
-        current = next;
+        showTab(tabs.get(id), R.id.plant_content);
     }
 
     /** Asks a camera app for a photo into photoFile; asks for the camera permission first where it is needed. */
