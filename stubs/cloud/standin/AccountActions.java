@@ -27,6 +27,8 @@ class AccountActions {
     /** A second code for the same user and purpose within this time is refused (err 525). */
     private static final long RESEND_MILLIS = 60_000;
     static final String UPDATE_HOST = "updates.example";
+    static final String POLICY_HOST = "app.solarportal.example";
+    static final String POLICY_PATH = "/bin/PrivacyPolicy/";
 
     static void register(CloudServer s) {
         s.on("auth", CloudServer.Form.PASSWORD, AccountActions::auth);
@@ -51,6 +53,13 @@ class AccountActions {
         s.on("qrcodeLogin", CloudServer.Form.TOKEN, AccountActions::qrcodeLogin);
         s.onResource(UPDATE_HOST + "/bin/json/SmartMerter.json", AccountActions::updateFile);
         s.onResource(UPDATE_HOST + "/bin/apk/SmartMeter.apk", AccountActions::apk);
+        // The policy texts' URL is https, which the http proxy setting cannot carry: Utils takes
+        // the place of the texts from this run setting instead, the same host over http.
+        System.setProperty("policy.url", "http://" + POLICY_HOST + POLICY_PATH);
+        for (String file : new String[]{"SmartClient_Privacy_Policy_en_US.txt", "SmartClient_Privacy_Policy_Agreement_en_US.txt"}) {
+            s.onResource(POLICY_HOST + POLICY_PATH + file, call -> new CloudServer.Reply("text/plain;charset=utf-8",
+                    call.server.state.getAsJsonObject("policies").get(file).getAsString().getBytes(StandardCharsets.UTF_8)));
+        }
     }
 
     /** P1 login: the sign proves the password; the reply's token and secret sign later requests. */

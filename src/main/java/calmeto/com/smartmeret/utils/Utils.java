@@ -703,7 +703,9 @@ public class Utils {
             thelang = getLanguage(context);
         }
 
-        String url = String.format("https://app.solarportal.example/bin/PrivacyPolicy/%s%s.txt", tempparam, thelang);
+        // The run setting policy.url (a system property) names another place for the texts, e.g. a
+        // stand-in reached over plain http; the literal otherwise.
+        String url = String.format("%s%s%s.txt", System.getProperty("policy.url", "https://app.solarportal.example/bin/PrivacyPolicy/"), tempparam, thelang);
 
         return url;
     }

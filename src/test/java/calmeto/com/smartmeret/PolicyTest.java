@@ -1,0 +1,50 @@
+package calmeto.com.smartmeret;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PolicyTest extends CloudTestBase {
+
+    private void waitForText(PolicyDetailActivity policy, String text) {
+        TextView content = policy.findViewById(R.id.content);
+        waitFor(() -> text.equals(content.getText().toString()));
+    }
+
+    @Test
+    public void firstRunAgreementOpensThePolicyAndDisagreeingCloses() {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        TextView read = agreement.findViewById(R.id.content_read_tv);
+        CharSequence text = read.getText();
+        ClickableSpan[] links = ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(read);
+        waitForText(follow(login, PolicyDetailActivity.class), cloud.state.getAsJsonObject("policies")
+                .get("SmartClient_Privacy_Policy_en_US.txt").getAsString());
+
+        agreement.findViewById(R.id.cancel).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensThePolicy() {
+        BaseHomeAct home = signIn();
+        home.findViewById(R.id.me_rb).performClick();
+        settle();
+        home.findViewById(R.id.about_lin).performClick();
+        AboutthisappAct about = follow(home, AboutthisappAct.class);
+        assertEquals("1.0.0.0", ((TextView) about.findViewById(R.id.banbenhao)).getText().toString());
+
+        about.findViewById(R.id.policy_tv).performClick();
+        waitForText(follow(about, PolicyDetailActivity.class), cloud.state.getAsJsonObject("policies")
+                .get("SmartClient_Privacy_Policy_en_US.txt").getAsString());
+    }
+}
