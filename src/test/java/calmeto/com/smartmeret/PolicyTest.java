@@ -1,7 +1,9 @@
 package calmeto.com.smartmeret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.text.Spanned;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PolicyTest extends CloudTestBase {
@@ -32,6 +35,19 @@ public class PolicyTest extends CloudTestBase {
 
         agreement.findViewById(R.id.cancel).performClick();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChineseTheAgreementAndThePolicyAreEachALink() {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        TextView read = ShadowDialog.getLatestDialog().findViewById(R.id.content_read_tv);
+        ClickableSpan[] links = ((Spanned) read.getText()).getSpans(0, read.getText().length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(read);
+        assertFalse(shadowOf(login).getNextStartedActivity().getBooleanExtra(PolicyDetailActivity.EB_POLICY_EXTRA, true));
+        links[1].onClick(read);
+        assertTrue(shadowOf(login).getNextStartedActivity().getBooleanExtra(PolicyDetailActivity.EB_POLICY_EXTRA, false));
     }
 
     @Test
