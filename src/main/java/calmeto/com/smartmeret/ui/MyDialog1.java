@@ -1,6 +1,5 @@
 package calmeto.com.smartmeret.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -8,21 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import calmeto.com.smartmeret.R;
-
 /**
- * A menu dialog along the bottom of the screen showing a layout; a tap on any of the given views
- * goes to the listener.
+ * MyDialog as a menu along the bottom of the screen.
  */
-public class MyDialog1 extends Dialog implements View.OnClickListener {
-    private final int layoutResID;
-    private final int[] listenedItems;
-    private OnCenterItemClickListener listener;
+public class MyDialog1 extends MyDialog {
 
     public MyDialog1(Context context, int layoutResID, int[] listenedItems) {
-        super(context, R.style.dialog);
-        this.layoutResID = layoutResID;
-        this.listenedItems = listenedItems;
+        super(context, layoutResID, listenedItems);
     }
 
     public interface OnCenterItemClickListener {
@@ -30,27 +21,16 @@ public class MyDialog1 extends Dialog implements View.OnClickListener {
     }
 
     public void setOnCenterItemClickListener(OnCenterItemClickListener listener) {
-        this.listener = listener;
+        super.setOnCenterItemClickListener((dialog, view) -> listener.OnCenterItemClick(this, view));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layoutResID);
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        for (int id : listenedItems) {
-            findViewById(id).setOnClickListener(this);
-        }
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (listener != null) {
-            listener.OnCenterItemClick(this, view);
         }
     }
 }
