@@ -22,7 +22,7 @@ import com.calmeto.library.helpandfeedback.R;
 import com.calmeto.library.helpandfeedback.adapter.CommonRecDivider;
 import com.calmeto.library.helpandfeedback.adapter.DocExpandRecyclerAdapter;
 import com.calmeto.library.helpandfeedback.adapter.QuickAdapter;
-import com.calmeto.library.helpandfeedback.adapter.RecyclerViewClickListener;
+import com.calmeto.wificonfig.Link.service.RecyclerViewClickListener;
 import com.calmeto.library.helpandfeedback.bean.DocAdvisoryListBean;
 import com.calmeto.library.helpandfeedback.bean.DocBean;
 import com.calmeto.library.helpandfeedback.bean.DocChildBean;
