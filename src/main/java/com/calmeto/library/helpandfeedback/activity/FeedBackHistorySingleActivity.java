@@ -31,7 +31,7 @@ import com.calmeto.library.helpandfeedback.R;
 import com.calmeto.library.helpandfeedback.adapter.CFBReplyAdapter;
 import com.calmeto.library.helpandfeedback.adapter.CommonRecDivider;
 import com.calmeto.library.helpandfeedback.adapter.QuickAdapter;
-import com.calmeto.library.helpandfeedback.adapter.RecyclerViewClickListener;
+import com.calmeto.wificonfig.Link.service.RecyclerViewClickListener;
 import com.calmeto.library.helpandfeedback.bean.FeedBackBean;
 import com.calmeto.library.helpandfeedback.bean.FeedBackUploadImageBean;
 import com.calmeto.library.helpandfeedback.bean.ReplyListBean;
