@@ -429,12 +429,9 @@ class AccountActions {
     }
 
     private static Set<String> plantIds(Call call) throws CloudError {
-        String uid = call.user().get("uid").getAsString();
         Set<String> pids = new HashSet<>();
-        for (JsonElement e : call.array("plants")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-                pids.add(e.getAsJsonObject().get("pid").getAsString());
-            }
+        for (JsonObject plant : HomeActions.plantsOf(call)) {
+            pids.add(plant.get("pid").getAsString());
         }
         return pids;
     }
