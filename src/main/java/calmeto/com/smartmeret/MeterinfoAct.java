@@ -653,11 +653,14 @@ public class MeterinfoAct extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.edit_lay:
                         dialog_tip.dismiss();
-                        Intent mIntent = new Intent(context, EditCollectorAliasAct.class);
-                        mIntent.putExtra("com.calmeto.smartclient.activitys.EditCollectorAliasAct.EXTRA_PN", devicepn);
+                        Intent mIntent = new Intent(context, EditDeviceAliasAct.class);
+                        mIntent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_PN", devicepn);
+                        mIntent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_ADDR", deviceaddr);
+                        mIntent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_CODE", devicecode);
+                        mIntent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_SN", devicesn);
                         String mdevicename = title_tv.getText().toString().trim();
                         L.e("debug", "设备别名：" + mdevicename);
-                        mIntent.putExtra("devicename", mdevicename);
+                        mIntent.putExtra(EditDeviceAliasAct.EXTRA_VALUE, mdevicename);
                         startActivityForResult(mIntent, REQUEST_CODE_EDIT_ALIAS);
 
                         break;
@@ -705,7 +708,7 @@ public class MeterinfoAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_EDIT_ALIAS && resultCode == RESULT_OK) {
             if (data != null) {
-                String alias = data.getStringExtra(EditCollectorAliasAct.EXTRA_ALIAS);
+                String alias = data.getStringExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_ALIAS");
                 // A missing alias extra clears the title instead of keeping the old name.
                 if (alias == null) {
                     alias = "";

@@ -1,8 +1,11 @@
 package calmeto.com.smartmeret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -14,9 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.List;
 
 public class MeterinfoActTest extends DeviceTestBase {
 
@@ -74,5 +79,28 @@ public class MeterinfoActTest extends DeviceTestBase {
         assertEquals("[Time " + yesterday + " 23:00:00 , Purchased 800.0Wh , Sold 0.0Wh ]", rows(rows).toString());
         meter.findViewById(R.id.next).performClick();
         assertEquals("2/24", text(meter, R.id.page_tv));
+    }
+
+    @Test
+    public void renameRenamesTheMeterNotItsDatalogger() {
+        PlantBaseAct plant = openDeviceTab(2, "Valley Farm");
+        MeterinfoAct meter = tapRow(plant, deviceList(plant, R.id.meter_tv, "Farm meter"), "Farm meter", MeterinfoAct.class);
+        menu(meter, R.id.edit_lay);
+        Intent edit = shadowOf(meter).getNextStartedActivityForResult().intent;
+        assertEquals(EditDeviceAliasAct.class.getName(), edit.getComponent().getClassName());
+        EditDeviceAliasAct alias = Robolectric.buildActivity(EditDeviceAliasAct.class, edit).setup().get();
+        EditText name = alias.findViewById(R.id.edtext);
+        assertEquals("Farm meter", name.getText().toString());
+        name.setText("Farm meter East");
+        alias.findViewById(R.id.surebtn).performClick();
+        waitFor(alias::isFinishing);
+        shadowOf(meter).receiveResult(edit, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+        assertEquals("Farm meter East", text(meter, R.id.title_tv));
+
+        backToPlant();
+        ListView meters = deviceTab(plant).findViewById(R.id.xlistview);
+        waitFor(() -> rows(meters).toString().contains("Farm meter East"));
+        List<String> loggers = rows(deviceList(plant, R.id.datalogger_tv, "G0000000000002"));
+        assertTrue(loggers.toString(), loggers.get(0).contains("Farm logger"));
     }
 }
