@@ -16,6 +16,7 @@ import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,6 +45,17 @@ public class PlantdevicefragmentTest extends DeviceTestBase {
         assertEquals("512", inverter.getIntent().getStringExtra("devicecode"));
         assertEquals("Farm inverter B", SharedPreferencesUtils.getData(plant, "DEVICENAME"));
         assertEquals("Farm inverter B", text(inverter, R.id.title_tv));
+
+        // the plant's datalogger deleted, the inverter tab lists none of its inverters
+        DataloggerAct logger = tapRow(plant, deviceList(plant, R.id.datalogger_tv, "Farm logger"), "Farm logger", DataloggerAct.class);
+        menu(logger, R.id.delet_lay);
+        ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick();
+        answered();
+        backToPlant();
+        answered();
+        deviceTab(plant).findViewById(R.id.inverter_tv).performClick();
+        answered();
+        assertEquals(0, rows(inverters).size());
     }
 
     @Test

@@ -384,6 +384,10 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
             public void onResponse(String response) {
                 Utils.dimissDialogSilently(dialog);
                 Log.e(tag,">>>>>>>>"+response);
+                if (page == 0) {
+                    inverterdata.clear();
+                    inverteradapter.notifyDataSetChanged();
+                }
                 appendDeviceData(response);
             }
         },tag);
