@@ -965,7 +965,7 @@ public class InverterAct extends BaseActivity {
                     if (obj.optString("desc").equals("ERR_NONE")) {
                         JSONObject result = obj.optJSONObject("dat");
                         String yearequipmentq = result.optString("energy");
-                        String yearstr[] = Utils.unitConversion(yearequipmentq, 0);
+                        String yearstr[] = Utils.unitConversion(yearequipmentq, 1);
                         yearequipmentq = Utils.decimalDeal(yearstr[0]);
                         yeargenergy_tv.setText(yearequipmentq + yearstr[1]);
                     }

@@ -30,11 +30,14 @@ public class InverterActTest extends DeviceTestBase {
         flatReadings("INV1000000001", "power", 4.0);
         InverterAct inverter = openInverter(1, "Sunny Roof", "Roof inverter");
         waitFor(() -> !text(inverter, R.id.acoutpower_tv).isEmpty() && !text(inverter, R.id.rfrequency_tv).isEmpty()
-                && !text(inverter, R.id.daliygenergy_tv).isEmpty());
+                && !text(inverter, R.id.daliygenergy_tv).isEmpty() && !text(inverter, R.id.yeargenergy_tv).isEmpty());
         assertEquals("INV1000000001", text(inverter, R.id.sn_tv));
         assertEquals("4000.0W", text(inverter, R.id.acoutpower_tv));
         int hoursSoFar = LocalDateTime.now().getHour() + 1;
         assertEquals(String.format(Locale.US, "%.1fkWh", 4.0 * hoursSoFar), text(inverter, R.id.daliygenergy_tv));
+        double year = 4.0 * (24 * (LocalDate.now().getDayOfYear() - 1) + hoursSoFar);
+        assertEquals(year < 10000 ? String.format(Locale.US, "%.1fkWh", year) : String.format(Locale.US, "%.1fMWh", year / 1000),
+                text(inverter, R.id.yeargenergy_tv));
         // two strings at 360 V share the 4 kW; three phases at 230 V
         assertEquals("360.0V", text(inverter, R.id.pv1voltage_tv));
         assertEquals("5.6A", text(inverter, R.id.pv1current_tv));
