@@ -1199,6 +1199,7 @@ public class InverterAct extends BaseActivity {
                         Intent intent = new Intent(InverterAct.this.context, EditDeviceAliasAct.class);
                         intent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_PN", devicepn);
                         String alias = title_tv.getText().toString().trim();
+                        intent.putExtra(EditDeviceAliasAct.EXTRA_VALUE, alias);
                         intent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_ADDR", deviceaddr);
                         intent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_CODE", devicecode);
                         intent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_SN", devicesn);

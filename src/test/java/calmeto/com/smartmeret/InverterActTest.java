@@ -107,7 +107,9 @@ public class InverterActTest extends DeviceTestBase {
         menu(inverter, R.id.edit_lay);
         Intent edit = shadowOf(inverter).getNextStartedActivityForResult().intent;
         EditDeviceAliasAct alias = Robolectric.buildActivity(EditDeviceAliasAct.class, edit).setup().get();
-        ((EditText) alias.findViewById(R.id.edtext)).setText("East & roof");
+        EditText name = alias.findViewById(R.id.edtext);
+        assertEquals("Roof inverter", name.getText().toString());
+        name.setText("East & roof");
         alias.findViewById(R.id.surebtn).performClick();
         waitFor(alias::isFinishing);
         shadowOf(inverter).receiveResult(edit, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
