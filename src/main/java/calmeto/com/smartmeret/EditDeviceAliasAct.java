@@ -153,6 +153,7 @@ public class EditDeviceAliasAct extends BaseActivity implements View.OnClickList
 
             editPowerLayout.setVisibility(View.GONE);
             editDeviceAlias.setVisibility(View.VISIBLE);
+            titleView.setText(R.string.dev_rename);
             confirmBtn.setVisibility(View.VISIBLE);
             save.setVisibility(View.GONE);
         }

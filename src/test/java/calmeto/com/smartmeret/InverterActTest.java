@@ -107,6 +107,7 @@ public class InverterActTest extends DeviceTestBase {
         menu(inverter, R.id.edit_lay);
         Intent edit = shadowOf(inverter).getNextStartedActivityForResult().intent;
         EditDeviceAliasAct alias = Robolectric.buildActivity(EditDeviceAliasAct.class, edit).setup().get();
+        assertEquals(alias.getString(R.string.dev_rename), text(alias, R.id.title));
         EditText name = alias.findViewById(R.id.edtext);
         assertEquals("Roof inverter", name.getText().toString());
         name.setText("East & roof");
