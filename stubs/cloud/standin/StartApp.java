@@ -1,8 +1,10 @@
 /*
  * The start command (see README.md): starts the stand-in cloud, then the launcher activity under
  * Robolectric, which is this project's host here; prints the texts of the screen it shows and
- * saves a picture of it to target/start-screen.png.
- * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * saves a picture of it to target/start-screen.png. With the run setting start.app=wificonfig it
+ * starts the datalogger Wi-Fi set-up tool instead, as its tests do: the stand-in datalogger, the
+ * phone joined to its hotspot, and LinkMainActivity once the datalogger has connected.
+ * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.app=wificonfig]
  */
 package standin;
 
@@ -16,8 +18,9 @@ import android.widget.TextView;
 
 import calmeto.com.smartmeret.LoginAct;
 
+import com.calmeto.wificonfig.Link.ui.LinkSetupTest;
+
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         CloudServer cloud = CloudServer.start();
         System.out.println("stand-in cloud on 127.0.0.1:" + cloud.port());
-        Activity activity = Robolectric.buildActivity(LoginAct.class).setup().get();
+        Activity activity;
+        if ("wificonfig".equals(System.getProperty("start.app"))) {
+            LinkSetupTest link = new LinkSetupTest();
+            link.startDatalogger();
+            activity = link.connected();
+        } else {
+            activity = Robolectric.buildActivity(LoginAct.class).setup().get();
+        }
         System.out.println("== " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         print(root);

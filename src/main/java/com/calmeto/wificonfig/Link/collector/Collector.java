@@ -12,6 +12,7 @@ import com.calmeto.wificonfig.Link.modbus.ModBus;
 import com.calmeto.wificonfig.Link.modbus.ModBusMsg;
 import com.calmeto.wificonfig.Link.net.UDPSender;
 import com.calmeto.wificonfig.Link.util.L;
+import com.calmeto.wificonfig.Link.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -280,7 +281,7 @@ public class Collector {
     }
 
     public boolean isConnected(String ssid) {
-        return ssid != null && ssid.equals(ssidString) && isConnected;
+        return ssid != null && Utils.trimSSIDQuato(ssid).equals(Utils.trimSSIDQuato(ssidString)) && isConnected;
     }
 
     private void setConnectState(boolean state) {

@@ -979,12 +979,12 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                 data[data.length - 1] = (byte) result;
                 datTemp = data;
             } else {
-                // Single-register write, 8 bytes. The value is divided by scale and truncated,
+                // Single-register write, 8 bytes. The value is divided by scale and rounded,
                 // e.g. 230.5 with scale 0.1 sends 2305 as 0x09 0x01. For BCD items the
                 // already-encoded two bytes are used instead. Non-numeric input throws here.
                 double data1 = Double.parseDouble(value);
                 if (scale != 0) {
-                    data1 = (int) (data1 / scale);
+                    data1 = Math.round(data1 / scale);
                 }
                 int senData1 = (int) data1;
                 data = new byte[8];
@@ -1011,15 +1011,14 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
     }
 
     /**
-     * Turns a numeric string into length*2 big-endian bytes after dividing by scale and truncating
-     * toward zero.
+     * Turns a numeric string into length*2 big-endian bytes after dividing by scale and rounding.
      */
     private static byte[] dealByteArray(int length, byte[] datTemp, String value, double scale) {
         if (datTemp != null && datTemp.length > 0) {
             try {
                 double data1 = Double.parseDouble(value);
                 if (scale != 0) {
-                    data1 = (int) (data1 / scale);
+                    data1 = Math.round(data1 / scale);
                 }
                 int senData1 = (int) data1;
                 int senData = senData1;

@@ -108,7 +108,7 @@ public class LinkSetupTest extends CloudTestBase {
     }
 
     /** Opens the tool, picks the datalogger's hotspot and waits until its protocol is known. */
-    private LinkMainActivity connected() throws Exception {
+    public LinkMainActivity connected() throws Exception {
         LinkMainActivity main = Robolectric.buildActivity(LinkMainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.lv_wifi_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -204,10 +204,10 @@ public class LinkSetupTest extends CloudTestBase {
         EditText value = input.findViewById(R.id.fragment_dialog_input_edittext_paramvalue);
         waitFor(() -> "100.0%".equals(String.valueOf(value.getHint())));
 
-        value.setText("80.5");
+        value.setText("75.3");
         input.findViewById(R.id.fragment_dialog_input_button_ok).performClick();
-        waitFor(() -> "80.5%".equals(String.valueOf(value.getHint())));
-        assertEquals(805, (int) datalogger.registers.get(100));
+        waitFor(() -> "75.3%".equals(String.valueOf(value.getHint())));
+        assertEquals(753, (int) datalogger.registers.get(100));
         assertEquals(main.getString(R.string.link_local_send_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -238,6 +238,9 @@ public class LinkSetupTest extends CloudTestBase {
         Dialog tip = ((DialogFragment) router.getSupportFragmentManager().findFragmentByTag("routerTip")).getDialog();
         assertEquals(router.getString(R.string.link_router_setting_success),
                 ((TextView) tip.findViewById(R.id.tv_result_tip)).getText().toString());
+        // Once the datalogger is back the screen ends with the success message; the 40 s timeout ends it without one.
+        waitFor(router::isFinishing);
+        assertTrue(router.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MessageDialogFragment);
     }
 
     @Test
