@@ -307,6 +307,7 @@ public class RegisterAct extends BaseActivity {
                             SharedPreferencesUtils.setData(context, "username", username);
                             SharedPreferencesUtils.setData(context, "pass", pass_ed.getText().toString().trim());
                             SharedPreferencesUtils.setSplash(context, "isLogin", true);
+                            SharedPreferencesUtils.setData(context, "dat", jsob.optJSONObject("dat").toString());
                             userPreferences.edit().putString("USER", jsob.optJSONObject("dat").toString()).commit();
                             SharedPreferencesUtils.setData(context, "venderToken", jsob.optJSONObject("dat").optString("token"));
                             SharedPreferencesUtils.setData(context, "vensecret", jsob.optJSONObject("dat").optString("secret"));

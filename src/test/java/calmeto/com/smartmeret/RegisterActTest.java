@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
+
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,8 @@ public class RegisterActTest extends CloudTestBase {
         signUp(register, "newbie", "secret-1", "newbie@example.com", "W1234567890123");
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         follow(register, BaseHomeAct.class);
+        // the login reply the Me tab's web-code login hands on names the new user
+        assertEquals("newbie", JsonParser.parseString(SharedPreferencesUtils.getData(register, "dat")).getAsJsonObject().get("usr").getAsString());
 
         LoginAct login = openLogin("newbie", "secret-1");
         login.findViewById(R.id.login_btn).performClick();
