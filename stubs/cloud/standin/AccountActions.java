@@ -56,7 +56,8 @@ class AccountActions {
         // The policy texts' URL is https, which the http proxy setting cannot carry: Utils takes
         // the place of the texts from this run setting instead, the same host over http.
         System.setProperty("policy.url", "http://" + POLICY_HOST + POLICY_PATH);
-        for (String file : new String[]{"SmartClient_Privacy_Policy_en_US.txt", "SmartClient_Privacy_Policy_Agreement_en_US.txt"}) {
+        for (String file : new String[]{"SmartClient_Privacy_Policy_en_US.txt", "SmartClient_Privacy_Policy_Agreement_en_US.txt",
+                "SmartClient_Privacy_Policy_zh_CN.txt", "SmartClient_Privacy_Policy_Agreement_zh_CN.txt"}) {
             s.onResource(POLICY_HOST + POLICY_PATH + file, call -> new CloudServer.Reply("text/plain;charset=utf-8",
                     call.server.state.getAsJsonObject("policies").get(file).getAsString().getBytes(StandardCharsets.UTF_8)));
         }

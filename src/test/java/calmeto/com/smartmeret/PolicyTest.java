@@ -1,9 +1,7 @@
 package calmeto.com.smartmeret;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.text.Spanned;
@@ -17,7 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PolicyTest extends CloudTestBase {
 
-    private void waitForText(PolicyDetailActivity policy, String text) {
+    /** Waits until the screen shows the text of the stand-in's file of that name. */
+    private void waitForText(PolicyDetailActivity policy, String file) {
+        String text = cloud.state.getAsJsonObject("policies").get(file).getAsString();
         TextView content = policy.findViewById(R.id.content);
         waitFor(() -> text.equals(content.getText().toString()));
     }
@@ -30,8 +30,7 @@ public class PolicyTest extends CloudTestBase {
         CharSequence text = read.getText();
         ClickableSpan[] links = ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class);
         links[0].onClick(read);
-        waitForText(follow(login, PolicyDetailActivity.class), cloud.state.getAsJsonObject("policies")
-                .get("SmartClient_Privacy_Policy_en_US.txt").getAsString());
+        waitForText(follow(login, PolicyDetailActivity.class), "SmartClient_Privacy_Policy_en_US.txt");
 
         agreement.findViewById(R.id.cancel).performClick();
         assertTrue(login.isFinishing());
@@ -45,9 +44,9 @@ public class PolicyTest extends CloudTestBase {
         ClickableSpan[] links = ((Spanned) read.getText()).getSpans(0, read.getText().length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[0].onClick(read);
-        assertFalse(shadowOf(login).getNextStartedActivity().getBooleanExtra(PolicyDetailActivity.EB_POLICY_EXTRA, true));
+        waitForText(follow(login, PolicyDetailActivity.class), "SmartClient_Privacy_Policy_Agreement_zh_CN.txt");
         links[1].onClick(read);
-        assertTrue(shadowOf(login).getNextStartedActivity().getBooleanExtra(PolicyDetailActivity.EB_POLICY_EXTRA, false));
+        waitForText(follow(login, PolicyDetailActivity.class), "SmartClient_Privacy_Policy_zh_CN.txt");
     }
 
     @Test
@@ -60,7 +59,6 @@ public class PolicyTest extends CloudTestBase {
         assertEquals("1.0.0.0", ((TextView) about.findViewById(R.id.banbenhao)).getText().toString());
 
         about.findViewById(R.id.policy_tv).performClick();
-        waitForText(follow(about, PolicyDetailActivity.class), cloud.state.getAsJsonObject("policies")
-                .get("SmartClient_Privacy_Policy_en_US.txt").getAsString());
+        waitForText(follow(about, PolicyDetailActivity.class), "SmartClient_Privacy_Policy_en_US.txt");
     }
 }
