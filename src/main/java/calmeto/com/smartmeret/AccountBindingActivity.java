@@ -234,11 +234,6 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             bindTypeTitleTv.setText(getRes(R.string.email));
             sendTypeAddressEt.setHint(getRes(R.string.enter_emailaddress));
         } else {
-            // The phone status type keeps the title from the layout; only email sets its own
-            // title.
-            if (bindType == BIND_TYPE_STATUS_EMAIL) {
-                bindStatusTitleTv.setText(getRes(R.string.bind_account_user_email));
-            }
             queryUserInfo();
             // Set before setBindStatusData, which then maps the type to its STATUS_ form, so the
             // back button returns to the bind screen.
@@ -578,14 +573,15 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         String bindTipsStr = getRes(R.string.bind_email_description);
         String unbindStr = getRes(R.string.bind_email_unbind);
         String rebindStr = getRes(R.string.bind_email_rebind);
-        // Anything other than the phone types is treated as email and stored as
-        // BIND_TYPE_STATUS_EMAIL.
+        // Anything other than the phone types is treated as email, titled as such and stored as
+        // BIND_TYPE_STATUS_EMAIL; the phone types keep the title from the layout.
         if (bindType == BIND_TYPE_STATUS_PHONE || bindType == BIND_TYPE_PHONE) {
             bindTipsStr = getRes(R.string.bind_phone_description);
             unbindStr = getRes(R.string.bind_phone_unbind);
             rebindStr = getRes(R.string.bind_phone_rebind);
             bindType = BIND_TYPE_STATUS_PHONE;
         } else {
+            bindStatusTitleTv.setText(getRes(R.string.bind_account_user_email));
             bindType = BIND_TYPE_STATUS_EMAIL;
         }
         statusUnbindBtn.setText(unbindStr);

@@ -35,6 +35,7 @@ public class AccountBindingActivityTest extends CloudTestBase {
         binding.findViewById(R.id.check_sure_btn).performClick();
         waitFor(() -> text(binding, R.id.bind_status_value_tv).equals("new@example.com"));
         assertEquals(View.VISIBLE, binding.findViewById(R.id.account_bind_status_layout).getVisibility());
+        assertEquals(binding.getString(R.string.bind_account_user_email), text(binding, R.id.bind_status_title_tv));
 
         controller.pause().resume();
         waitFor(() -> text(security, R.id.email_status).equals(security.getString(R.string.bind_status_success)));
