@@ -68,7 +68,7 @@ public class CpsManage {
      * @param bean    广告
      */
     private static void showDialog(Context context, ValueDataBean bean, ICpsCallbackListener listener) {
-        // CALMETO_IS_AD_SHOW is set once a dialog is prepared and cleared only by
+        // CALMETO_IS_AD_SHOW is set once a dialog is shown and cleared only by
         // setPositiveAction, so a second response arriving before the user acts is dropped here.
         boolean IS_AD_SHOW = ADPreferencesUtils.getSplash(context, "CALMETO_IS_AD_SHOW");
         if (IS_AD_SHOW) {
@@ -140,9 +140,6 @@ public class CpsManage {
                         .setCancelClickListener(v -> setPositiveAction(context));
                 break;
         }
-        // This flag is written even when dialog stayed null (missing picture or link, or no newer
-        // version), which blocks later calls to showDialog until an action clears it.
-        ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_SHOW", true);
         //获取广告开启状态
         boolean isOpen = ADPreferencesUtils.getSplash(context, "CALMETO_IS_AD_OPEN");
         L.e("AD SHOW =>  isOpen :" + isOpen);
@@ -152,6 +149,7 @@ public class CpsManage {
             if (dialog != null) {
                 if (!dialog.isShowing())
                     dialog.show();
+                ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_SHOW", true);
             }
         }
 

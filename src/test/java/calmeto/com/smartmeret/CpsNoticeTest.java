@@ -22,6 +22,9 @@ import com.calmeto.cpslib.GuideDialog;
 import com.calmeto.cpslib.util.ADPreferencesUtils;
 import com.calmeto.upgradelib.DownloadActivity;
 import com.calmeto.upgradelib.view.UpgradeDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
@@ -115,7 +118,19 @@ public class CpsNoticeTest extends CloudTestBase {
 
     @Test
     public void noticeIsNotShownAgainWhileRecordedAsShownOrOpened() {
+        // an event notice without a picture shows nothing and holds back no later notice
+        JsonArray notices = cloud.state.getAsJsonArray("notices");
+        JsonElement held;
+        synchronized (cloud) {
+            held = notices.set(0, JsonParser.parseString("{\"clientContent\": \"14\", \"msgType\": 2, \"title\": \"Open day\"}"));
+        }
         BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        noticeAnswered();
+        assertFalse(ADPreferencesUtils.getSplash(home, "CALMETO_IS_AD_SHOW"));
+        synchronized (cloud) {
+            notices.set(0, held);
+        }
         fireNoticeAlarm(home);
         GuideDialog notice = waitForDialog(GuideDialog.class);
         waitFor(() -> notice.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE);
