@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,22 +187,46 @@ public class HelpAndFeedbackTest extends CloudTestBase {
         assertEquals("Mounting the inverter", rowText(docs, R.id.recyclerView, 0));
 
         // pull up at the end of the list: the next page is added
-        RecyclerView list = docs.findViewById(R.id.recyclerView);
-        list.scrollToPosition(9);
-        waitFor(() -> !list.canScrollVertically(1));
-        View refresh = docs.findViewById(R.id.refreshLayout);
-        float x = refresh.getWidth() / 2f;
-        touch(refresh, MotionEvent.ACTION_DOWN, x, 300);
-        touch(refresh, MotionEvent.ACTION_MOVE, x, 100);
-        touch(refresh, MotionEvent.ACTION_UP, x, 100);
+        pullUp(docs);
         waitFor(() -> rows(docs, R.id.recyclerView) == 12);
 
+        // the next page of a search (11 titles with "ing") holds its last match only
         EditText search = docs.findViewById(R.id.doc_search_et);
+        search.setText("ing");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(docs, R.id.recyclerView) == 10);
+        pullUp(docs);
+        waitFor(() -> rows(docs, R.id.recyclerView) > 10);
+        assertEquals(11, rows(docs, R.id.recyclerView));
+
         search.setText("wi-fi");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(docs, R.id.recyclerView) == 2);
         assertEquals("Connecting the datalogger to Wi-Fi", rowText(docs, R.id.recyclerView, 0));
         assertEquals("Wi-Fi signal too weak", rowText(docs, R.id.recyclerView, 1));
+
+        // pull down: the search is asked again
+        pull(docs, 100, 300);
+        waitFor(() -> rows(docs, R.id.recyclerView) > 0);
+        assertEquals(2, rows(docs, R.id.recyclerView));
+    }
+
+    /** A finger's drag on the manual's list, once the last pull's spinner is gone. */
+    private static void pull(Activity docs, float fromY, float toY) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View refresh = docs.findViewById(R.id.refreshLayout);
+        float x = refresh.getWidth() / 2f;
+        touch(refresh, MotionEvent.ACTION_DOWN, x, fromY);
+        touch(refresh, MotionEvent.ACTION_MOVE, x, toY);
+        touch(refresh, MotionEvent.ACTION_UP, x, toY);
+    }
+
+    /** Pulls up at the end of the manual's list. */
+    private static void pullUp(Activity docs) {
+        RecyclerView list = docs.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
+        pull(docs, 300, 100);
     }
 
     @Test

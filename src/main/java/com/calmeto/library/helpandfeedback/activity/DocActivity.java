@@ -222,7 +222,7 @@ public class DocActivity extends MyBaseActivity {
             if (activity.isDoc) {
                 activity.page = 0;
                 activity.docOnlineList.clear();
-                activity.queryOnlineDocList(null);
+                activity.queryOnlineDocList(activity.searchEt.getText().toString().trim());
             } else {
                 activity.docIndex = 0;
                 activity.page = 0;
@@ -240,7 +240,7 @@ public class DocActivity extends MyBaseActivity {
                 // The next page is appended to docOnlineList; in advisory mode load-more does
                 // nothing.
                 activity.page++;
-                activity.queryOnlineDocList(null);
+                activity.queryOnlineDocList(activity.searchEt.getText().toString().trim());
             }
 
             refreshLayout.finishLoadMore(2000);
