@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import calmeto.com.smartmeret.CloudTestBase;
 
 import com.calmeto.library.helpandfeedback.activity.AdvisoryActivity;
+import com.calmeto.library.helpandfeedback.activity.CFBVideoPlayerActivity;
 import com.calmeto.library.helpandfeedback.activity.DocActivity;
 import com.calmeto.library.helpandfeedback.activity.DocLinkActivity;
 import com.calmeto.library.helpandfeedback.activity.FeedBackHistorySingleActivity;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,11 +318,23 @@ public class HelpAndFeedbackTest extends CloudTestBase {
     }
 
     @Test
-    public void aReplyAppearsInTheThread() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures really decoded, as in the start command
+    public void theThreadShowsItsPictureAndVideoAndAReplyAppears() {
+        synchronized (cloud) {
+            JsonObject asked = cloud.state.getAsJsonArray("questions").get(0).getAsJsonObject();
+            asked.addProperty("picUrl1", "http://cfb.vendor.example/cfb/upload/wechat-qrcode.png");
+            asked.addProperty("vedioUrl", "http://cfb.vendor.example/cfb/upload/roof.mp4");
+        }
         ActivityController<FeedBackHistorySingleActivity> controller = openThread("1");
         FeedBackHistorySingleActivity thread = controller.get();
         waitFor(() -> rows(thread, R.id.recyclerview) == 1);
         assertEquals(thread.getString(R.string.cfb_pro_box), ((TextView) thread.findViewById(R.id.question_type_tv)).getText().toString());
+        // the question's picture (84 px wide) is decoded into the strip, and its video plays on a tap
+        RecyclerView strip = thread.findViewById(R.id.pic_recyclerview);
+        waitFor(() -> strip.getChildCount() == 2
+                && ((ImageView) strip.getChildAt(0)).getDrawable() instanceof BitmapDrawable picture && picture.getBitmap().getWidth() == 84);
+        tapRow(thread, R.id.pic_recyclerview, 1);
+        assertEquals(CFBVideoPlayerActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
 
         click(thread, R.id.submit_tv);
         assertEquals(View.VISIBLE, thread.findViewById(R.id.reply_layout).getVisibility());

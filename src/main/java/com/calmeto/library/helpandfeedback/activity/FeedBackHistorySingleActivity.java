@@ -518,8 +518,8 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
         }
 
         if (feedBackBean != null) {
-            // Pictures are added only while the list is empty, so periodic refreshes do not append
-            // the same URLs again. The video URL is read but never added here.
+            // Pictures and the video are added only while the list is empty, so periodic refreshes
+            // do not append the same URLs again.
             if (picList != null && picList.size() <= 0) {
                 String pic1 = feedBackBean.picUrl1;
                 String pic2 = feedBackBean.picUrl2;
@@ -533,6 +533,9 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
                 }
                 if (!TextUtils.isEmpty(pic3)) {
                     picList.add(new FeedBackUploadImageBean(pic3, null, false));
+                }
+                if (!TextUtils.isEmpty(videoUrl)) {
+                    picList.add(new FeedBackUploadImageBean(videoUrl, null, true));
                 }
                 if (picList != null && picList.size() > 0) {
                     picRecyclerView.setVisibility(View.VISIBLE);
