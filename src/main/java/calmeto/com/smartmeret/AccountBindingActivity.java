@@ -234,6 +234,11 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
             bindTypeTitleTv.setText(getRes(R.string.email));
             sendTypeAddressEt.setHint(getRes(R.string.enter_emailaddress));
         } else {
+            // The phone status type keeps the title from the layout; only email sets its own
+            // title.
+            if (bindType == BIND_TYPE_STATUS_EMAIL) {
+                bindStatusTitleTv.setText(getRes(R.string.bind_account_user_email));
+            }
             queryUserInfo();
             // Set before setBindStatusData, which then maps the type to its STATUS_ form, so the
             // back button returns to the bind screen.
