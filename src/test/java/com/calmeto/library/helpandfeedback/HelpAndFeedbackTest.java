@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import calmeto.com.smartmeret.CloudTestBase;
 
 import com.calmeto.library.helpandfeedback.activity.AdvisoryActivity;
+import com.calmeto.library.helpandfeedback.activity.CFBVideoPlayerActivity;
 import com.calmeto.library.helpandfeedback.activity.DocActivity;
 import com.calmeto.library.helpandfeedback.activity.DocLinkActivity;
 import com.calmeto.library.helpandfeedback.activity.FeedBackHistorySingleActivity;
@@ -35,11 +39,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,22 +191,46 @@ public class HelpAndFeedbackTest extends CloudTestBase {
         assertEquals("Mounting the inverter", rowText(docs, R.id.recyclerView, 0));
 
         // pull up at the end of the list: the next page is added
-        RecyclerView list = docs.findViewById(R.id.recyclerView);
-        list.scrollToPosition(9);
-        waitFor(() -> !list.canScrollVertically(1));
-        View refresh = docs.findViewById(R.id.refreshLayout);
-        float x = refresh.getWidth() / 2f;
-        touch(refresh, MotionEvent.ACTION_DOWN, x, 300);
-        touch(refresh, MotionEvent.ACTION_MOVE, x, 100);
-        touch(refresh, MotionEvent.ACTION_UP, x, 100);
+        pullUp(docs);
         waitFor(() -> rows(docs, R.id.recyclerView) == 12);
 
+        // the next page of a search (11 titles with "ing") holds its last match only
         EditText search = docs.findViewById(R.id.doc_search_et);
+        search.setText("ing");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(docs, R.id.recyclerView) == 10);
+        pullUp(docs);
+        waitFor(() -> rows(docs, R.id.recyclerView) > 10);
+        assertEquals(11, rows(docs, R.id.recyclerView));
+
         search.setText("wi-fi");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(docs, R.id.recyclerView) == 2);
         assertEquals("Connecting the datalogger to Wi-Fi", rowText(docs, R.id.recyclerView, 0));
         assertEquals("Wi-Fi signal too weak", rowText(docs, R.id.recyclerView, 1));
+
+        // pull down: the search is asked again
+        pull(docs, 100, 300);
+        waitFor(() -> rows(docs, R.id.recyclerView) > 0);
+        assertEquals(2, rows(docs, R.id.recyclerView));
+    }
+
+    /** A finger's drag on the manual's list, once the last pull's spinner is gone. */
+    private static void pull(Activity docs, float fromY, float toY) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View refresh = docs.findViewById(R.id.refreshLayout);
+        float x = refresh.getWidth() / 2f;
+        touch(refresh, MotionEvent.ACTION_DOWN, x, fromY);
+        touch(refresh, MotionEvent.ACTION_MOVE, x, toY);
+        touch(refresh, MotionEvent.ACTION_UP, x, toY);
+    }
+
+    /** Pulls up at the end of the manual's list. */
+    private static void pullUp(Activity docs) {
+        RecyclerView list = docs.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
+        pull(docs, 300, 100);
     }
 
     @Test
@@ -288,11 +318,23 @@ public class HelpAndFeedbackTest extends CloudTestBase {
     }
 
     @Test
-    public void aReplyAppearsInTheThread() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures really decoded, as in the start command
+    public void theThreadShowsItsPictureAndVideoAndAReplyAppears() {
+        synchronized (cloud) {
+            JsonObject asked = cloud.state.getAsJsonArray("questions").get(0).getAsJsonObject();
+            asked.addProperty("picUrl1", "http://cfb.vendor.example/cfb/upload/wechat-qrcode.png");
+            asked.addProperty("vedioUrl", "http://cfb.vendor.example/cfb/upload/roof.mp4");
+        }
         ActivityController<FeedBackHistorySingleActivity> controller = openThread("1");
         FeedBackHistorySingleActivity thread = controller.get();
         waitFor(() -> rows(thread, R.id.recyclerview) == 1);
         assertEquals(thread.getString(R.string.cfb_pro_box), ((TextView) thread.findViewById(R.id.question_type_tv)).getText().toString());
+        // the question's picture (84 px wide) is decoded into the strip, and its video plays on a tap
+        RecyclerView strip = thread.findViewById(R.id.pic_recyclerview);
+        waitFor(() -> strip.getChildCount() == 2
+                && ((ImageView) strip.getChildAt(0)).getDrawable() instanceof BitmapDrawable picture && picture.getBitmap().getWidth() == 84);
+        tapRow(thread, R.id.pic_recyclerview, 1);
+        assertEquals(CFBVideoPlayerActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
 
         click(thread, R.id.submit_tv);
         assertEquals(View.VISIBLE, thread.findViewById(R.id.reply_layout).getVisibility());
