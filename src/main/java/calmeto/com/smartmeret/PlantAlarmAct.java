@@ -64,6 +64,7 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
     @Override
     public void onResume() {
         super.onResume();
+        page = 0;
         getPlantsWarning(ignorehandle, handle, level, devicetype);
         // This refetches on every resume, so a range picked in AlarmsetdateAct is applied on
         // return. A range with different ends hides the day arrows, since stepping applies to one
@@ -123,6 +124,7 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
                     // show the arrows instead of a range.
                     ConstantData.Starttime = time_tv.getText().toString();
                     ConstantData.Endtime = time_tv.getText().toString();
+                    page = 0;
                     getPlantsWarning(ignorehandle, handle, level, devicetype);
             }
         });
@@ -133,6 +135,7 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
                 movetime(-1);
                 ConstantData.Starttime = time_tv.getText().toString();
                 ConstantData.Endtime = time_tv.getText().toString();
+                page = 0;
                 getPlantsWarning(ignorehandle, handle, level, devicetype);
             }
         });
@@ -431,11 +434,11 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
                         break;
                     case R.id.alartype_fault:
                         level = 2;
-                        setbackandtextc(myDialog1.alarmtyplelist, 2);
+                        setbackandtextc(myDialog1.alarmtyplelist, 3);
                         break;
                     case R.id.alartype_error:
                         level = 1;
-                        setbackandtextc(myDialog1.alarmtyplelist, 3);
+                        setbackandtextc(myDialog1.alarmtyplelist, 2);
                         break;
                     case R.id.devicetype_all:
                         setbackandtextc(myDialog1.devicetyplelist, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,9 @@ import calmeto.com.smartmeret.bean.AlarmBean;
 import calmeto.com.smartmeret.utils.ConstantData;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import calmeto.com.smartmeret.xlistview.XListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -47,6 +51,21 @@ public class AlarmfragmentTest extends CloudTestBase {
         return codes;
     }
 
+    /** Adds count alarms of the plant on the day (-1 yesterday), Xn at (10 - n) o'clock. */
+    private void addAlarms(int pid, int day, int count) {
+        synchronized (cloud) {
+            JsonArray alarms = cloud.state.getAsJsonArray("alarms");
+            for (int n = 0; n < count; n++) {
+                JsonObject a = alarms.get(0).getAsJsonObject().deepCopy();
+                a.addProperty("pid", pid);
+                a.addProperty("code", "X" + n);
+                a.addProperty("day", day);
+                a.addProperty("time", String.format("%02d:00:00", 10 - n));
+                alarms.add(a);
+            }
+        }
+    }
+
     private static XListView openAlarmTab(BaseHomeAct home) {
         home.findViewById(R.id.alarm_rb).performClick();
         settle();
@@ -57,18 +76,28 @@ public class AlarmfragmentTest extends CloudTestBase {
 
     @Test
     public void listsAlarmsNewestFirstAndLoadsMore() {
-        XListView list = openAlarmTab(signIn());
+        BaseHomeAct home = signIn();
+        XListView list = openAlarmTab(home);
         assertEquals(Arrays.asList("W101", "M201", "F301", "W102", "M202", "F302", "E103", "W104", "E105", "W203"), codes(list));
 
         // twelve alarms in all: the footer loads the last two
-        footerOf(list).performClick();
-        waitFor(() -> codes(list).size() == 12);
+        loadMore(list, 12);
         assertEquals(Arrays.asList("F204", "W106"), codes(list).subList(10, 12));
+
+        // a new day shows its own first page in place of the loaded rows
+        home.findViewById(R.id.lastday).performClick();
+        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202")));
     }
 
     private static View footerOf(XListView list) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, list);
+    }
+
+    /** Taps the footer's load more and waits for the list to hold that many rows. */
+    private static void loadMore(XListView list, int rows) {
+        footerOf(list).performClick();
+        waitFor(() -> codes(list).size() == rows);
     }
 
     @Test
@@ -87,6 +116,7 @@ public class AlarmfragmentTest extends CloudTestBase {
 
     @Test
     public void daySteppingStopsAtToday() {
+        addAlarms(1, -2, 10);
         BaseHomeAct home = signIn();
         XListView list = openAlarmTab(home);
         TextView day = home.findViewById(R.id.time_tv);
@@ -98,6 +128,13 @@ public class AlarmfragmentTest extends CloudTestBase {
 
         home.findViewById(R.id.lastday).performClick();
         assertEquals(LocalDate.now().minusDays(1).toString(), day.getText().toString());
+        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202")));
+
+        // eleven alarms the day before: after loading them all, the next day shows only its own
+        home.findViewById(R.id.lastday).performClick();
+        waitFor(() -> codes(list).size() == 10);
+        loadMore(list, 11);
+        home.findViewById(R.id.nextday).performClick();
         waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202")));
     }
 
@@ -123,6 +160,7 @@ public class AlarmfragmentTest extends CloudTestBase {
         ActivityController<BaseHomeAct> controller = signInController();
         BaseHomeAct home = controller.get();
         XListView list = openAlarmTab(home);
+        loadMore(list, 12);
 
         home.findViewById(R.id.select_time).performClick();
         AlarmsetdateAct picker = follow(home, AlarmsetdateAct.class);
@@ -140,19 +178,66 @@ public class AlarmfragmentTest extends CloudTestBase {
         assertEquals(from + " ~ " + to, ((TextView) home.findViewById(R.id.time_tv)).getText().toString());
     }
 
+    /** Opens the alarms of plant 2 and waits for their first rows. */
+    private static ActivityController<PlantAlarmAct> openPlantAlarms() {
+        SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "PLANT_ID", "2");
+        ActivityController<PlantAlarmAct> controller = Robolectric.buildActivity(PlantAlarmAct.class).setup();
+        waitFor(() -> !codes(controller.get().findViewById(R.id.alarm_listview)).isEmpty());
+        return controller;
+    }
+
     @Test
     public void plantAlarmsShowOnlyThatPlantAndBackClearsTheRange() {
         signIn();
-        SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "PLANT_ID", "2");
-        PlantAlarmAct alarms = Robolectric.buildActivity(PlantAlarmAct.class).setup().get();
+        PlantAlarmAct alarms = openPlantAlarms().get();
         XListView list = alarms.findViewById(R.id.alarm_listview);
-        waitFor(() -> !codes(list).isEmpty());
         assertEquals(Arrays.asList("F301", "W102", "M202", "W104", "E105", "F204"), codes(list));
+
+        // the filter sheet marks the level tapped (its order: all, warning, error, fault)
+        alarms.findViewById(R.id.select_type).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        TextView fault = filter.findViewById(R.id.alartype_fault);
+        TextView error = filter.findViewById(R.id.alartype_error);
+        fault.performClick();
+        assertEquals(Arrays.asList(Color.WHITE, Color.BLACK), Arrays.asList(fault.getCurrentTextColor(), error.getCurrentTextColor()));
+        error.performClick();
+        assertEquals(Arrays.asList(Color.BLACK, Color.WHITE), Arrays.asList(fault.getCurrentTextColor(), error.getCurrentTextColor()));
+        filter.findViewById(R.id.cancebtn).performClick();
 
         ConstantData.Starttime = "2020-01-01";
         ConstantData.Endtime = "2020-01-02";
         alarms.findViewById(R.id.back).performClick();
         assertEquals("", ConstantData.Starttime);
         assertTrue(alarms.isFinishing());
+    }
+
+    @Test
+    public void plantAlarmsStartANewDayOrRangeAtItsFirstPage() {
+        // 17 alarms of plant 2, 13 of them yesterday; each case loads more on a new visit
+        addAlarms(2, -1, 11);
+        signIn();
+        PlantAlarmAct alarms = openPlantAlarms().get();
+        XListView list = alarms.findViewById(R.id.alarm_listview);
+        loadMore(list, 17);
+        alarms.findViewById(R.id.lastday).performClick();
+        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202", "X0", "X1", "X2", "X3", "X4", "X5", "X6", "X7")));
+        alarms.findViewById(R.id.back).performClick();
+
+        PlantAlarmAct days = openPlantAlarms().get();
+        XListView dayList = days.findViewById(R.id.alarm_listview);
+        days.findViewById(R.id.lastday).performClick();
+        waitFor(() -> codes(dayList).size() == 10 && codes(dayList).get(0).equals("W102"));
+        loadMore(dayList, 13);
+        days.findViewById(R.id.nextday).performClick();
+        waitFor(() -> codes(dayList).equals(Arrays.asList("F301")));
+        days.findViewById(R.id.back).performClick();
+
+        ActivityController<PlantAlarmAct> range = openPlantAlarms();
+        XListView rangeList = range.get().findViewById(R.id.alarm_listview);
+        loadMore(rangeList, 17);
+        ConstantData.Starttime = LocalDate.now().minusDays(5).toString();
+        ConstantData.Endtime = LocalDate.now().minusDays(4).toString();
+        range.pause().resume();
+        waitFor(() -> codes(rangeList).equals(Arrays.asList("W104", "E105")));
     }
 }

@@ -122,6 +122,7 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
         super.onResume();
         // The query runs before the label is updated, using the shared ConstantData range, which
         // the date picker screen may have changed while this fragment was paused.
+        page = 0;
         getPlantsWarning(ignorehandle, handle, level, devicetype);
         if (!Utils.isnull(ConstantData.Starttime)) {
             // A single day shows day arrows; a range hides them because stepping only makes sense
@@ -179,6 +180,7 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
                 // single-day view.
                 ConstantData.Starttime = time_tv.getText().toString();
                 ConstantData.Endtime = time_tv.getText().toString();
+                page = 0;
                 getPlantsWarning(ignorehandle, handle, level, devicetype);
             }
         });
@@ -190,6 +192,7 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
                 movetime(-1);
                 ConstantData.Starttime = time_tv.getText().toString();
                 ConstantData.Endtime = time_tv.getText().toString();
+                page = 0;
                 getPlantsWarning(ignorehandle, handle, level, devicetype);
             }
         });
