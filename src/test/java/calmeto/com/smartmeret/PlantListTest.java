@@ -18,7 +18,9 @@ import android.widget.TextView;
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +131,24 @@ public class PlantListTest extends CloudTestBase {
     }
 
     @Test
+    public void moreThanTenPlantsComeTenAtATime() {
+        synchronized (cloud) {
+            JsonArray plants = cloud.state.getAsJsonArray("plants");
+            for (int pid = 4; pid <= 12; pid++) {
+                JsonObject p = plants.get(2).getAsJsonObject().deepCopy();
+                p.addProperty("pid", pid);
+                p.addProperty("name", "Plant " + pid);
+                plants.add(p);
+            }
+        }
+        ListView list = plantList(openPlantList(signIn()));
+        waitFor(() -> rowCount(list) == 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> rowCount(list) == 12);
+        assertEquals(Arrays.asList("Plant 11", "Plant 12"), rowNames(list).subList(10, 12));
+    }
+
+    @Test
     public void searchIsStoredAndOfferedAgain() {
         Plantlistfragment fragment = openPlantList(signIn());
         ListView list = plantList(fragment);
@@ -190,6 +210,7 @@ public class PlantListTest extends CloudTestBase {
         touch(list, MotionEvent.ACTION_DOWN, right, y);
         touch(list, MotionEvent.ACTION_UP, right, y);
         settle();
+        assertEquals(fragment.getString(R.string.plantlist_delete_confirm), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv2)).getText().toString());
 
         // cancelling keeps it
         ShadowDialog.getLatestDialog().findViewById(R.id.cancebtn).performClick();

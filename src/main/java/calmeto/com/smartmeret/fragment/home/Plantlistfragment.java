@@ -321,12 +321,12 @@ public class Plantlistfragment extends BaseFragment implements View.OnClickListe
                 dialog.dismiss();
                 plantlistview.stopLoadMore();
                 plantlistview.stopRefresh();
-                // Both branches turn pull-to-load off, so the result is the same whatever total
-                // holds.
+                // Pull-to-load stays on only while the reply's total is more than the pages loaded.
+                total = plantBeans == null ? 0 : plantBeans.total;
                 if (total <= (page + 1) * 10) {
                     plantlistview.setPullLoadEnable(false);
                 } else {
-                    plantlistview.setPullLoadEnable(false);
+                    plantlistview.setPullLoadEnable(true);
                 }
                 // A null body clears the list and returns, so the refresh time below is not
                 // updated for it.
