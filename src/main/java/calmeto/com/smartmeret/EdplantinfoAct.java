@@ -171,7 +171,7 @@ public class EdplantinfoAct extends BaseActivity
 
             // Takes the hour part of the device zone name, e.g. "GMT+08:00" gives "+08"; it is
             // compared against the same slice of each list entry to preselect the matching zone.
-            String lastOne = syst.substring(syst.indexOf("T") + 1,syst.indexOf(":"));
+            String lastOne = dealTimeZone(syst);
 
             for (int i=0; i< timeZoneList.size();i++)
             {

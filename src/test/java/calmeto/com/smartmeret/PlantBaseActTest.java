@@ -24,6 +24,7 @@ import calmeto.com.smartmeret.fragment.plant.PlantChartfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantinfomationfragment;
 import calmeto.com.smartmeret.fragment.plant.Plantstatusfragment;
 
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -119,12 +120,12 @@ public class PlantBaseActTest extends CloudTestBase {
         assertFalse(status.findViewById(R.id.inverter_imv).isEnabled());
     }
 
-    /** Swipes the chart pages one to the left, as a finger does. */
+    /** Swipes the chart pages one to the left, along their top edge: a drag on the pie turns it. */
     private static void swipeLeft(View pages) {
         long t = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 4, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 4, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 4, 0));
     }
 
     /** Lets the answers still on their way arrive (the pages ask again on each step, and answers may cross). */
@@ -173,6 +174,13 @@ public class PlantBaseActTest extends CloudTestBase {
         LocalDate lastYear = today.minusYears(1);
         assertEquals(String.valueOf(lastYear.getYear()), text(chart, R.id.time_tv));
         waitFor(() -> text(chart, R.id.total_tv).equals(String.format(Locale.US, "%.1fkWh", 48.0 * lastYear.lengthOfYear())));
+
+        // Day on this page shows today's generation here, and the next swipe goes on from here
+        chart.findViewById(R.id.day_tv).performClick();
+        assertEquals(today.toString(), text(chart, R.id.time_tv));
+        waitFor(() -> text(chart, R.id.total_tv).equals(String.format(Locale.US, "%.1fkWh", 2.0 * hours)));
+        swipeLeft(chart.findViewById(R.id.cumo_rel));
+        assertEquals(3, ((ViewFlipper) chart.findViewById(R.id.viewFlipper)).getDisplayedChild());
     }
 
     private View infoTab(PlantBaseAct plant) {
@@ -191,6 +199,7 @@ public class PlantBaseActTest extends CloudTestBase {
 
     @Test
     public void editingAFieldChangesTheInformationTab() {
+        cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("profit").addProperty("unitProfit", "0.75");
         PlantBaseAct plant = openPlant("Sunny Roof");
         View info = infoTab(plant);
         assertEquals("Sunny Roof", text(info, R.id.plant_nametv));
@@ -211,10 +220,15 @@ public class PlantBaseActTest extends CloudTestBase {
         waitFor(so2::isFinishing);
         waitFor(() -> text(info, R.id.so2tv).equals("1.5"));
 
-        // the time zone list opens on the phone's zone, and saves it in seconds
+        // the time zone list opens on the phone's zone, and saves it in seconds; a zone named
+        // without an offset (UTC) opens the list on its default, no zone chosen
         TimeZone phoneZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
         try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            EdplantinfoAct utc = editRow(plant, info, R.id.timezoone_lay);
+            assertEquals("GMT-11:00 Pago Pago", ((TextView) utc.findViewById(R.id.tv_money_select)).getText().toString());
+            utc.finish();
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
             EdplantinfoAct zone = editRow(plant, info, R.id.timezoone_lay);
             assertEquals("GMT+09:00 Tokyo, Seoul", ((TextView) zone.findViewById(R.id.tv_money_select)).getText().toString());
             zone.findViewById(R.id.surebtn).performClick();
@@ -224,6 +238,17 @@ public class PlantBaseActTest extends CloudTestBase {
         }
         waitFor(() -> text(info, R.id.timezoone_tv).equals("9"));
         assertEquals(32400, cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("address").get("timezone").getAsInt());
+
+        // changing only the currency keeps the unit profit as stored, 0.75
+        EdplantinfoAct profit = editRow(plant, info, R.id.capital_lay);
+        profit.findViewById(R.id.tv_money_select).performClick();
+        ListView currencies = shadowOf(plant.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        currencies.performItemClick(null, 2, 2);
+        profit.findViewById(R.id.surebtn).performClick();
+        waitFor(profit::isFinishing);
+        JsonObject stored = cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("profit");
+        assertEquals("\u20ac", stored.get("currency").getAsString());
+        assertEquals("0.75", stored.get("unitProfit").getAsString());
     }
 
     @Test

@@ -221,10 +221,6 @@ public class PlantChartfragment extends BaseFragment {
                 all_tv.setTextColor(getResources().getColor(R.color.black));
 
                 DATE_type = DATE_TYPE_DAY;
-                // Setting pageindex to 0 makes refalshdata query the page 0 views. When lastpage
-                // lands on page 0, it goes through this click, so day mode and the date label are
-                // restored together.
-                pageindex = 0;
                 settimetvsum();
                 refalshdata();
             }

@@ -360,7 +360,7 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 // the text between the parentheses of moneyunittv.
                 String s = Utils.MoneyFormat(currency);
                 String unitProfit = profit.optString("unitProfit");
-                moneyshouyitv.setText(Utils.decimalDeal(unitProfit));
+                moneyshouyitv.setText(unitProfit);
                 String coal = profit.optString("coal");
                 jieyuemeitv.setText(Utils.decimalDeal(coal));
                 String co2 = profit.optString("co2");
