@@ -73,6 +73,7 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
     private TextView citytv;
     private TextView address_tv;
     private TextView moneyshouyitv;
+    private String unitProfit = "";
     private TextView jieyuemeitv;
     private TextView co2tv;
     private TextView so2tv;
@@ -359,8 +360,8 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 // The currency code is turned into a display name, and moneySymbolDeal later reads
                 // the text between the parentheses of moneyunittv.
                 String s = Utils.MoneyFormat(currency);
-                String unitProfit = profit.optString("unitProfit");
-                moneyshouyitv.setText(unitProfit);
+                unitProfit = profit.optString("unitProfit");
+                moneyshouyitv.setText(Utils.decimalDeal(unitProfit));
                 String coal = profit.optString("coal");
                 jieyuemeitv.setText(Utils.decimalDeal(coal));
                 String co2 = profit.optString("co2");
@@ -440,7 +441,7 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 typle = 9;
                 // The income value and its currency symbol go to the editor as one string joined
                 // by "#", for example "0.5#¥"; the editor has to split it on that character.
-                textParam = moneyshouyitv.getText().toString().trim() + "#" + moneySymbolDeal();
+                textParam = unitProfit + "#" + moneySymbolDeal();
                 break;
             case R.id.standardcoal_lay:
                 typle = 10;
