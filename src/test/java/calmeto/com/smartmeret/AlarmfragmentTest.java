@@ -213,31 +213,25 @@ public class AlarmfragmentTest extends CloudTestBase {
 
     @Test
     public void plantAlarmsStartANewDayOrRangeAtItsFirstPage() {
-        // 17 alarms of plant 2, 13 of them yesterday; each case loads more on a new visit
+        // 17 alarms of plant 2, 13 of them yesterday
         addAlarms(2, -1, 11);
         signIn();
-        PlantAlarmAct alarms = openPlantAlarms().get();
+        ActivityController<PlantAlarmAct> screen = openPlantAlarms();
+        PlantAlarmAct alarms = screen.get();
         XListView list = alarms.findViewById(R.id.alarm_listview);
+        List<String> yesterday = Arrays.asList("W102", "M202", "X0", "X1", "X2", "X3", "X4", "X5", "X6", "X7");
         loadMore(list, 17);
         alarms.findViewById(R.id.lastday).performClick();
-        waitFor(() -> codes(list).equals(Arrays.asList("W102", "M202", "X0", "X1", "X2", "X3", "X4", "X5", "X6", "X7")));
-        alarms.findViewById(R.id.back).performClick();
-
-        PlantAlarmAct days = openPlantAlarms().get();
-        XListView dayList = days.findViewById(R.id.alarm_listview);
-        days.findViewById(R.id.lastday).performClick();
-        waitFor(() -> codes(dayList).size() == 10 && codes(dayList).get(0).equals("W102"));
-        loadMore(dayList, 13);
-        days.findViewById(R.id.nextday).performClick();
-        waitFor(() -> codes(dayList).equals(Arrays.asList("F301")));
-        days.findViewById(R.id.back).performClick();
-
-        ActivityController<PlantAlarmAct> range = openPlantAlarms();
-        XListView rangeList = range.get().findViewById(R.id.alarm_listview);
-        loadMore(rangeList, 17);
+        waitFor(() -> codes(list).equals(yesterday));
+        loadMore(list, 13);
+        alarms.findViewById(R.id.nextday).performClick();
+        waitFor(() -> codes(list).equals(Arrays.asList("F301")));
+        alarms.findViewById(R.id.lastday).performClick();
+        waitFor(() -> codes(list).equals(yesterday));
+        loadMore(list, 13);
         ConstantData.Starttime = LocalDate.now().minusDays(5).toString();
         ConstantData.Endtime = LocalDate.now().minusDays(4).toString();
-        range.pause().resume();
-        waitFor(() -> codes(rangeList).equals(Arrays.asList("W104", "E105")));
+        screen.pause().resume();
+        waitFor(() -> codes(list).equals(Arrays.asList("W104", "E105")));
     }
 }

@@ -60,9 +60,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         pullRefreshEnable = enable;
     }
 
+    /** Enabling it also ends a load in progress, as the screens that never call stopLoadMore expect. */
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
         footer.setVisibility(enable ? View.VISIBLE : View.GONE);
+        if (enable) {
+            stopLoadMore();
+        }
     }
 
     public void setRefreshTime(String time) {
