@@ -172,6 +172,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 checkAddressTv.setText(address);
+                statusType = BindStatusType.STATUS_SEND;
                 switchShowStatusLayout();
                 break;
             case R.id.bind_check_resend_btn: //重发
@@ -184,7 +185,9 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.bind_status_unbind_btn://解绑
                 //解绑
-                unbindDialog();
+                if (bindType != BIND_TYPE_STATUS_PHONE) {
+                    unbindDialog();
+                }
                 break;
             case R.id.bind_status_rebind_btn://更换绑定
                 // The flag is set before backToUpLayout, so switchShowStatusLayout reaches
