@@ -257,6 +257,12 @@ public class AdmininfoAct extends BaseActivity implements InvokeListener, TakePh
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getTakePhoto().onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         getTakePhoto().onSaveInstanceState(outState);
@@ -308,15 +314,14 @@ public class AdmininfoAct extends BaseActivity implements InvokeListener, TakePh
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // The retry has no limit or delay. While the upload keeps failing, it resubmits
-                // and shows a toast on every attempt.
+                // The upload is not retried. A failure shows a toast and closes the dialog.
                 Log.e(tag, "onFailure: " + e);
-                // 上传失败后重新上传
+                // 上传失败后关闭对话框
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                        upImage(path, url);
+                        Utils.dimissDialogSilently(dialog);
                     }
                 });
             }
