@@ -206,6 +206,8 @@ public class DataloggerAct extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
+                CustomToast.longToast(context, String.valueOf(e));
             }
 
             @Override
@@ -268,6 +270,8 @@ public class DataloggerAct extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
+                CustomToast.longToast(context, String.valueOf(e));
             }
 
             @Override
@@ -275,8 +279,8 @@ public class DataloggerAct extends BaseActivity {
             	Utils.dimissDialogSilently(dialog);
                 Log.e(tag, ">>>>>>>>" + response);
                 // The list is cleared before parsing so a failed or non-"ERR_NONE" reply leaves an
-                // empty list rather than stale rows; the adapter is only notified on success,
-                // though, so the view may still draw old rows until the next notify.
+                // empty list rather than stale rows; the adapter is notified after parsing,
+                // whatever the outcome.
                 devicelistdata.clear();
                 try {
                 	JSONObject jsonObject = new JSONObject(response);
@@ -304,11 +308,11 @@ public class DataloggerAct extends BaseActivity {
 							}
 							devicelistdata.add(ignoretypeDeviceBean);
 						}
-                		adapter.notifyDataSetChanged();
                 	}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+                adapter.notifyDataSetChanged();
             }
         }, tag);
     }
@@ -373,6 +377,8 @@ public class DataloggerAct extends BaseActivity {
 	        @Override
 	        public void onFailure(Call call, Exception e) {
 	            Log.d(tag, ">>>>>>>>fial");
+	            Utils.dimissDialogSilently(dialog);
+	            CustomToast.longToast(context, String.valueOf(e));
 	        }
 
 	        @Override
