@@ -125,7 +125,8 @@ public class DeviceCtrlAct extends BaseActivity implements AdapterView.OnItemCli
         OkhttpUtil.okHttpGet( url , new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // The loading dialog is not dismissed on failure.
+                // The loading dialog is dismissed on failure too.
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag,">>>>>>>>fial");
             }
 
