@@ -223,6 +223,8 @@ public class DeviceCtrlSingleFieldAct extends BaseActivity implements View.OnCli
         OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
+                CustomToast.longToast(context,R.string.device_query_failed);
             }
 
             @Override
@@ -310,6 +312,8 @@ public class DeviceCtrlSingleFieldAct extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag,">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
+                CustomToast.longToast(context,R.string.cmd_send_failed);
             }
 
             @Override
