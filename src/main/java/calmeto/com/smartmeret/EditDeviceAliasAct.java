@@ -267,9 +267,10 @@ public class EditDeviceAliasAct extends BaseActivity implements View.OnClickList
         OkhttpUtil.okHttpGet(editPowerUrl, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // The dialog is not dismissed on failure, so it stays visible after a network
-                // error.
+                // The dialog is dismissed on failure and the error is shown to the user.
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
+                CustomToast.longToast(context, e.toString());
             }
 
             @Override
@@ -313,7 +314,9 @@ public class EditDeviceAliasAct extends BaseActivity implements View.OnClickList
         OkhttpUtil.okHttpGet(editDeviceInfoUrl, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
+                CustomToast.longToast(context, e.toString());
             }
 
             @Override
