@@ -420,6 +420,7 @@ public class EdplantinfoAct extends BaseActivity
     {
         try
         {
+            Utils.dimissDialogSilently(dialog);
             ed = edtext.getText().toString();
 
             // Unchanged text is rejected as "no modification", except for the types whose value
@@ -677,10 +678,16 @@ public class EdplantinfoAct extends BaseActivity
             // text, or a non-numeric piece), parseInt throws, the catch keeps this 8, and 28800 is
             // sent.
             int proofreader = 8;
+            int minutes = 0;
 
             try
             {
                 proofreader = Integer.parseInt(substring);
+                minutes = Integer.parseInt(s1.substring(s1.indexOf(":") + 1, s1.indexOf(":") + 3));
+                if (substring.startsWith("-"))
+                {
+                    minutes = -minutes;
+                }
             }
             catch (Exception e)
             {
@@ -689,7 +696,7 @@ public class EdplantinfoAct extends BaseActivity
 
             // The server takes the zone as an offset in seconds, e.g. "+8" gives 8 * 60 * 60 =
             // 28800 and "-5" gives -18000.
-            int i1 = proofreader * 60 * 60;
+            int i1 = proofreader * 60 * 60 + minutes * 60;
 
             postdata = Misc.printf2Str("&action=editPlant&plantid=%s&address.timezone=%s", qid, i1);
 
@@ -711,6 +718,8 @@ public class EdplantinfoAct extends BaseActivity
                 public void onFailure(Call call, Exception e)
                 {
                     Log.d(tag, ">>>>>>>>fial");
+                    Utils.dimissDialogSilently(dialog);
+                    CustomToast.longToast(context, R.string.edit_plant_msg_error);
                 }
 
                 @Override
