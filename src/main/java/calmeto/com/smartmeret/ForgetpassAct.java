@@ -266,7 +266,7 @@ public class ForgetpassAct extends BaseActivity {
 				"&action=smsCodeUpdatePassword&usr=%s&msgType=" + FIND_PASSWORD_MSG_TYPE + "&smsCode=%s&pwd=%s"
 				,Utils.getValueUrlEncode(userName),verificationCode,pwd);
 
-		body = Misc.printf2Str("%s&email=%s&channel=" + CHANNEL_EMAIL,body,email);
+		body = Misc.printf2Str("%s&email=%s&channel=" + CHANNEL_EMAIL,body,Utils.getValueUrlEncode(email));
 
 		final String finalPath = Utils.venderfomaturl(context,body);
 		OkHttpUtils.get()//
