@@ -222,6 +222,11 @@ public class GMapActivity extends BaseActivity
     private List<String> addressList;
     @SuppressLint("MissingPermission")
     private void initLocation() {//开始定位
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        locating = true;
         if (locationDialog == null) {
             locationDialog = new CustomProgressDialog(mContext, getString(R.string.start_location), R.drawable.frame);
         }
@@ -235,8 +240,10 @@ public class GMapActivity extends BaseActivity
         String bestProvider = mLocationManager.getBestProvider(criteria, true);
         // The result is discarded; this call only warms the provider, and the marker comes from
         // the GPS listener below. If no provider is enabled, bestProvider is null and the call
-        // throws.
-        mLocationManager.getLastKnownLocation(bestProvider);
+        // is skipped.
+        if (bestProvider != null) {
+            mLocationManager.getLastKnownLocation(bestProvider);
+        }
         // Only GPS is requested here; the network provider is asked for from gpsLocationListener,
         // and only when a GPS fix arrives while mLocation is still null.
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
@@ -258,8 +265,7 @@ public class GMapActivity extends BaseActivity
         // layer only when it was granted.
         getLocationPermission();
         initSetting();
-        // This starts locating whether or not permission was granted; initLocation suppresses the
-        // permission lint.
+        // initLocation returns without locating when fine location permission is not granted.
         checkGpsOpenWithInitLocation();
         mMap.setOnMarkerClickListener(this);
 
@@ -297,7 +303,7 @@ public class GMapActivity extends BaseActivity
                 }
             }
         }
-        // Locating restarts after any permission answer, even a denial.
+        // Locating is tried after any permission answer; initLocation returns if it was denied.
         checkGpsOpenWithInitLocation();
     }
 
@@ -305,6 +311,7 @@ public class GMapActivity extends BaseActivity
         // locationDialog is created only in initLocation, so this must run after a location
         // request has started or it throws a NullPointerException.
         locationDialog.dismiss();
+        locating = false;
 
         if (null == mMap) {
             return;
@@ -369,6 +376,7 @@ public class GMapActivity extends BaseActivity
             marker.showInfoWindow();
             address_tv.setText(address);
             this.latLng = latLng;
+            pickedOnMap = true;
             // latLng keeps the tapped point so the OK button sends it.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.latLng, 11));
         }
@@ -458,9 +466,14 @@ public class GMapActivity extends BaseActivity
                         address_tv.setText(address);
                     }
                 }
-                // The marker is redrawn from this fix even when latLng already held another point,
-                // so the marker and the OK result can differ.
-                createMarker(location.getLatitude(), location.getLongitude());
+                // The marker is redrawn from this fix even when latLng already held a GPS fix, so
+                // the marker and the OK result can differ; a point the user tapped keeps its marker.
+                if (pickedOnMap) {
+                    locationDialog.dismiss();
+                    locating = false;
+                } else {
+                    createMarker(location.getLatitude(), location.getLongitude());
+                }
             }
         }
 
@@ -495,12 +508,17 @@ public class GMapActivity extends BaseActivity
             if (mLocation != null) {
                 mLocationManager.removeUpdates(this);
                 L.e("谷歌地图，******", "la:" + location.getLatitude() + ",lo:" + location.getLongitude());
-                // Unlike the network listener, a GPS fix always replaces latLng, including one the
-                // user picked by tapping the map.
-                latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                String address = getAddress(latLng);
-                address_tv.setText(address);
-                createMarker(location.getLatitude(), location.getLongitude());
+                // A GPS fix replaces latLng unless the user picked a point by tapping the map
+                // since the my-location button was last pressed.
+                if (!pickedOnMap) {
+                    latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    String address = getAddress(latLng);
+                    address_tv.setText(address);
+                    createMarker(location.getLatitude(), location.getLongitude());
+                } else {
+                    locationDialog.dismiss();
+                    locating = false;
+                }
             } else {
                 // Reached only when the GPS fix was not accepted and nothing is stored yet; the
                 // network provider is then asked as a fallback.
@@ -533,10 +551,18 @@ public class GMapActivity extends BaseActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (locating) {
+            initLocation();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Updates are removed on pause and again on stop; removing twice does no harm, and no
-        // request is made again on resume.
+        // Updates are removed on pause and again on stop; removing twice does no harm, and
+        // onResume requests them again if locating had not finished.
         removeListener();
     }
 
@@ -548,6 +574,7 @@ public class GMapActivity extends BaseActivity
     @SuppressLint({"CheckResult", "MissingPermission"})
     @Override
     public boolean onMyLocationButtonClick() {
+        pickedOnMap = false;
         checkGpsOpenWithInitLocation();
         // Returning true stops the map's own move to the blue dot; the marker comes from the new
         // fix instead.
@@ -555,6 +582,8 @@ public class GMapActivity extends BaseActivity
     }
 
     private LatLng latLng;
+    private boolean pickedOnMap = false;
+    private boolean locating = false;
 
     private String getAddress(LatLng latLng) {
         Geocoder gc = new Geocoder(GMapActivity.this);
