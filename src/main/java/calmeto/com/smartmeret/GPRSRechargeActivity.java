@@ -246,7 +246,7 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
     private void startOrderConfirmActivity() {
         Intent i = new Intent(GPRSRechargeActivity.this, OrderConfirmActivity.class);
         // The extra keys must match the ones OrderConfirmActivity reads. selectedPackage may be
-        // null if no package was ever chosen.
+        // null if no package was ever chosen or the last package list was empty.
         i.putExtra("com.calmeto.smartclient.activitys.OrderConfirmActivity.EXTRA_GPRS_PACKAGE", selectedPackage);
         ArrayList<String> pnList = new ArrayList<String>();
         for (GPRSCollectorBean cg : selectedCollectors) {
@@ -269,7 +269,11 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
         OkhttpUtil.okHttpGet(queryAllGPRSCollectorsUrl, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Utils.dimissDialogSilently(loadingDialog);
+                gprsCollectorsLv.stopLoadMore();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -287,7 +291,8 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
         OkhttpUtil.okHttpGet(queryGPRSPackageUrl, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Utils.dimissDialogSilently(loadingDialog);
+                Utils.showToast(GPRSRechargeActivity.this, R.string.gprs_package_handle_fail);
             }
 
             @Override
@@ -300,7 +305,7 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
 
     private void handleGPRSPackage(String response) {
         // The loading dialog is closed first so it goes away whether the response succeeds or not.
-        // onFailure does nothing, so a failed request leaves the dialog open.
+        // onFailure closes the dialog itself when the request fails.
         Utils.dimissDialogSilently(loadingDialog);
         Rsp<GPRSTariffPackageRsp> rsp = (Rsp<GPRSTariffPackageRsp>) Misc.json2type(response,
                 new TypeToken<Rsp<GPRSTariffPackageRsp>>() {
@@ -318,11 +323,12 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
                 getWindow().setAttributes(params);
                 tariffWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Defaults the choice to the first package, so confirming without a tap still
-                // sends a package. When the list is empty, selectedPackage keeps its previous
-                // value.
+                // sends a package. When the list is empty, selectedPackage is cleared.
                 if (tariffPackage.size() > 0) {
                     selectedPackage = tariffPackage.get(0);
                     tariffAdapter.clickItem(0);
+                } else {
+                    selectedPackage = null;
                 }
                 tariffAdapter.notifyDataSetChanged();
             }
@@ -363,9 +369,11 @@ public class GPRSRechargeActivity extends BaseActivity implements XListView.IXLi
             }
         } else {
             // The no-logger toast is shown only for the first page. A failed later page leaves the
-            // rows already shown without comment.
+            // rows already shown without comment, and is asked for again on the next load more.
             if (pageIndex == 0) {
                 Utils.showToast(GPRSRechargeActivity.this, R.string.no_gprs_datalogger);
+            } else {
+                pageIndex--;
             }
         }
     }
