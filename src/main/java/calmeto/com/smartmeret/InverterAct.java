@@ -483,9 +483,10 @@ public class InverterAct extends BaseActivity {
 
     private void setDataDetailByIndex() {
         // The list is cleared before the null check, so with no loaded day the history list shows
-        // empty once the adapter is notified elsewhere; here it returns without notifying.
+        // empty; the adapter is notified before returning.
         detailList.clear();
         if (pageList == null) {
+            listadapter.notifyDataSetChanged();
             return;
         }
         // Index is zero-based while the label is one-based: index 0 of 5 pages shows "1/5".
@@ -598,6 +599,7 @@ public class InverterAct extends BaseActivity {
         CallBackUtil.CallBackString callBack = new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
             }
 
@@ -757,6 +759,7 @@ public class InverterAct extends BaseActivity {
             public void onFailure(Call call, Exception e) {
                 // On a network failure the list is emptied, but pageList and the page counters
                 // keep their old values.
+                Utils.dimissDialogSilently(dialog);
                 detailList.clear();
                 listadapter.notifyDataSetChanged();
             }
@@ -1149,6 +1152,7 @@ public class InverterAct extends BaseActivity {
         CallBackUtil.CallBackString callBack = new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
             }
 
