@@ -197,11 +197,11 @@ public class MeterinfoAct extends BaseActivity {
                 chartview.setVisibility(View.VISIBLE);
                 dataview.setVisibility(View.GONE);
 
-                // Switching view resets to today without reloading the chart, so the chart may
-                // still show an earlier day.
+                // Switching view resets to today and reloads the chart for that day.
                 calendar = Calendar.getInstance();
                 datatype = 0;
                 time_tv.setText(Utils.DateFormat("yyyy-MM-dd", calendar.getTime()));
+                queryDeviceActiveOuputPowerOneDay();
             }
         });
 
@@ -350,7 +350,7 @@ public class MeterinfoAct extends BaseActivity {
 
     /**
      * Loads one day of raw rows for the date shown in time_tv; the current page index
-     * dataDetailIndex is kept, so a new day opens on the same page number as the last one.
+     * dataDetailIndex is kept when the new day has that page, otherwise it moves to the last page.
      */
     private void getDataDetail() {
         String date = time_tv.getText().toString().trim();
@@ -372,7 +372,8 @@ public class MeterinfoAct extends BaseActivity {
         OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // The loading dialog is not dismissed on this path, only the list is emptied.
+                // The loading dialog is dismissed and the list is emptied.
+                Utils.dimissDialogSilently(dialog);
                 detailList.clear();
                 listadapter.notifyDataSetChanged();
             }
@@ -396,20 +397,20 @@ public class MeterinfoAct extends BaseActivity {
                     detailList.clear();
                     if (dataDetailBeanRsp.getErr() == 0) {
                         pageList = new DataDetailHistoryBean(dataDetailBeanRsp);
+                        dataDetailTotal = pageList.getPageTotal();
+                        if (dataDetailIndex >= dataDetailTotal) {
+                            dataDetailIndex = Math.max(dataDetailTotal - 1, 0);
+                        }
                         // getDailyPageData is called without a null check here, unlike in
                         // setDataDetailByIndex; addAll would throw if it returned null for this
                         // index.
                         detailList.addAll(pageList.getDailyPageData(dataDetailIndex));
-                        dataDetailTotal = pageList.getPageTotal();
 
-                        // Progress is set before the max, so if the old index is above the new max
-                        // the bar clamps its own position while dataDetailIndex keeps the old
-                        // value.
-                        seekbar_def.setProgress(dataDetailIndex);
                         // The seek bar runs from 0 to total minus one so its progress maps
                         // directly onto a page index; with three pages the range is 0..2 and
                         // page_tv shows 1/3 to 3/3.
                         seekbar_def.setMax(dataDetailTotal - 1);
+                        seekbar_def.setProgress(dataDetailIndex);
                         page_tv.setText(dataDetailIndex + 1 + "/" + dataDetailTotal);
                     }
 
@@ -446,6 +447,7 @@ public class MeterinfoAct extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
@@ -501,6 +503,7 @@ public class MeterinfoAct extends BaseActivity {
         OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
@@ -613,6 +616,7 @@ public class MeterinfoAct extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
