@@ -72,6 +72,11 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
         if (!Utils.isnull(ConstantData.Starttime)) {
             if (ConstantData.Starttime.equals(ConstantData.Endtime)) {
                 time_tv.setText(ConstantData.Starttime);
+                try {
+                    calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(ConstantData.Starttime));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 lastday.setVisibility(View.VISIBLE);
                 nextday.setVisibility(View.VISIBLE);
             } else {
@@ -240,6 +245,12 @@ public class PlantAlarmAct extends calmeto.com.smartmeret.BaseActivity implement
 
             @Override
             public void onFailure(Call call, Exception e) {
+                Log.e(tag, "webQueryPlantsWarning failed", e);
+                allalaarmlist.stopLoadMore();
+                if (page > 0) {
+                    page--;
+                }
+                alarmAdapter.notifyDataSetChanged();
             }
 
             @Override
