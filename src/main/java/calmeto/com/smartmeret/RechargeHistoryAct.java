@@ -72,6 +72,9 @@ public class RechargeHistoryAct extends BaseActivity implements XListView.IXList
             public void onFailure(Call call, Exception e) {
                 Utils.dimissDialogSilently(loadingDialog);
                 historyLv.stopLoadMore();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -97,6 +100,8 @@ public class RechargeHistoryAct extends BaseActivity implements XListView.IXList
             // XListView asks for the next page only while load-more is on.
             historyLv.setPullLoadEnable(totalSize > (pageIndex + 1) * 10);
             adapter.notifyDataSetChanged();
+        } else if (pageIndex > 0) {
+            pageIndex--;
         }
         noRecordTv.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
     }
