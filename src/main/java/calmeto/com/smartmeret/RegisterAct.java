@@ -178,7 +178,8 @@ public class RegisterAct extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == PERMISSION_CODES) {
+        if (requestCode == PERMISSION_CODES && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionGranted = true;
 
             datalogerPN_ed.setText("");
@@ -249,7 +250,8 @@ public class RegisterAct extends BaseActivity {
             OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Utils.dimissDialogSilently(dialog);
+                    Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
