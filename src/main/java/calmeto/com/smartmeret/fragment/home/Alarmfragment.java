@@ -129,6 +129,11 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
             // for one day.
             if (ConstantData.Starttime.equals(ConstantData.Endtime)) {
                 time_tv.setText(ConstantData.Starttime);
+                try {
+                    calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(ConstantData.Starttime));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 lastday.setVisibility(View.VISIBLE);
                 nextday.setVisibility(View.VISIBLE);
             } else {
@@ -212,6 +217,7 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
     public void getPlantsWarning(boolean ignorehandle, boolean handle, int level, int devicetype) {
         if (page == 0) {
             alarmdata.clear();
+            alarmAdapter.notifyDataSetChanged();
         }
         String lang = Utils.getLanguage(context);
         String sd = "", ed = "";
@@ -329,7 +335,12 @@ public class Alarmfragment extends BaseFragment implements XListView.IXListViewL
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                allalaarmlist.stopLoadMore();
+                allalaarmlist.stopRefresh();
+                if (page > 0) {
+                    page = page - 1;
+                }
+                alarmAdapter.notifyDataSetChanged();
             }
         }, tag);
     }
