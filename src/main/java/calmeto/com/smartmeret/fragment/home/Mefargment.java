@@ -360,7 +360,7 @@ public class Mefargment extends BaseFragment {
         String methodstr = "&action=queryPlantCount";
         String str = Misc.printf2Str(methodstr);
         String url = Utils.venderfomaturl(context, str);
-        // The dialog is closed only in onResponse, so a failed request leaves it open. Device
+        // The dialog is closed in onResponse and in onFailure. Device
         // count shares the same dialog, and whichever response arrives first closes it.
         Utils.showDialogSilently(dialog);
         OkhttpUtil.okHttpGet(url,
@@ -368,7 +368,7 @@ public class Mefargment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        Utils.dimissDialogSilently(dialog);
                     }
 
                     @Override
