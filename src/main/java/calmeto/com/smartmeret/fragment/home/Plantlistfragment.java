@@ -198,11 +198,12 @@ public class Plantlistfragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * A pull-to-refresh keeps the current page value; after loading more pages it fetches that
-     * page, and only page 0 clears the list.
+     * A pull-to-refresh starts again from page 0, which clears the list before the first page is
+     * shown.
      */
     @Override
     public void onRefresh() {
+        page = 0;
         getplantinfo();
     }
 
@@ -312,12 +313,18 @@ public class Plantlistfragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, "获取电站分页信息失败");
+                Utils.dimissDialogSilently(dialog);
+                plantlistview.stopLoadMore();
+                plantlistview.stopRefresh();
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
             public void onResponse(Meterplantbean plantBeans) {
-                // The progress dialog is dismissed only on a response; onFailure leaves it open
-                // and does not stop the refresh or load-more indicators.
+                // The progress dialog is dismissed and the refresh and load-more indicators are
+                // stopped on a response as well as on a failure.
                 dialog.dismiss();
                 plantlistview.stopLoadMore();
                 plantlistview.stopRefresh();
@@ -497,6 +504,7 @@ public class Plantlistfragment extends BaseFragment implements View.OnClickListe
                 plantname = itemprice;
                 kv.setVal(plantname);
                 databaseHelper.insertDatabase(kv, databaseHelper);
+                page = 0;
                 getplantinfo();
                 popupWindow.dismiss();
             }
@@ -523,6 +531,7 @@ public class Plantlistfragment extends BaseFragment implements View.OnClickListe
                 }
                 //按键完成后的动作
                 L.e("devlog", "kaishi");
+                page = 0;
                 getplantinfo();
                 popupWindow.dismiss();
                 return true;
