@@ -170,6 +170,7 @@ public class PlantChartfragment extends BaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mPosX = event.getX();
+                        mCurPosX = mPosX;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosX = event.getX();
