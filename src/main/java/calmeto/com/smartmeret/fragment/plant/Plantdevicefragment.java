@@ -319,11 +319,13 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The capture screen opens on any result for this request code; grantResults is not
-        // inspected.
+        // The capture screen opens only when the camera permission was granted for this request
+        // code.
         if (requestCode == PERMISSION_CODES) {
-            permissionGranted = true;
-            openCaptureActivity();
+            permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (permissionGranted) {
+                openCaptureActivity();
+            }
         }
     }
 
@@ -378,6 +380,11 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag,">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
+                xlistview.stopLoadMore();
+                if (page > 0) {
+                    page--;
+                }
             }
 
             @Override
@@ -473,6 +480,7 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag,">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
@@ -528,6 +536,7 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag,">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
@@ -625,6 +634,7 @@ public class Plantdevicefragment extends BaseFragment implements XListView.IXLis
         super.onResume();
         // Reloads the current tab each time the fragment returns, e.g. after adding a collector
         // from the scan flow.
+        page=0;
         getdevicedata(deviceType);
     }
 
