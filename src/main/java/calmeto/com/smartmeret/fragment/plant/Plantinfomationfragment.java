@@ -304,12 +304,12 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
             public void onResponse(String response) {
-                // The loading dialog is closed on every response but never on failure, so a failed
-                // request leaves it shown.
+                // The loading dialog is closed on every response as well as on failure.
                 Utils.dimissDialogSilently(dialog);
                 Log.e(tag, ">>>>>>>>" + response);
                 setplantinfo(response);
@@ -572,6 +572,7 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
@@ -634,20 +635,23 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 .build();
         Call call = client.newCall(request);
         // The upload runs on OkHttp's own thread, so both callbacks hop back to the UI thread
-        // through the activity before touching views, toasts or the progress dialog; getActivity()
-        // is not checked for null here.
+        // through the activity before touching views, toasts or the progress dialog; nothing is
+        // done once the fragment is no longer attached to an activity.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(tag, "onFailure: " + e);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
-                        // A failed upload is retried immediately with the same path and url, with
-                        // no limit or delay, so an upload that keeps failing keeps re-sending the
-                        // file.
-                        upImage(path, url);//失败继续上传
+                        // A failed upload is not sent again; the progress dialog is closed so the
+                        // picture can be chosen again.
+                        Utils.dimissDialogSilently(dialog);
                     }
                 });
             }
@@ -658,7 +662,11 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 // thread for parsing.
                 final String str = response.body().string();
                 Log.e(tag, "mess: " + str);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
