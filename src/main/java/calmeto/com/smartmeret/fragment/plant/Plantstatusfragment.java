@@ -159,6 +159,7 @@ public class Plantstatusfragment extends BaseFragment {
         OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
             }
 
@@ -203,6 +204,7 @@ public class Plantstatusfragment extends BaseFragment {
         OkhttpUtil.okHttpGet(url, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Utils.dimissDialogSilently(dialog);
                 Log.d(tag, ">>>>>>>>fial");
             }
 
@@ -221,6 +223,7 @@ public class Plantstatusfragment extends BaseFragment {
                         if(dat.optInt("status")==0){
                             animationHelper.stopgen2Inverter();//发电->逆变器
                             animationHelper.stopGrid2Inverter();//电网->逆变器
+                            animationHelper.stopInverter2Grid();//逆变器->电网
                             animationHelper.stopinverter2com();//逆变器->消费
                             genertion_imv.setEnabled(false);
                             gird_imv.setEnabled(false);
@@ -272,12 +275,14 @@ public class Plantstatusfragment extends BaseFragment {
                             if(xx==1){//有值时，且为正值
                                 // Status 1 means positive grid value (grid to inverter), -1
                                 // negative (inverter to grid).
+                                animationHelper.stopInverter2Grid();//逆变器->电网
                                 animationHelper.stopGrid2Inverter();//电网->逆变器
                                 animationHelper.startGrid2Inverter();
                                 gird_imv.setEnabled(true);
                                 inverter_imv.setEnabled(true);
                                 gord_tv.setTextColor(getResources().getColor(R.color.light_red));
                             }else if(xx==-1){//有值时，且为负值
+                                animationHelper.stopGrid2Inverter();//电网->逆变器
                                 animationHelper.stopInverter2Grid();//逆变器->电网
                                 animationHelper.startInverter2Grid();
                                 gird_imv.setEnabled(true);
@@ -285,10 +290,12 @@ public class Plantstatusfragment extends BaseFragment {
                                 gord_tv.setTextColor(getResources().getColor(R.color.light_red));
                             }else if(xx==0){//无功率
                                 animationHelper.stopGrid2Inverter();//电网->逆变器
+                                animationHelper.stopInverter2Grid();//逆变器->电网
                                 gird_imv.setEnabled(false);
                                 gord_tv.setTextColor(getResources().getColor(R.color.gray));
                             }else if(xx==2){
                                 animationHelper.stopGrid2Inverter();//电网->逆变器
+                                animationHelper.stopInverter2Grid();//逆变器->电网
                                 gird_imv.setEnabled(true);
                                 gord_tv.setTextColor(getResources().getColor(R.color.light_red));
                             }
