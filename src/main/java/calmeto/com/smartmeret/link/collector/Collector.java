@@ -55,6 +55,11 @@ public class Collector {
                 // A fresh connection clears the consecutive receive-failure count.
                 resetCollector();
                 setConntectSate(true);
+                if (mCurrentFrame == null && handler != null) {
+                    // the frame sent on the previous socket is never answered
+                    handler.onHandle(null, ERROR_CODE_RECEIVE_EXCEPTION);
+                    handler = null;
+                }
                 currentState = STATE_FRAME_SEND;
             } else if (currentState == STATE_FRAME_SEND) {
                 // Stays in FRAME_SEND, idle, until writeFrame() supplies a frame.
@@ -74,7 +79,7 @@ public class Collector {
                         Log.e(TAG, "send frame failed", e);
                     } finally {
                         // The frame is cleared even on failure, which lets writeFrame() accept the
-                        // next one.
+                        // next one once the handler has been answered.
                         mCurrentFrame = null;
                     }
                 }
@@ -180,7 +185,7 @@ public class Collector {
         if (handler == null) {
             return false;
         }
-        if (mCurrentFrame != null) {
+        if (mCurrentFrame != null || this.handler != null) {
             //busy
             handler.onHandle(null, ERROR_CODE_COLLECTOR_BUSY);
             return true;
