@@ -198,7 +198,7 @@ public class LinkConnectFragment extends BaseFragment implements View.OnClickLis
         }
     });
     /**
-     * Reposts itself every 3 seconds even after loading succeeds; only the 101 reply removes it.
+     * Reposts itself every 3 seconds until loading succeeds; the 101 reply or onDestroy removes it.
      */
     Runnable initProtoRunnable = new Runnable() {
         @Override
@@ -206,8 +206,8 @@ public class LinkConnectFragment extends BaseFragment implements View.OnClickLis
             if (!ProtocolUtils.isLoadProtocolSucc) {
                 L.e(" postdelay》》》》》》》初始化获取协议");
                 getDeviceMsg();
+                handler.postDelayed(this, 3000);
             }
-            handler.postDelayed(this, 3000);
         }
     };
 
@@ -382,6 +382,7 @@ public class LinkConnectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mActivity.unregisterReceiver(mWiFiStateChangedReceiver);
     }
 
