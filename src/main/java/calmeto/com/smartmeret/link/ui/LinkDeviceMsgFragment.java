@@ -231,6 +231,7 @@ public class LinkDeviceMsgFragment extends BaseFragment implements View.OnClickL
 	
 	private void setHandleMsg( Message msg) {
 		if (msg != null && msg.obj != null) {
+			boolean restarted = false;
 			try {				
 				String object = msg.obj.toString();
 				// The reply text is expected to hold "par:<hex>" ahead of "dat:<value>"; the
@@ -251,10 +252,10 @@ public class LinkDeviceMsgFragment extends BaseFragment implements View.OnClickL
 				}
 				if (!hasProcessed) {
 					queryIndex = 0;
+					restarted = true;
 					getDeviceMsg();
-					// Returning here skips the value update, but the finally block still runs, so
-					// a restarted sweep immediately advances queryIndex from 0 to 1 and sends a
-					// second query.
+					// Returning here skips the value update; the finally block still runs but does
+					// not advance a restarted sweep.
 					return ;
 				}
 				
@@ -314,11 +315,12 @@ public class LinkDeviceMsgFragment extends BaseFragment implements View.OnClickL
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// Every reply, including one whose parsing threw, advances to the next code, so
+				// Every reply, including one whose parsing threw, advances to the next code (unless
+				// it restarted the sweep), so
 				// one bad field does not stall the sweep. The sweep stops after the last entry of
 				// the collector_param string array, so that array and collectorList should have
 				// the same length.
-				if (!isDeviceMsgFlag && queryIndex < collectorMsg.length - 1) {
+				if (!restarted && !isDeviceMsgFlag && queryIndex < collectorMsg.length - 1) {
 					queryIndex += 1;
 					getDeviceMsg();
 				}
