@@ -345,6 +345,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
             mModbusTCPService = ((ModbusTCPService.LocalBinder) service).getService();
             if (mModbusTCPService != null) {
                 initService(mModbusTCPService);
+                getParamMsg();
             }
         }
 
@@ -726,7 +727,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
 
     /**
      * Opens a select or input dialog for the tapped row. Taps are ignored while either dialog is
-     * showing. The row is looked up in "list", the full protocol list, by the adapter position.
+     * showing. The row is looked up in "adapterList", the rows shown on screen, by the adapter position.
      */
     private void getItemData(int position) {
         bean = null;
@@ -735,7 +736,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
         if (selectDialog != null && selectDialog.isShowing()) {
         } else if (inputDialog != null && inputDialog.isShowing()) {
         } else {
-            bean = list.get(position);
+            bean = adapterList.get(position);
             if (bean == null) {
                 return;
             }
@@ -970,15 +971,15 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                 // divided by the scale, so "12.5" with scale 0.1 gives 125, written as 00 7D. The
                 // input must parse as a number even for BCD items, or a NumberFormatException is
                 // thrown.
-                double value = Double.parseDouble(setStr);
+                double value = bean.getValueType() == 2 ? 0 : Double.parseDouble(setStr);
                 int valueResult = (int) (scale != 0 ? value / scale : value);
                 datTemp = new byte[8];
                 datTemp[0] = (byte) devAddrs;
                 datTemp[1] = (byte) config.getWriteOneFunCode();
                 datTemp[2] = (byte) (address >> 8);
                 datTemp[3] = (byte) address;
-                // BCD items write their already encoded two bytes instead of the scaled integer.
-                if (bean.getValueType() == 3) {
+                // BCD and text items write their already encoded two bytes instead of the scaled integer.
+                if (bean.getValueType() == 3 || bean.getValueType() == 2) {
                     datTemp[4] = dat[0];
                     datTemp[5] = dat[1];
                 } else {
@@ -1018,7 +1019,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                     if (i == dat.length - 1) {
                         dat[i] = (byte) valueResult;
                     }
-                    dat[i] = (byte) (valueResult >> (num * 8));
+                    dat[i] = (byte) (valueResult >> Math.min(num * 8, 31));
                 }
             } else if (bytes.length == length * 2) {
                 System.arraycopy(bytes, 0, dat, 0, bytes.length);
@@ -1056,8 +1057,8 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                 byte[] temb = ProtocolUtils.str2Ascii(temsp);
                 System.arraycopy(temb, 0, temp, 0, strLength);
             } else {
-                int lengthTemp = alllength;
-                System.arraycopy(Net.reversal(null), 0, temp, 0, lengthTemp);
+                int lengthTemp = alllength * 2;
+                System.arraycopy(Net.reversal(ProtocolUtils.str2Ascii(temsp)), 0, temp, 0, lengthTemp);
                 return Net.reversal(temp);
 
             }
@@ -1068,9 +1069,8 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
     }
 
     /**
-     * Encodes BCD input. Type -1 keeps the raw string bytes as they are. Types 0, 1 and others
-     * copy into the array only when the encoded size equals length*2; otherwise the array stays
-     * all zeros.
+     * Encodes BCD input. Type -1 keeps the raw string bytes as they are. All types copy into the
+     * array only when the encoded size equals length*2; otherwise the array stays all zeros.
      */
     private static byte[] bcdDealByteAray(int lengthP, int bcdType, byte[] tempP, String strP) {
         if (strP == null || strP.length() <= 0) {
@@ -1084,6 +1084,9 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
         byte[] dat = toBytes(ProtocolUtils.str2HexStr(str));
         if (bcdType1 == -1) {
             dat = str.getBytes();
+            if (length * 2 == dat.length) {
+                System.arraycopy(dat, 0, temp, 0, length * 2);
+            }
         } else {
             if (bcdType1 == 0) {
                 dat = ProtocolUtils.str2Bcd(str);
