@@ -210,7 +210,8 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
 
         @Override
         public void onFinish() {
-
+            if (!mAttached)
+                return;
             mSavingProgressView.setVisibility(View.GONE);
             setUIEnable();
             String timeoutMsg = getString(R.string.network_set_resp_tip_request_timeout);
@@ -311,16 +312,16 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
                     for (HashMap result : WiFiList) {
                         String ssid = (String) result.get("SSID");
                         Log.e(TAG, String.format("stored ssid = %s;each ssid=%s", storedSSID, ssid));
-                        // storedSSID may be wrapped in quotes (see onHiddenChanged), so a contains
-                        // test matches the bare scan SSID. An empty scan SSID also matches,
-                        // because every string contains "".
-                        if (storedSSID.contains(ssid)) {
+                        // storedSSID may be wrapped in quotes (see onHiddenChanged), so the bare
+                        // scan SSID is compared both as is and in quotes.
+                        if (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\"")) {
                             Log.e(TAG, String.format("contains success ...stored ssid = %s;each ssid=%s", storedSSID, ssid));
                             if (mWifiAdmin == null) {
                                 mWifiAdmin = new WiFiAdmin(mActivity, "ALL");
                             }
                             mWifiAdmin.connectEnhanced(result, storedPwd);
                             mReconnected = true;
+                            break;
                         }
                     }
                 }
@@ -458,7 +459,7 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
             storedSSID = activity.getStoredSSID();
             if (storedWifiResult != null) {
                 // Quotes the SSID taken from a scan result so it has the same form as the value
-                // that isCollectorStandby and the contains check expect.
+                // that isCollectorStandby and the reconnect match expect.
                 storedSSID = "\"" + (String) storedWifiResult.get("SSID") + "\"";
             }
             getDeviceMsg();
