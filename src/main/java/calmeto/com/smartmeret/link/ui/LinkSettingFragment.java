@@ -88,9 +88,9 @@ public class LinkSettingFragment extends BaseFragment implements View.OnClickLis
                 // arg1 2 means an error status and 1 a timeout; any other value shows an empty
                 // toast.
                 if (msg.arg1 == 2) {
-                    tip = getString(R.string.collector_result_tip_error_status);
+                    tip = context.getString(R.string.collector_result_tip_error_status);
                 } else if (msg.arg1 == 1) {
-                    tip = getString(R.string.collector_result_tip_timeout);
+                    tip = context.getString(R.string.collector_result_tip_timeout);
                 }
                 CustomToast.shortToast(context, tip);
             }
