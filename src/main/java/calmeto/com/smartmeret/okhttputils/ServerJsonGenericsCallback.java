@@ -41,7 +41,7 @@ public abstract class ServerJsonGenericsCallback<T> extends Callback<T> {
         serverRsp.err = server.err;
         // With no "dat" key the result is null, but err and desc are already stored, so onResponse
         // still sees them.
-        if(where <0){
+        if(where <0 || jsondata == null){
             return null;
         }
         try {
