@@ -40,7 +40,7 @@ public abstract class ServerJsonGenericsCallback1<T> extends com.zhy.http.okhttp
         serverRsp.err = server.err;
         // err and desc are stored before this return, so a reply without "dat" still reaches the
         // err and desc check in onResponse.
-        if(where <0){
+        if(where <0 || jsondata == null){
             return null;
         }
         try {
