@@ -133,9 +133,9 @@ public class MBarChart extends BarChart {
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                // The axis value is used as an index into xData, not as the x value itself, and is
-                // clamped to 0..size-1. For example, value 12 with 10 entries gives xData[9].
-                int j=(int) value;
+                // The axis value is looked up in xData to find its entry's index, and a value
+                // with no entry falls to index 0, which gets no label.
+                int j=xData.indexOf((int) value);
                 if (xData.size()==0)return "";
                 if (j>xData.size()-1){
                     j=xData.size()-1;
