@@ -33,10 +33,9 @@ public class MyMarkerView extends MarkerView {
             CandleEntry ce = (CandleEntry) e;
 
             tvContent.setText("" +Utils.formatNumber(ce.getHigh(), 0, true));
-            // Reads the formatted text back and hides the marker when the value is zero. The parse
-            // depends on the formatted text having no characters a float cannot parse, such as
-            // grouping separators.
-            if (Float.parseFloat(tvContent.getText().toString())==0){
+            // Formats the value again without grouping separators and hides the marker when it
+            // rounds to zero.
+            if (Float.parseFloat(Utils.formatNumber(ce.getHigh(), 0, false))==0){
                 tvContent.setVisibility(INVISIBLE);
 
             }else {
@@ -45,7 +44,7 @@ public class MyMarkerView extends MarkerView {
         } else {
 
             tvContent.setText("" +Utils.formatNumber(e.getX(), 0, true));
-            if (Float.parseFloat(tvContent.getText().toString())==0){
+            if (Float.parseFloat(Utils.formatNumber(e.getX(), 0, false))==0){
                 tvContent.setVisibility(INVISIBLE);
             }else {
                 tvContent.setVisibility(VISIBLE);
