@@ -10,6 +10,7 @@ import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -392,8 +393,7 @@ public class Network {
             public void run() {
                 Message message = handler.obtainMessage();
                 message.arg1 = 1;
-                // Upload results use the URL hash in what on success. Any exception overwrites
-                // what with 1, so a caller matching on the URL hash will not see failed uploads.
+                // Upload results, success or failure, carry the URL hash in what.
                 message.what = uploadUrl.hashCode();
                 String end = "\r\n";
                 String twoHyphens = "--";
@@ -449,14 +449,15 @@ public class Network {
                     InputStream is = httpURLConnection.getInputStream();
                     int response_code = httpURLConnection.getResponseCode();
                     if (response_code == 200) {
-                        // The response buffer is sized from Content-Length. If the server omits
-                        // that header, the value is -1, the array allocation throws, and the
-                        // upload is reported as a failure.
-                        int contentlength = httpURLConnection.getContentLength();
+                        // The response is read until the end of the stream, so a reply without
+                        // a Content-Length header is read in full as well.
                         DataInputStream dis = new DataInputStream(is);
-                        byte[] byte_len = new byte[contentlength];
-                        dis.readFully(byte_len);
-                        String str = new String(byte_len);
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        int n;
+                        while ((n = dis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, n);
+                        }
+                        String str = new String(bos.toByteArray());
                         message.obj = str;
                         L.i("yuqi", "-----------" + message.obj.toString());
                         message.arg1 = 0;
@@ -468,7 +469,7 @@ public class Network {
                     dos.close();
 
                 } catch (Exception e) {
-                    message.what = 1;
+                    message.arg1 = 1;
                     e.printStackTrace();
                 } finally {
                     handler.sendMessage(message);
