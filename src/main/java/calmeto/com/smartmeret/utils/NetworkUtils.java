@@ -13,6 +13,7 @@ import calmeto.com.smartmeret.misc.Misc;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 import com.calmeto.wificonfig.Link.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -149,10 +150,14 @@ public class NetworkUtils {
 					InputStream is = con.getInputStream();
 					code = con.getResponseCode();
 					if (code == 200) {
-						int len = con.getContentLength();
 						DataInputStream dis = new DataInputStream(is);
-						final byte[] data = new byte[len];
-						dis.readFully(data);
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] chunk = new byte[1024];
+						int n;
+						while ((n = dis.read(chunk)) != -1) {
+							bos.write(chunk, 0, n);
+						}
+						final byte[] data = bos.toByteArray();
 						message.obj = new String(data);
 						L.i("nemo","-----------"+message.obj.toString());
 						message.arg1 = HTTP_RETURN_SUCCESS;
@@ -161,7 +166,7 @@ public class NetworkUtils {
 					}
 					ds.close();
 				} catch (final Exception e) {
-					message.what = HTTP_RETURN_FAILED;
+					message.arg1 = HTTP_RETURN_FAILED;
 					e.printStackTrace();
 				}finally{
 					handler.sendMessage(message);
