@@ -516,7 +516,11 @@ public class Utils {
     public static String DateFormatString(String str, String str2, String str3) {
 
         SimpleDateFormat format1 = new SimpleDateFormat(str);
-        return new SimpleDateFormat(str).format(format1.format(str3));
+        try {
+            return new SimpleDateFormat(str2).format(format1.parse(str3));
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     public static Locale formatlocale = Locale.getDefault();
@@ -1008,7 +1012,7 @@ public class Utils {
             if (TextUtils.isEmpty(time)) return false;
 
             if (time.length() > 10) {
-                time = time.substring(1);
+                time = time.substring(0, 10);
             }
 
 
