@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -80,10 +81,13 @@ public class EAlertDialog extends Dialog {
             dialog.titleTv.setText(dialog.mTitle);
         }
 
-        // A set custom view only hides the message text. The view itself is not added to the
-        // layout here.
+        // A set custom view hides the message text and is added to the layout in its place.
         if (dialog.mView != null) {
             dialog.msgTv.setVisibility(View.GONE);
+            if (dialog.mView.getParent() == null) {
+                ViewGroup parent = (ViewGroup) dialog.msgTv.getParent();
+                parent.addView(dialog.mView, parent.indexOfChild(dialog.msgTv));
+            }
         } else {
             if (!TextUtils.isEmpty(dialog.mMessage)) {
                 dialog.msgTv.setText(dialog.mMessage);
