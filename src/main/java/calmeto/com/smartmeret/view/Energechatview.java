@@ -202,6 +202,7 @@ public class Energechatview  extends LinearLayout {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag,">>>>>>>>fial = "+e);
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
