@@ -147,14 +147,14 @@ public class Energyanalysisview extends LinearLayout {
                 date);
 
         String url = Utils.venderfomaturl(context,str);
-        // The dialog is shown here and dismissed only in onResponse; onFailure only logs, so a
-        // failed request leaves it on screen.
+        // The dialog is shown here and dismissed in onResponse or onFailure.
         Utils.showDialogSilently(dialog);
         L.e(url);
         OkhttpUtil.okHttpGet(url,new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
