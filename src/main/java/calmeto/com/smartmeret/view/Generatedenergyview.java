@@ -224,6 +224,7 @@ public class Generatedenergyview extends LinearLayout {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                Utils.dimissDialogSilently(dialog);
             }
 
             @Override
