@@ -68,6 +68,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         super.onNewIntent(intent);
         setIntent(intent);
         api.handleIntent(intent, this);
+        payResult.setText(showText);
     }
 
     @Override
