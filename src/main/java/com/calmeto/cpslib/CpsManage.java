@@ -1,5 +1,6 @@
 package com.calmeto.cpslib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -68,8 +69,9 @@ public class CpsManage {
      * @param bean    广告
      */
     private static void showDialog(Context context, ValueDataBean bean, ICpsCallbackListener listener) {
-        // CALMETO_IS_AD_SHOW is set once a dialog is shown and cleared only by
-        // setPositiveAction, so a second response arriving before the user acts is dropped here.
+        // CALMETO_IS_AD_SHOW is set once a dialog is shown and cleared when it is dismissed (or by
+        // setPositiveAction or clearAdStatus), so a second response arriving while it shows is
+        // dropped here.
         boolean IS_AD_SHOW = ADPreferencesUtils.getSplash(context, "CALMETO_IS_AD_SHOW");
         if (IS_AD_SHOW) {
             Log.e(TAG, "showDialog: IS_AD_SHOW -> true");
@@ -110,9 +112,9 @@ public class CpsManage {
                 String content = bean.getNewsContent();
                 link = bean.getVersionUrl();
                 String serviceVersion = bean.getNewsVersion();
-                // Keeps the text from one character before the first dot, e.g. "V1.2.3" becomes
-                // "1.2.3"; a version with no dot makes indexOf return -1 and substring(-2) throws.
-                String version = serviceVersion.substring(serviceVersion.indexOf(".") - 1);
+                // Drops any leading non-digit characters, e.g. "V1.2.3" becomes "1.2.3" and
+                // "V10.2.3" becomes "10.2.3".
+                String version = serviceVersion.replaceFirst("^\\D+", "");
                 String appVersion = CpsUtils.getVersionName(context);
                 String btns = bean.getBtnValue();
                 String title = bean.getTitle();
@@ -147,6 +149,9 @@ public class CpsManage {
         // showing the same instance twice.
         if (!isOpen) {
             if (dialog != null) {
+                if (context instanceof Activity && (((Activity) context).isFinishing()
+                        || ((Activity) context).isDestroyed())) return;
+                dialog.setOnDismissListener(d -> ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_SHOW", false));
                 if (!dialog.isShowing())
                     dialog.show();
                 ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_SHOW", true);
@@ -245,5 +250,6 @@ public class CpsManage {
      */
     public static void clearAdStatus(Context context) {
         ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_OPEN", false);
+        ADPreferencesUtils.setSplash(context, "CALMETO_IS_AD_SHOW", false);
     }
 }
