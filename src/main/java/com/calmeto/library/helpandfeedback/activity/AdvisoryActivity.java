@@ -232,7 +232,11 @@ public class AdvisoryActivity extends MyBaseActivity {
             public void onResponse(String response, int id) {
                 UrgentFeedBackBean qrCodeBase = null;
                 if (!TextUtils.isEmpty(response)) {
-                    qrCodeBase = new Gson().fromJson(response, UrgentFeedBackBean.class);
+                    try {
+                        qrCodeBase = new Gson().fromJson(response, UrgentFeedBackBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (qrCodeBase != null) {
                     if (qrCodeBase.dat != null) {
