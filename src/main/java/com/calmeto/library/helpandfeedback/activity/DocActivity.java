@@ -222,6 +222,7 @@ public class DocActivity extends MyBaseActivity {
             if (activity.isDoc) {
                 activity.page = 0;
                 activity.docOnlineList.clear();
+                activity.onLineAdapter.notifyDataSetChanged();
                 activity.queryOnlineDocList(activity.searchEt.getText().toString().trim());
             } else {
                 activity.docIndex = 0;
@@ -229,6 +230,7 @@ public class DocActivity extends MyBaseActivity {
                 // Only advisoryList is cleared, since queryAdvisoryList appends to it after
                 // queryDocTypeList finishes.
                 activity.advisoryList.clear();
+                activity.advisoryAdapter.notifyDataSetChanged();
                 activity.queryDocTypeList();
             }
 
@@ -498,9 +500,14 @@ public class DocActivity extends MyBaseActivity {
                              public void onResponse(String response, int id) {
                                  Log.i("103020", "onResponse: response = " + response);
 
-                                 // Gson throws JsonSyntaxException on malformed JSON, and nothing
-                                 // here catches it, unlike queryAdvisoryList.
-                                 DocOnlineListBean docOnlineListBean = new Gson().fromJson(response,DocOnlineListBean.class);
+                                 // Gson throws JsonSyntaxException on malformed JSON; it is caught
+                                 // here, as in queryAdvisoryList.
+                                 DocOnlineListBean docOnlineListBean = null;
+                                 try {
+                                     docOnlineListBean = new Gson().fromJson(response,DocOnlineListBean.class);
+                                 } catch (JsonSyntaxException e) {
+                                     e.printStackTrace();
+                                 }
                                  if(docOnlineListBean != null){
                                      if(docOnlineListBean.dat != null){
                                          total = docOnlineListBean.dat.totalElements;
