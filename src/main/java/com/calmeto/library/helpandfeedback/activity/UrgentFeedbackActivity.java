@@ -61,6 +61,10 @@ public class UrgentFeedbackActivity extends MyBaseActivity {
 
     private String qrCodeUrl = null;
     /**
+     * Picasso keeps only a weak reference to its target, so the current one is held here.
+     */
+    private Target qrCodeTarget;
+    /**
      * Static, so the flag is shared by every instance of this activity and outlives it; while it
      * is true, savePic shows only the saved toast.
      */
@@ -270,7 +274,7 @@ public class UrgentFeedbackActivity extends MyBaseActivity {
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.drawable.pic_load_before)
                 .error(R.drawable.pic_load_failed)
-                .into(new Target() {
+                .into(qrCodeTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Each loaded bitmap is saved first, before it is shown; saving happens on
