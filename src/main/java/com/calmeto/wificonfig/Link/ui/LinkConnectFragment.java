@@ -132,9 +132,9 @@ public class LinkConnectFragment extends BaseFragment implements AdapterView.OnI
                         if (wifiInfo != null) {
                             String lastSsid = mCurrentSSID;
                             mCurrentSSID = wifiInfo.getSSID();
-                           // When the phone reconnects to the same SSID, the cached protocol is
+                           // When the phone connects to a different SSID, the cached protocol is
                            // cleared so that getDeviceMsg queries the device again.
-                           if(lastSsid != null && lastSsid.equals(mCurrentSSID)){
+                           if(lastSsid != null && !lastSsid.equals(mCurrentSSID)){
                                ProtocolUtils.isLoadProtocolSucc = false;
                                ProtocolUtils.protocolName = null;
                             }
@@ -354,7 +354,7 @@ public class LinkConnectFragment extends BaseFragment implements AdapterView.OnI
             service = ((LinkMainActivity) mActivity).getService();
         }
         // The query is skipped once a protocol has loaded. A 101 reply with two or more entries
-        // sets that flag, and a reconnect to the same SSID clears it.
+        // sets that flag, and a connect to a different SSID clears it.
         if (service != null && !ProtocolUtils.isLoadProtocolSucc) {
             //查询设备环境信息 ，0e  查询指令
             LinkGetDeviceDataReq reqFrame = new LinkGetDeviceDataReq(new byte[]{0x0e});
