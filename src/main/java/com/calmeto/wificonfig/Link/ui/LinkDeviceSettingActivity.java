@@ -737,6 +737,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
         bean = null;
         map = null;
         dialogList = null;
+        isDialogDataFromeMap = true;
         if (selectDialog != null) {
             if (selectDialog.isShowing()) {
                 return;
@@ -802,9 +803,8 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                     if (!TextUtils.isEmpty(enumerationStr)) {
                         map = ProtocolUtils.getEnumerationList(context, protocolName, enumerationStr);
                     } else if (!TextUtils.isEmpty(stepEnumeration)) {
-                        // isDialogDataFromeMap is never set back to true here. After one
-                        // step-enumeration item, later map-based selections send the displayed
-                        // text instead of its key.
+                        // Step lists send the displayed text itself; the flag is set back to true
+                        // each time a new item is tapped.
                         isDialogDataFromeMap = false;
                         dialogList = ProtocolUtils.getStepEmumerationList(context, protocolName, stepEnumeration);
                     }
@@ -980,9 +980,13 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                 datTemp = data;
             } else {
                 // Single-register write, 8 bytes. The value is divided by scale and rounded,
-                // e.g. 230.5 with scale 0.1 sends 2305 as 0x09 0x01. For BCD items the
-                // already-encoded two bytes are used instead. Non-numeric input throws here.
-                double data1 = Double.parseDouble(value);
+                // e.g. 230.5 with scale 0.1 sends 2305 as 0x09 0x01. For BCD and text items the
+                // already-encoded two bytes are used instead. Non-numeric input for a number or BCD
+                // item throws here.
+                double data1 = 0;
+                if (bean.getValueType() != 2) {
+                    data1 = Double.parseDouble(value);
+                }
                 if (scale != 0) {
                     data1 = Math.round(data1 / scale);
                 }
@@ -992,7 +996,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                 data[1] = (byte) config.getWriteOneFunCode();
                 data[2] = (byte) (address >> 8);
                 data[3] = (byte) address;
-                if (bean.getValueType() == 3) {
+                if (bean.getValueType() == 3 || bean.getValueType() == 2) {
                     data[4] = datTemp[0];
                     data[5] = datTemp[1];
                 } else {
@@ -1066,9 +1070,9 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
                     byte[] tempData = ProtocolUtils.str2Ascii(value);
                     System.arraycopy(tempData, 0, datTemp, 0, dataLength);
                 } else {
-                    byte[] tempData = null;
+                    byte[] tempData = ProtocolUtils.str2Ascii(value);
                     tempData = Net.reversal(tempData);
-                    System.arraycopy(tempData, 0, datTemp, 0, length);
+                    System.arraycopy(tempData, 0, datTemp, 0, addLength);
                     datTemp = Net.reversal(datTemp);
                 }
             } catch (Exception e) {
