@@ -53,6 +53,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 	private View mCollectorRouterAdviseView;
 	private View mRouterServerAdviseView;
 	private int reReqCount = 0;
+	private boolean mRebootRequest = false;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
@@ -148,6 +149,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//数采重启
+				reReqCount = 0;
 				reStartCollector();
 			}
 		});
@@ -274,7 +276,11 @@ public class LinkDiagnosisFragment extends BaseFragment {
 		if(needRetry){
 			if(reReqCount < 3){
 				++reReqCount;
-				reDiagnose();
+				if(mRebootRequest){
+					reStartCollector();
+				}else{
+					reDiagnose();
+				}
 				return;
 			}else{
 				reReqCount = 0;// clear
@@ -290,6 +296,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 		// the tap does nothing.
 		ModbusTCPService modbusTCPService = ((LinkMainActivity)mActivity).getService();
 		if(modbusTCPService != null){
+			mRebootRequest = true;
 			LinkSetCollectorReq linkSetCollectorReq = new LinkSetCollectorReq((byte)0X1D,String.valueOf(1));
 			boolean writeFrame = modbusTCPService.writeFrame(linkSetCollectorReq, new DefaultResponseHandler(RESULT_REBOOT, RESULT_FAILED, mHandler));
 			if(!writeFrame){
@@ -350,6 +357,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 		// 1, parameter '0'.
 		ModbusTCPService modbusTCPService = ((LinkMainActivity)mActivity).getService();
 		if(modbusTCPService != null){
+			mRebootRequest = false;
 			Utils.showDialogSilently(dialog);
 			
 			QueryCollectorReq req = new QueryCollectorReq();
