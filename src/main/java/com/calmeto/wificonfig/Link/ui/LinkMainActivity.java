@@ -191,8 +191,7 @@ public class LinkMainActivity extends AnimateBaseActivity implements BaseFragmen
 			mFragments.append(LinkMainActivity.ID_FRAGMENT_ROUNTER_SETTING, routerSettingFragment);
 			mFragments.append(LinkMainActivity.ID_FRAGMENT_DIAGNOSIS, diagnosisFragment);
 			mFragments.append(LinkMainActivity.ID_FRAGMENT_DEVICE_MSG, deviceMsgFragment);
-			// settingFragment is not looked up here, so after recreation this entry stays null
-			// until tab 2 creates a new one.
+			settingFragment = (LinkSettingFragment) getSupportFragmentManager().findFragmentByTag(LinkSettingFragment.class.getName());
 			mFragments.append(LinkMainActivity.ID_FRAGMENT_SETTING, settingFragment);
 
 		}
