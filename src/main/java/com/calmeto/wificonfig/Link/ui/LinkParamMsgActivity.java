@@ -435,8 +435,8 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
             if (submodelList.size() > 0) {
 
 
-                // Children go right after their parent row. Afterwards, the first row in the whole
-                // list that has submodels is removed, which shifts every later row up by one.
+                // Children go right after their parent row. Afterwards, the expanded parent row
+                // is removed, which shifts every later row up by one.
                 adapterList.get(submodelInsert).setSubTitle("");
                 try {
                     adapterList.addAll(submodelInsert + 1, submodelList);
@@ -450,7 +450,7 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
                 for (int i = 0; i < adapterList.size(); i++) {
                     ProRoot proRoot = adapterList.get(i);
                     String submodels = proRoot.getSubModels();
-                    if (!TextUtils.isEmpty(submodels)) {
+                    if (i == submodelInsert && !TextUtils.isEmpty(submodels)) {
                         L.e("submodel》》" + submodels);
                         adapterList.remove(i);
                         break;
