@@ -238,9 +238,11 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity {
                             requestWifiListFlag, deviceVersion));
 
                     // Only a recognised version continues to the list query. A result of -1 ends
-                    // the flow here and leaves the loading flag set.
+                    // the flow here and clears only the in-flight flag.
                     if (deviceVersion != -1) {
                         queryWifiListFromCollector();
+                    } else {
+                        requestWifiListFlag = false;
                     }
                 } else {
 
@@ -513,12 +515,13 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity {
             } else {
 
                 //从采集器查询列表
-                if (initLoadingFlag) {
+                if (initLoadingFlag && requestWifiListFlag) {
                     L.e(String.format("query wifi list, initLoadingFlag:%s", initLoadingFlag));
                     initLoadingFlag = false;
                     showLoading();
                 } else {
 
+                    initLoadingFlag = false;
                     resetSetting();
                     queryWifiListFromCollector();
                 }
@@ -757,8 +760,9 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity {
                 return;
             }
 
-            // The confirmation dialog is built once and reused. Confirming sends the list request.
-            if (tipsDialog == null) {
+            // The confirmation dialog is built again unless a tips dialog is still showing.
+            // Confirming sends the list request.
+            if (tipsDialog == null || !tipsDialog.isShowing()) {
                 tipsDialog = new CommonDialog(this, R.style.CommonDialog,
                         getString(R.string.link_query_wifi_list_succ_with_low_ver_tips), (view, actionId) -> {
 
@@ -960,6 +964,7 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity {
                     boolean result = modbusTCPService.writeFrame(req, new DefaultResponseHandler(RESULT_REBOOT, 3, mHandler));
 
                     if (!result) {
+                        setUIEnable();
                         mResponseCountDownTimer.cancel();
                         mSavingProgressView.setVisibility(View.GONE);
                         toastTip(getString(R.string.link_collector_result_tip_error_status));
