@@ -439,10 +439,12 @@ public class LinkRouterSettingFragment extends BaseFragment {
         WifiListBean bean;
         for (String s : wifiArray) {
             String temp = s.replace("[", "").replace("]", "");
+            if (temp.lastIndexOf(",") < 0) {
+                continue;
+            }
             bean = new WifiListBean();
             // lastIndexOf is used so that commas inside an SSID stay part of the name. An entry
-            // with no comma makes substring throw. That throw is outside the try blocks, so it
-            // propagates to reqHandler.
+            // with no comma is skipped.
             String name = temp.substring(0, temp.lastIndexOf(","));
             bean.wifiName = name;
             bean.wifiLevel = temp.substring(temp.lastIndexOf(",") + 1);
@@ -597,14 +599,14 @@ public class LinkRouterSettingFragment extends BaseFragment {
                             ((LinkMainActivity) mActivity).selectTab(0);
                         }
                     }
-                    // Joins only once per countdown, guarded by mReconnected. storedSSID is
-                    // quoted, so contains() matches the bare scan SSID inside the quotes.
+                    // Joins only once per countdown, guarded by mReconnected. storedSSID may be
+                    // quoted, so the bare scan SSID is matched with or without the quotes.
                     if (!mReconnected) {
                         List<HashMap<String, String>> scanResult = new ArrayList<>(mWifiAdmin.getWiFiScanResult());
                         for (HashMap<String, String> wifiInfo : scanResult) {
                             String ssid = wifiInfo.get("SSID");
                             Log.e(TAG, String.format("stored ssid = %s;each ssid=%s", storedSSID, ssid));
-                            if (storedSSID.contains(ssid)) {
+                            if (storedSSID != null && !TextUtils.isEmpty(ssid) && (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\""))) {
                                 Log.e(TAG, String.format("contains success ...stored ssid = %s;each ssid=%s", storedSSID, ssid));
                                 if (mWifiAdmin == null) {
                                     mWifiAdmin = new WiFiAdmin(mActivity, "ALL");
@@ -650,6 +652,7 @@ public class LinkRouterSettingFragment extends BaseFragment {
                     LinkSetCollectorReq req = new LinkSetCollectorReq((byte) 0x1D, String.valueOf(1));
                     boolean writeFrame = service.writeFrame(req, new DefaultResponseHandler(RESULT_REBOOT, 3, mHandler));
                     if (!writeFrame) {
+                        setUIEnable();
                         mResponseCountDownTimer.cancel();
                         mSavingProgressView.setVisibility(View.GONE);
                         toastTip(getString(R.string.link_collector_result_tip_error_status));
@@ -837,13 +840,13 @@ public class LinkRouterSettingFragment extends BaseFragment {
         }
         L.e("数采器固件版本：" + deviceVersion + ",区分");
         // Both SSID and password go through the SSID format rule for the current device version. A
-        // non-null tip from ssidCheckFormat means the value is accepted.
+        // null tip from ssidCheckFormat means the value is accepted.
         int ssidFormat = Utils.ssidFormatCheck(deviceVersion, ssid);
         int pwdFormat = Utils.ssidFormatCheck(deviceVersion, pwd);
         String checkSSID = ssidCheckFormat(ssidFormat, 0, sendRequest);
         String checkPwd = ssidCheckFormat(pwdFormat, 1, sendRequest);
 
-        if (checkSSID == null || checkPwd == null) {// 路由器名称或密码格式不合法
+        if (checkSSID != null || checkPwd != null) {// 路由器名称或密码格式不合法
             L.e(TAG, "set router interrupt !!router name:" + ssid + ",  " +
                     "router pwd:" + "***" +
                     ",  check name tips:" + checkSSID + ",  check pwd tips:" + checkPwd + ",  deviceVersion:" + deviceVersion);
@@ -899,6 +902,9 @@ public class LinkRouterSettingFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
+            if (!mAttached) {
+                return;
+            }
             mSavingProgressView.setVisibility(View.GONE);
             LinkRouterSettingFragment.this.setUIEnable();
             String tip = LinkRouterSettingFragment.this.getString(R.string.link_network_set_resp_tip_request_timeout);
