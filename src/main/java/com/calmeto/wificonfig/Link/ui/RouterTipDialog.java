@@ -25,7 +25,7 @@ public class RouterTipDialog extends Dialog {
      * called.
      */
     public RouterTipDialog(Activity activity,boolean isRestartSucc) {
-        super(activity);
+        super(activity, R.style.MessageDialog);
         this.activity = activity;
         this.isSuccessDialog = isRestartSucc;
         onCreateDialog();
@@ -57,11 +57,10 @@ public class RouterTipDialog extends Dialog {
     }
 
     /**
-     * Builds a separate Dialog and returns it; the constructor discards the result, so this
-     * object's own content is never set from it.
+     * Sets up this dialog's content, buttons and cancel settings, and returns this dialog.
      */
     public Dialog onCreateDialog() {
-        Dialog dialog = new Dialog(activity, R.style.MessageDialog);
+        Dialog dialog = this;
         // Not cancellable by touch or back, and the key listener also consumes BACK, so only the
         // buttons close it.
         dialog.setCanceledOnTouchOutside(false);
