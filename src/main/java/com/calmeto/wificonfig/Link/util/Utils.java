@@ -170,7 +170,12 @@ public class Utils {
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -199,6 +204,14 @@ public class Utils {
 			// A partly read file is dropped, so the parse below sees an empty string and the
 			// method returns null.
 			jsonBuilder.delete(0, jsonBuilder.length());
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		JSONObject jsonObject = null;
