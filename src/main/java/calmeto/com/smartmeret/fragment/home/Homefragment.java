@@ -108,8 +108,8 @@ public class Homefragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Log.d(tag, ">>>>>>>>fial");
-                        // On failure the dialog is not dismissed here, and the capacity request is
-                        // not started.
+                        Utils.dimissDialogSilently(dialog);
+                        // On failure the capacity request is not started.
                         allgonglv = "0.0";
                     }
 
@@ -162,6 +162,7 @@ public class Homefragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Log.d(tag, ">>>>>>>>fial");
+                        Utils.dimissDialogSilently(dialog);
                     }
 
                     @Override
@@ -248,6 +249,7 @@ public class Homefragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Log.d(tag, ">>>>>>>>fial");
+                        Utils.dimissDialogSilently(dialog);
                     }
 
                     @Override
@@ -280,6 +282,7 @@ public class Homefragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Log.d(tag, ">>>>>>>>fial");
+                        Utils.dimissDialogSilently(dialog);
                     }
 
                     @Override
