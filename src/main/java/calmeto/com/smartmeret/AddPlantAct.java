@@ -239,9 +239,10 @@ public class AddPlantAct extends BaseActivity {
             String na = name.substring(name.indexOf("T") + 1, name.indexOf(":"));
             // Integer.parseInt accepts a leading "+" or "-", so "+08" gives 8 and "-05" gives -5;
             // the offset becomes 8 * 3600 = 28800 or -5 * 3600 = -18000 seconds. Minutes after the
-            // colon are dropped, so a half-hour zone like "+05:30" yields 18000, not 19800.
+            // colon count with the hour's sign, so a half-hour zone like "+05:30" yields 19800.
             int num = Integer.parseInt(na);
-            timezone = num * 60 * 60;
+            int minutes = Integer.parseInt(name.substring(name.indexOf(":") + 1, name.indexOf(":") + 3));
+            timezone = num * 60 * 60 + (na.startsWith("-") ? -minutes : minutes) * 60;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
