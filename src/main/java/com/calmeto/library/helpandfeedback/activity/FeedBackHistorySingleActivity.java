@@ -109,6 +109,12 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
      */
     private String questionId = null;
     private String userPhoto;
+    /**
+     * Picasso keeps only a weak reference to its targets, so the avatar's and the pictures' are
+     * held here.
+     */
+    private Target userPhotoTarget;
+    private List<Target> picTargets = new ArrayList<>();
     private UserInfo userInfo;
 
     // 测评
@@ -350,9 +356,7 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
         // show without it.
         if (!TextUtils.isEmpty(userPhoto)) {
             try {
-                // Picasso holds Target objects weakly, so this anonymous target may be collected
-                // before the load finishes and the avatar never set.
-                Picasso.with(mContext).load(userPhoto).into(new Target() {
+                Picasso.with(mContext).load(userPhoto).into(userPhotoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bitmap);
@@ -411,7 +415,7 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
     private void loadPicFromUrl(QuickAdapter.VH holder, final FeedBackUploadImageBean data) {
         // The downloaded image is saved to a file first; that path feeds both the small thumbnail
         // and the full-size view on tap.
-        Picasso.with(mContext).load(data.url).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 String path = FileUtils.saveBitmap(mContext, bitmap);
@@ -435,7 +439,9 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 holder.setImageResources(R.id.image_iv, R.drawable.pic_load_before);
             }
-        });
+        };
+        picTargets.add(target);
+        Picasso.with(mContext).load(data.url).into(target);
     }
 
     /**
@@ -667,9 +673,12 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
                     public void onResponse(String response, int id) {
                         if (!TextUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            // Unlike getHistoryData, parsing here is not inside a try, so
-                            // malformed JSON throws on the callback thread.
-                            Rsp rsp = gson.fromJson(response, Rsp.class);
+                            Rsp rsp = null;
+                            try {
+                                rsp = gson.fromJson(response, Rsp.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (rsp != null) {
                                 if (rsp.err == 0) {
                                     // 成功
