@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import calmeto.com.smartmeret.R;
 import calmeto.com.smartmeret.bean.MessageEvent;
@@ -52,7 +53,12 @@ public class AppUpdateUtils {
             public void onResponse(String response) {
                 Log.e("feifei", response);
                 if (!TextUtils.isEmpty(response)) {
-                    UpdateVersionBean bean = new Gson().fromJson(response, UpdateVersionBean.class);
+                    UpdateVersionBean bean = null;
+                    try {
+                        bean = new Gson().fromJson(response, UpdateVersionBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     UpdateVersionBean.Dat dat = null;
                     String updateUrl = null, betaUrl = null;
                     if (bean != null) {
@@ -112,6 +118,9 @@ public class AppUpdateUtils {
 
     private static void showDialog(final Context context, final String finalUpdateFileUrl, String content) {
         if (finalUpdateFileUrl == null || finalUpdateFileUrl.isEmpty()) {
+            return;
+        }
+        if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) {
             return;
         }
 
