@@ -37,6 +37,13 @@ public class AccountBindingActivityTest extends CloudTestBase {
         assertEquals(View.VISIBLE, binding.findViewById(R.id.account_bind_status_layout).getVisibility());
         assertEquals(binding.getString(R.string.bind_account_user_email), text(binding, R.id.bind_status_title_tv));
 
+        // rebinding with a code already in hand opens the code screen
+        binding.findViewById(R.id.bind_status_rebind_btn).performClick();
+        ((EditText) binding.findViewById(R.id.bind_send_address_et)).setText("other@example.com");
+        binding.findViewById(R.id.send_have_code_tv).performClick();
+        assertEquals(View.VISIBLE, binding.findViewById(R.id.account_bind_check_layout).getVisibility());
+        assertEquals("other@example.com", text(binding, R.id.check_address_tv));
+
         controller.pause().resume();
         waitFor(() -> text(security, R.id.email_status).equals(security.getString(R.string.bind_status_success)));
     }
