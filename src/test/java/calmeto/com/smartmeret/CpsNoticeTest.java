@@ -90,6 +90,16 @@ public class CpsNoticeTest extends CloudTestBase {
     }
 
     @Test
+    public void noticeClosedWithoutItsButtonsHoldsBackNoLaterNotice() {
+        BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        GuideDialog notice = waitForDialog(GuideDialog.class);
+        notice.cancel();
+        fireNoticeAlarm(home);
+        waitFor(() -> ShadowDialog.getLatestDialog() != notice && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void upgradeNoticeDownloadsItsApkAndOffersTheInstall() {
         String apkUrl = "http://updates.example/bin/apk/SmartMeter.apk";
         synchronized (cloud) {
