@@ -677,12 +677,12 @@ public class EdplantinfoAct extends BaseActivity
             // If the picked label yields no parseable number (dealTimeZone returns null on empty
             // text, or a non-numeric piece), parseInt throws, the catch keeps this 8, and 28800 is
             // sent.
-            int proofreader = 8;
+            int hours = 8;
             int minutes = 0;
 
             try
             {
-                proofreader = Integer.parseInt(substring);
+                hours = Integer.parseInt(substring);
                 minutes = Integer.parseInt(s1.substring(s1.indexOf(":") + 1, s1.indexOf(":") + 3));
                 if (substring.startsWith("-"))
                 {
@@ -696,9 +696,9 @@ public class EdplantinfoAct extends BaseActivity
 
             // The server takes the zone as an offset in seconds, e.g. "+8" gives 8 * 60 * 60 =
             // 28800 and "-5" gives -18000.
-            int i1 = proofreader * 60 * 60 + minutes * 60;
+            int offsetSeconds = hours * 60 * 60 + minutes * 60;
 
-            postdata = Misc.printf2Str("&action=editPlant&plantid=%s&address.timezone=%s", qid, i1);
+            postdata = Misc.printf2Str("&action=editPlant&plantid=%s&address.timezone=%s", qid, offsetSeconds);
 
         }
 
