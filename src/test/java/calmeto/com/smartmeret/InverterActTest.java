@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +103,15 @@ public class InverterActTest extends DeviceTestBase {
         inverter.findViewById(R.id.total_btn).performClick();
         // the roof inverter's readings began 800 days ago
         assertEquals(today.getYear() - today.minusDays(800).getYear() + 1, points(inverter));
+        // touching this year's bar (the last one) draws its marker; the small test screen leaves
+        // the chart no height, so it gets one here
+        Chart<?> years = (Chart<?>) ((ViewGroup) inverter.findViewById(R.id.chartbar)).getChildAt(0);
+        years.layout(0, 0, 320, 240);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        years.draw(canvas);
+        long t = SystemClock.uptimeMillis();
+        years.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 319, 10, 0));
+        years.draw(canvas);
     }
 
     @Test
