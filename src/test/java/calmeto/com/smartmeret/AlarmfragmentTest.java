@@ -178,6 +178,22 @@ public class AlarmfragmentTest extends CloudTestBase {
         assertEquals(from + " ~ " + to, ((TextView) home.findViewById(R.id.time_tv)).getText().toString());
     }
 
+    @Test
+    public void aSingleDayChosenInThePickerIsWhereTheDayArrowsStepFrom() {
+        ActivityController<BaseHomeAct> controller = signInController();
+        BaseHomeAct home = controller.get();
+        openAlarmTab(home);
+        home.findViewById(R.id.select_time).performClick();
+        AlarmsetdateAct picker = follow(home, AlarmsetdateAct.class);
+        LocalDate day = LocalDate.now().minusDays(5);
+        pickDate(picker, R.id.starttime_lay, day);
+        pickDate(picker, R.id.endtime_lay, day);
+        picker.findViewById(R.id.down_tv).performClick();
+        controller.pause().resume();
+        home.findViewById(R.id.lastday).performClick();
+        assertEquals(day.minusDays(1).toString(), ((TextView) home.findViewById(R.id.time_tv)).getText().toString());
+    }
+
     /** Opens the alarms of plant 2 and waits for their first rows. */
     private static ActivityController<PlantAlarmAct> openPlantAlarms() {
         SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "PLANT_ID", "2");
