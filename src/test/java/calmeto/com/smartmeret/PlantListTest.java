@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,17 +17,22 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
+import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,11 +147,35 @@ public class PlantListTest extends CloudTestBase {
                 plants.add(p);
             }
         }
-        ListView list = plantList(openPlantList(signIn()));
+        Plantlistfragment fragment = openPlantList(signIn());
+        ListView list = plantList(fragment);
         waitFor(() -> rowCount(list) == 10);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         waitFor(() -> rowCount(list) == 12);
         assertEquals(Arrays.asList("Plant 11", "Plant 12"), rowNames(list).subList(10, 12));
+
+        // a pull to refresh shows the first page again
+        fragment.onRefresh();
+        waitFor(() -> rowCount(list) != 12);
+        assertEquals(10, rowCount(list));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() throws Exception {
+        Plantlistfragment fragment = openPlantList(signIn());
+        // the cloud can't be reached: nothing listens on the proxy's port, and no open connection is left
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+        Field field = OkhttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        client.connectionPool().evictAll();
+        fragment.onRefresh();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test
