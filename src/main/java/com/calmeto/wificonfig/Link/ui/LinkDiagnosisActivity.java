@@ -58,6 +58,7 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
 	private View mCollectorRouterAdviseView;
 	private View mRouterServerAdviseView;
 	private int reReqCount = 0;
+	private boolean mRebootRequest = false;
 	private Context context;
 	private ModbusTCPService mModbusTCPService;
 	private String currentSsid = null;
@@ -161,7 +162,7 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
             reReqCount = 0;
             reDiagnose();
         });
-		mRestartDeviceBtn.setOnClickListener(v -> reStartCollector());
+		mRestartDeviceBtn.setOnClickListener(v -> { reReqCount = 0; reStartCollector(); });
 		mHeaderBackIv.setOnClickListener(v -> {
             back();
         });
@@ -210,6 +211,7 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
 
 		// A null service means the binding has not connected yet, so the call is silently ignored.
 		if(mModbusTCPService != null){
+			mRebootRequest = false;
 			mRediagnoseBtn.setText(getString(R.string.link_network_rediagnose));
 			Utils.showDialogSilently(dialog);
 			
@@ -241,8 +243,7 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
 	/**
 	 * errCode 3 and 1 are retried and 2 is not; any other code shows an empty toast. After three
 	 * retries the counter resets and the last text is shown. Example: on timeouts the request is
-	 * sent four times in all, then a single timeout toast appears. Note that a reboot failure also
-	 * lands here and retries the diagnosis query.
+	 * sent four times in all, then a single timeout toast appears.
 	 */
 	private void handleFailed(Message msg) {
 		int errCode = msg.arg1;
@@ -271,7 +272,11 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
 		if(needRetry){
 			if(reReqCount < 3){
 				++reReqCount;
-				reDiagnose();
+				if(mRebootRequest){
+					reStartCollector();
+				}else{
+					reDiagnose();
+				}
 				return;
 			}else{
 				reReqCount = 0;// clear
@@ -286,6 +291,7 @@ public class LinkDiagnosisActivity extends AnimateBaseActivity{
 		if(mModbusTCPService != null){
 			// Sends the reboot as code 0x1D with the value "1". No progress dialog is shown for
 			// this request.
+			mRebootRequest = true;
 			LinkSetCollectorReq linkSetCollectorReq = new LinkSetCollectorReq((byte)0X1D,String.valueOf(1));
 			boolean writeFrame = mModbusTCPService.writeFrame(linkSetCollectorReq, new DefaultResponseHandler(RESULT_REBOOT, RESULT_FAILED, mHandler));
 			if(!writeFrame){
