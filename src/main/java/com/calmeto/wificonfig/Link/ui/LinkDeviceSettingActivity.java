@@ -1086,8 +1086,8 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
     }
 
     /**
-     * byteType -1 returns the zero-filled buffer unchanged. Otherwise the bytes are copied only
-     * when their count equals length*2 exactly, and on a mismatch the buffer stays all zeros.
+     * byteType -1 keeps the ASCII bytes as they are. The bytes are copied only when their count
+     * equals length*2 exactly, and on a mismatch the buffer stays all zeros.
      */
     private static byte[] bcdDealByteArray(int length, int byteType, byte[] datTemp, String value) {
         if (value != null && value.length() > 0) {
@@ -1095,7 +1095,7 @@ public class LinkDeviceSettingActivity extends AnimateBaseActivity implements Se
             byte[] bytecode = toBytes(ProtocolUtils.str2HexStr(value));
             // 字节码 0：高字节 1：低字节 -1：忽略字节码
             if (byteType == -1) {
-                return datTemp;
+                // 忽略字节码: bytecode is copied as it is
             } else if (byteType == 0) {
                 bytecode = ProtocolUtils.str2Bcd(value);
             } else if (byteType == 1) {
