@@ -314,7 +314,7 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
                         Log.e(TAG, String.format("stored ssid = %s;each ssid=%s", storedSSID, ssid));
                         // storedSSID may be wrapped in quotes (see onHiddenChanged), so the bare
                         // scan SSID is compared both as is and in quotes.
-                        if (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\"")) {
+                        if (storedSSID != null && (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\""))) {
                             Log.e(TAG, String.format("contains success ...stored ssid = %s;each ssid=%s", storedSSID, ssid));
                             if (mWifiAdmin == null) {
                                 mWifiAdmin = new WiFiAdmin(mActivity, "ALL");
@@ -384,8 +384,8 @@ public class LinkRouterSettingFragment extends BaseFragment implements View.OnCl
                     // Writes 1 to parameter 0x1D, which is sent only after the password is
                     // accepted. Its response is routed as RESULT_REBOOT.
                     boolean res = service.writeFrame(new LinkSetCollectorReq((byte) 0x1D, String.valueOf(1)), new DefaultResponseHandler(RESULT_REBOOT, RESULT_FAILED, mHandler));
-                    // On a failed write, unlike the SSID step, the inputs are not re-enabled here.
                     if (!res) {
+                        setUIEnable();
                         mResponseCountDownTimer.cancel();
                         mSavingProgressView.setVisibility(View.GONE);
                         toastTip(getString(R.string.collector_result_tip_error_status));
