@@ -430,13 +430,14 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
                 adapter.notifyDataSetChanged();
             }
             // 移除已展开的 sub model 项
-            for (int i = removeindex; i < adapterList.size(); i++) {
+            for (int i = priviousIndex; i < adapterList.size(); i++) {
                 String submodel = adapterList.get(i).getSubModels();
                 L.e("submodel》》" + submodel);
                 if (TextUtils.isEmpty(submodel)) {
                     continue;
                 }
                 adapterList.remove(i);
+                break;
             }
         }
         adapter.notifyDataSetChanged();
