@@ -230,11 +230,11 @@ public class LinkDiagnosisFragment extends BaseFragment implements View.OnClickL
         CharSequence tip = "";
         int status = msg.arg1;
         if (status == 3) { // busy
-            tip = getString(R.string.collector_result_tip_busy);
+            tip = mActivity.getString(R.string.collector_result_tip_busy);
         } else if (status == 2) { // error
-            tip = getString(R.string.collector_result_tip_error_status);
+            tip = mActivity.getString(R.string.collector_result_tip_error_status);
         } else if (status == 1) { // timeout
-            tip = getString(R.string.collector_result_tip_timeout);
+            tip = mActivity.getString(R.string.collector_result_tip_timeout);
         }
         toastTip(tip);
     }
@@ -277,11 +277,11 @@ public class LinkDiagnosisFragment extends BaseFragment implements View.OnClickL
             QueryCollectorRsp rsp = (QueryCollectorRsp) msg.obj;
             if (rsp.code == 0) {
                 String dat = rsp.dat;
-                CharSequence tip = getString(R.string.collector_result_tip_success_diagnose);
+                CharSequence tip = mActivity.getString(R.string.collector_result_tip_success_diagnose);
                 toastTip(tip);
                 refreshUI(dat);
             } else {
-                toastTip(getString(R.string.network_set_resp_tip_failed));
+                toastTip(mActivity.getString(R.string.network_set_resp_tip_failed));
             }
 
         }
@@ -295,10 +295,10 @@ public class LinkDiagnosisFragment extends BaseFragment implements View.OnClickL
         if (status == 0) {
             SetCollectorRsp rsp = (SetCollectorRsp) msg.obj;
             if (rsp.status == 0) {
-                CharSequence tip = getString(R.string.collector_result_tip_success_reboot);
+                CharSequence tip = mActivity.getString(R.string.collector_result_tip_success_reboot);
                 toastTip(tip);
             } else {
-                toastTip(getString(R.string.network_set_resp_tip_failed));
+                toastTip(mActivity.getString(R.string.network_set_resp_tip_failed));
             }
         }
     }

@@ -257,15 +257,15 @@ public class LinkDiagnosisFragment extends BaseFragment {
 		boolean needRetry = false;
 		switch (errCode) {
 		case 3:
-			text = getString(R.string.link_collector_result_tip_busy);
+			text = mActivity.getString(R.string.link_collector_result_tip_busy);
 			needRetry = true;
 			break;
 		case 2:
-			text = getString(R.string.link_collector_result_tip_error_status);
+			text = mActivity.getString(R.string.link_collector_result_tip_error_status);
 			needRetry = false;
 			break;
 		case 1:
-			text = getString(R.string.link_collector_result_tip_timeout);
+			text = mActivity.getString(R.string.link_collector_result_tip_timeout);
 			needRetry = true;
 			break;
 
@@ -300,7 +300,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 			LinkSetCollectorReq linkSetCollectorReq = new LinkSetCollectorReq((byte)0X1D,String.valueOf(1));
 			boolean writeFrame = modbusTCPService.writeFrame(linkSetCollectorReq, new DefaultResponseHandler(RESULT_REBOOT, RESULT_FAILED, mHandler));
 			if(!writeFrame){
-				toastTip(getString(R.string.link_collector_result_tip_error_status));
+				toastTip(mActivity.getString(R.string.link_collector_result_tip_error_status));
 			}
 		}
 	}
@@ -324,10 +324,10 @@ public class LinkDiagnosisFragment extends BaseFragment {
 			int ret = resp.code;
     		if(ret==0){
 				String dat = resp.dat;
-				toastTip(getString(R.string.link_collector_result_tip_success_diagnose));
+				toastTip(mActivity.getString(R.string.link_collector_result_tip_success_diagnose));
 				refreshUI(dat);
     		}else{
-				toastTip(getString(R.string.link_network_set_resp_tip_failed));
+				toastTip(mActivity.getString(R.string.link_network_set_resp_tip_failed));
     		}
 		}
 	}
@@ -341,9 +341,9 @@ public class LinkDiagnosisFragment extends BaseFragment {
 			SetCollectorRsp resp = (SetCollectorRsp) msg.obj;
 			int ret = resp.status;
 			if(ret==0){
-				toastTip(getString(R.string.link_collector_result_tip_success_reboot));
+				toastTip(mActivity.getString(R.string.link_collector_result_tip_success_reboot));
 			}else{
-				toastTip(getString(R.string.link_network_set_resp_tip_failed));
+				toastTip(mActivity.getString(R.string.link_network_set_resp_tip_failed));
 			}
     		
 		}
@@ -377,7 +377,7 @@ public class LinkDiagnosisFragment extends BaseFragment {
 			// stay open.
 			if(!writeFrame){
 				Utils.dimissDialogSilently(dialog);
-				toastTip(getString(R.string.link_collector_result_tip_error_status));
+				toastTip(mActivity.getString(R.string.link_collector_result_tip_error_status));
 			}
 		}
 	}

@@ -98,9 +98,9 @@ public class LinkSettingFragment extends BaseFragment implements AdapterView.OnI
             }else if(msg.what == RESULT_FAILED){
                 String text = "";
                 if(msg.arg1 == 2){
-                     text = getString(R.string.link_collector_result_tip_error_status);
+                     text = context.getString(R.string.link_collector_result_tip_error_status);
                 }else if(msg.arg1 ==1){
-                     text = getString(R.string.link_collector_result_tip_timeout);
+                     text = context.getString(R.string.link_collector_result_tip_timeout);
                 }
                 CustomToast.shortToast(context,text);
             }
