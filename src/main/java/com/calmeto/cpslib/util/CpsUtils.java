@@ -97,6 +97,14 @@ public class CpsUtils {
         }catch (IOException e){
             e.printStackTrace();
             builder.delete(0, builder.length());
+        }finally{
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String format = builder.toString().trim();
         try {
