@@ -244,6 +244,20 @@ public class LinkSetupTest extends CloudTestBase {
     }
 
     @Test
+    public void theRouterTabSavesAValidRouter() throws Exception {
+        LinkMainActivity main = connected();
+        main.selectTab(LinkMainActivity.ID_FRAGMENT_ROUNTER_SETTING);
+        settle();
+        View tab = main.getSupportFragmentManager().findFragmentByTag(LinkRouterSettingFragment.class.getName()).getView();
+        ((EditText) tab.findViewById(R.id.et_ssid)).setText("HomeRouter");
+        ((EditText) tab.findViewById(R.id.et_password)).setText("secret123");
+        ((EditText) tab.findViewById(R.id.et_password_again)).setText("secret123");
+        tab.findViewById(R.id.tv_action).performClick();
+        waitFor(() -> "HomeRouter".equals(datalogger.params.get(Datalogger.PAR_ROUTER_SSID)));
+        waitFor(() -> "secret123".equals(datalogger.params.get(Datalogger.PAR_ROUTER_PASSWORD)));
+    }
+
+    @Test
     public void refusesRouterNamesAndPasswordsOfTheWrongLength() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkRouterSettingActivity.class)
                 .putExtra(LinkConnectFragment.EXTRA_SSID, "\"" + DATALOGGER_AP + "\"");
