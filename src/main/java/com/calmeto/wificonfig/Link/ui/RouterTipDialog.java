@@ -60,12 +60,11 @@ public class RouterTipDialog extends Dialog {
      * Sets up this dialog's content, buttons and cancel settings, and returns this dialog.
      */
     public Dialog onCreateDialog() {
-        Dialog dialog = this;
         // Not cancellable by touch or back, and the key listener also consumes BACK, so only the
         // buttons close it.
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
-        dialog.setOnKeyListener(new OnKeyListener() {
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -110,7 +109,7 @@ public class RouterTipDialog extends Dialog {
                 }
             });
         }
-        dialog.setContentView(view);
-        return dialog;
+        setContentView(view);
+        return this;
     }
 }
