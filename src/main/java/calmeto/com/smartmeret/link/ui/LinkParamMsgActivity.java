@@ -300,7 +300,6 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
             return;
         }
         int addedindex = 0;
-        int removeindex = 0;
         // There is no break, so the last item whose address equals the segment start wins.
         for (int g = 0; g < adapterList.size(); g++) {//找到开始的位置
             ProRoot proRootTemp = adapterList.get(g);
