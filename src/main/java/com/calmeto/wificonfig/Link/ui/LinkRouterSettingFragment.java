@@ -600,13 +600,13 @@ public class LinkRouterSettingFragment extends BaseFragment {
                         }
                     }
                     // Joins only once per countdown, guarded by mReconnected. storedSSID may be
-                    // quoted, so the bare scan SSID is matched with or without the quotes.
+                    // quoted, so the bare scan SSID is matched against it without the quotes.
                     if (!mReconnected) {
                         List<HashMap<String, String>> scanResult = new ArrayList<>(mWifiAdmin.getWiFiScanResult());
                         for (HashMap<String, String> wifiInfo : scanResult) {
                             String ssid = wifiInfo.get("SSID");
                             Log.e(TAG, String.format("stored ssid = %s;each ssid=%s", storedSSID, ssid));
-                            if (storedSSID != null && !TextUtils.isEmpty(ssid) && (storedSSID.equals(ssid) || storedSSID.equals("\"" + ssid + "\""))) {
+                            if (!TextUtils.isEmpty(ssid) && ssid.equals(Utils.trimSSIDQuato(storedSSID))) {
                                 Log.e(TAG, String.format("contains success ...stored ssid = %s;each ssid=%s", storedSSID, ssid));
                                 if (mWifiAdmin == null) {
                                     mWifiAdmin = new WiFiAdmin(mActivity, "ALL");
