@@ -95,6 +95,10 @@ public class CloudServer {
         instance.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+        // The main API's and the upload's URLs are https, which the proxy setting cannot carry:
+        // Utils takes them from these run settings instead, the same hosts over http.
+        System.setProperty("api.url", "http://android.solarportal.example/public");
+        System.setProperty("upload.url", "http://" + PlantActions.IMAGE_HOST + "/file/");
         return instance;
     }
 

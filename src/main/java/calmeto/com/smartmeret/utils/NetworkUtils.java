@@ -84,7 +84,7 @@ public class NetworkUtils {
 						 + user.getToken()+ url).getBytes()
 		 );
 		 return Misc.printf2Str(
-				 "http://app.solarportal.example/public/?sign=%s&salt=%s&token=%s%s",
+				 "https://app.solarportal.example/public/?sign=%s&salt=%s&token=%s%s",
 				 sign, salt, user.getToken(), url);
 	 }
 

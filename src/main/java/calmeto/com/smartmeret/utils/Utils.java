@@ -252,7 +252,8 @@ public class Utils {
         if (isdemo) {
             returnStr = Misc.printf2Str(getRequestUrl() + "/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         } else {
-            returnStr = Misc.printf2Str("http://img.solarportal.example/file/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
+            // The run setting upload.url names another upload server, as api.url does for the API.
+            returnStr = Misc.printf2Str(System.getProperty("upload.url", "https://img.solarportal.example/file/") + "?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         }
         return returnStr;
     }
@@ -287,7 +288,7 @@ public class Utils {
         String smsign = Misc.sha1StrLowerCase((ts + SharedPreferencesUtils.get(context, "vensecret") + venderToken + str).getBytes());
         String theurl;
         if (isdemo) {
-            theurl = Misc.printf2Str("http://vss.vendorhub.example/vss/api/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
+            theurl = Misc.printf2Str("https://vss.vendorhub.example/vss/api/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         } else {
             theurl = Misc.printf2Str(getRequestUrl() + "/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         }
@@ -319,7 +320,7 @@ public class Utils {
         String smsign = Misc.sha1StrLowerCase((ts + SharedPreferencesUtils.get(context, "vensecret") + venderToken + str).getBytes());
         String theurl;
         if (isdemo) {
-            theurl = Misc.printf2Str("http://vss.vendorhub.example/vss/api/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
+            theurl = Misc.printf2Str("https://vss.vendorhub.example/vss/api/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         } else {
             theurl = Misc.printf2Str(getRequestUrl() + "/?sign=%s&salt=%s&token=%s%s", smsign, ts, venderToken, str);
         }
@@ -971,7 +972,9 @@ public class Utils {
     }
 
     public static String getRequestUrl() {
-        return "http://android.solarportal.example/public";
+        // The run setting api.url (a system property) names another main API, e.g. a stand-in
+        // reached over plain http; the literal otherwise.
+        return System.getProperty("api.url", "https://android.solarportal.example/public");
     }
 
     public static int getStatusRes(int statuscode) {
