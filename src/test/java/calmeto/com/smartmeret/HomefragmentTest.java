@@ -1,17 +1,24 @@
 package calmeto.com.smartmeret;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.Utils;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.Readings;
 
@@ -64,5 +71,22 @@ public class HomefragmentTest extends CloudTestBase {
         String[] shown = Utils.unitConversion(String.format(Locale.US, "%.2f", power), 0);
         assertEquals(shown[0], text(home, R.id.currentpower_tv));
         assertEquals(home.getString(R.string.current_power_no_unit) + "(" + shown[1] + ")", text(home, R.id.current_power_desc));
+    }
+
+    @Test
+    public void leavingTheHomeScreenBeforeItsFiguresArriveIsNoCrash() throws Exception {
+        LoginAct login = openLogin("solar", "solar123");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).peekNextStartedActivity();
+        // the cloud answers only once the home screen is gone
+        synchronized (cloud) {
+            Robolectric.buildActivity(BaseHomeAct.class, home).setup().pause().stop().destroy();
+        }
+        Field field = OkhttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        settle();
     }
 }

@@ -235,7 +235,7 @@ public class Homefragment extends BaseFragment {
     private void setCurrentPower(String data, String unit) {
         currentpower_tv.setText(TextUtils.isEmpty(data) ? "0.0" : data);
         String bracket = TextUtils.isEmpty(unit) ? UNIT_W : unit;
-        currentPowerDescTv.setText(String.format("%s%s%s%s", getString(R.string.current_power_no_unit), "(", bracket, ")"));
+        currentPowerDescTv.setText(String.format("%s%s%s%s", context.getString(R.string.current_power_no_unit), "(", bracket, ")"));
     }
 
     //单日收益
