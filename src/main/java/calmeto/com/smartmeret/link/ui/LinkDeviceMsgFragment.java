@@ -99,9 +99,9 @@ public class LinkDeviceMsgFragment extends BaseFragment implements View.OnClickL
 			} else if (msg.what == RESULT_FAILED) {
 				String result = "";
 				if (msg.arg1 == 2) {
-					result = getString(R.string.collector_result_tip_error_status);
+					result = context.getString(R.string.collector_result_tip_error_status);
 				} else if (msg.arg1 == 1) {
-					result = getString(R.string.collector_result_tip_timeout);
+					result = context.getString(R.string.collector_result_tip_timeout);
 				}
 				CustomToast.shortToast(context, result);
 			}

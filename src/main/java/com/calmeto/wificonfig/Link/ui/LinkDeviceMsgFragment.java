@@ -93,9 +93,9 @@ public class LinkDeviceMsgFragment extends BaseFragment {
                 switchLoading(false);
                 String errorString = "";
                 if (msg.arg1 == 2) {
-                    errorString = getString(R.string.link_collector_result_tip_error_status);
+                    errorString = context.getString(R.string.link_collector_result_tip_error_status);
                 } else if (msg.arg1 == 1) {
-                    errorString = getString(R.string.link_collector_result_tip_timeout);
+                    errorString = context.getString(R.string.link_collector_result_tip_timeout);
                 }
                 CustomToast.shortToast(context,errorString);
             } else if (msg.what == 3) {
