@@ -83,8 +83,8 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
     /**
      * Runs once per segment request, on success or failure. After each response it requests the
      * next segment. After the last one it resets to segment 0 and sets loadFlag, so periodic
-     * refreshes only start after one full pass. In every case the refresh runnable is scheduled
-     * again 5 s later.
+     * refreshes only start after one full pass. In every case, until the screen is destroyed, the
+     * one refresh runnable is scheduled again 5 s later.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -127,7 +127,12 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
                 segmentIndex = 0;
                 loadFlag = true;
             }
-            dataHandler.postDelayed(dataRunnable, 5000);
+            // The pending refresh is replaced, not added to, and none is left once the screen is
+            // gone.
+            dataHandler.removeCallbacks(dataRunnable);
+            if (!isDestroyed()) {
+                dataHandler.postDelayed(dataRunnable, 5000);
+            }
             return false;
         }
     });
@@ -485,6 +490,7 @@ public class LinkParamMsgActivity extends AnimateBaseActivity {
     protected void onResume() {
         super.onResume();
         if (dataHandler != null && dataRunnable != null) {
+            dataHandler.removeCallbacks(dataRunnable);
             dataHandler.postDelayed(dataRunnable, refershTime);
         }
     }
