@@ -49,8 +49,14 @@ public class Network {
     private ExecutorService singleThreadExecutor;
     // 线程池：多个
     private ExecutorService threadPoolExecutor;
-    // 请求失败后已重新加载的次数
-    private static int loadingCount = 0;
+    // 请求失败后已重新加载的次数: one count per thread, since a request and its retries run on the
+    // one pool thread that took it; back to 0 once its result is sent.
+    private static final ThreadLocal<Integer> loadingCount = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return 0;
+        }
+    };
 
     private static final int ERR_FORBIDDEN = 8;//“没有权限”的错误码
 
@@ -61,10 +67,8 @@ public class Network {
         if (mNetWorkUtil == null) {
             mNetWorkUtil = new Network();
         }
-        // Every call to getInstance resets the shared retry counter to 0, even while another
-        // request is partway through its retries. That request's remaining attempts are then
-        // counted again from zero.
-        loadingCount = 0;
+        // Resets only the calling thread's retry counter; a request on a pool thread keeps its own.
+        loadingCount.set(0);
         return mNetWorkUtil;
     }
 
@@ -202,7 +206,7 @@ public class Network {
                 // The toast appears only on the attempt where loadingCount is 2, that is, the
                 // third attempt, so a repeated failure is reported once rather than on every
                 // retry.
-                if(loadingCount==2){
+                if(loadingCount.get()==2){
                     CustomToast.longToast(context,R.string.error);
                 }
             }else if(httpURLConnection.getResponseCode() == 400){
@@ -212,7 +216,7 @@ public class Network {
                 // 504 is marked with 10000, not 1. Because it is still not 0, the finally block
                 // retries it the same way.
                 message.arg1 = 10000;
-                if(loadingCount==2) {
+                if(loadingCount.get()==2) {
                     CustomToast.longToast(context,R.string.error);
                 }
             }
@@ -261,11 +265,12 @@ public class Network {
 
 
             // 请求失败且重新加载未满3次时重新请求，否则发送结果
-            if (message.arg1 == 0 || loadingCount >= 3) {
+            if (message.arg1 == 0 || loadingCount.get() >= 3) {
                 handler.sendMessage(message);
+                loadingCount.set(0);
             } else {
-                loadingCount++;
-                L.e("重新加载加载数据》》》》》》》》》》》》：" + loadingCount + "---------------url:" + url);
+                loadingCount.set(loadingCount.get() + 1);
+                L.e("重新加载加载数据》》》》》》》》》》》》：" + loadingCount.get() + "---------------url:" + url);
 
                 // The dialog is shown before each retry and dismissed after the finally block.
                 // With nested retries, each level dismisses it as its own call unwinds.
@@ -361,13 +366,12 @@ public class Network {
 
 
             // 请求失败且重新加载未满3次时重新请求，否则发送结果
-            if (message.arg1 == 0 || loadingCount >= 3) {
+            if (message.arg1 == 0 || loadingCount.get() >= 3) {
                 handler.sendMessage(message);
+                loadingCount.set(0);
             } else {
-                // This shares the same static counter as GET requests, so failures on either
-                // method use up the same retry budget.
-                loadingCount++;
-                L.e("重新加载加载数据》》》》》》》》》》》》：" + loadingCount + "---------------url:" + url);
+                loadingCount.set(loadingCount.get() + 1);
+                L.e("重新加载加载数据》》》》》》》》》》》》：" + loadingCount.get() + "---------------url:" + url);
 
                 Utils.showDialogSilently(dialogTemp);
                 requestPost(context, url, bodyJson, handler);
