@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -160,8 +162,8 @@ public class GuideDialog extends Dialog {
         // Cancelable follows setEnable, which must therefore be called before the first show
         // triggers onCreate.
         setCancelable(isDismiss);
-        // The dialog is hidden right after creation; the image modes show it again only when
-        // Picasso finishes loading, so a blank frame is never displayed.
+        // This runs inside the first show, before the dialog's window exists, so this hide() leaves
+        // the dialog on screen while an image mode loads its picture.
         hide();
         if (type == ADTypeEnum.TYPE_SYSTEM_NOTIFICATION || type == ADTypeEnum.TYPE_UPDATE) {
             // attributes is null when getWindow returns null, and this line would then throw
@@ -235,11 +237,12 @@ public class GuideDialog extends Dialog {
      * 设置图片
      */
     private void setImage() {
-        // With no image there is nothing to display, so the dialog is closed at once and no close
-        // or confirm listener runs.
+        // With no image there is nothing to display, so the dialog is closed and no close or
+        // confirm listener runs. This runs inside the first show, which would ignore a dismiss
+        // made now, so the dismiss waits until that show has finished.
         if (TextUtils.isEmpty(imageUrl)) {
             Log.e(TAG, "图片地址为空>>>>>>>>");
-            dismissDialog();
+            new Handler(Looper.getMainLooper()).post(this::dismissDialog);
             return;
         }
         Picasso.with(context)
@@ -248,8 +251,10 @@ public class GuideDialog extends Dialog {
                 .into(adTv, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // The dialog becomes visible only here; a failed load leads to onError and
-                        // the dialog never appears.
+                        // The dialog is on screen from its first show, so the picture's buttons appear
+                        // here; a failed load leads to onError, which closes it. One closed before its
+                        // picture came stays closed.
+                        if (!isShowing()) return;
                         show();
                         adBtnLayout.setVisibility(View.VISIBLE);
                         closeLayout.setVisibility(View.VISIBLE);

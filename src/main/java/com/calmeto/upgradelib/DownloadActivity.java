@@ -59,6 +59,10 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void offerInstall(File apk) {
+        // A download that ends after the screen was left offers nothing.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         progressBar.setProgress(100);
         new UpgradeDialog(this, R.style.CommonDialog, getString(R.string.upgrade_install_tip), (dialog, confirm) -> {
             if (confirm) {

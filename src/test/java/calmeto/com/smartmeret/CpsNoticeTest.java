@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import calmeto.com.smartmeret.utils.DownloadUtil;
+
 import com.calmeto.cpslib.GuideDialog;
 import com.calmeto.cpslib.util.ADPreferencesUtils;
 import com.calmeto.upgradelib.DownloadActivity;
@@ -27,9 +29,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,12 +97,50 @@ public class CpsNoticeTest extends CloudTestBase {
 
     @Test
     public void noticeClosedWithoutItsButtonsHoldsBackNoLaterNotice() {
+        synchronized (cloud) {
+            // a picture not loaded before, so it comes in only after the notice shows
+            cloud.state.getAsJsonArray("notices").get(0).getAsJsonObject()
+                    .addProperty("picture", "http://cps.vendor.example/cps/img/summer.png?late");
+        }
         BaseHomeAct home = signIn();
         fireNoticeAlarm(home);
         GuideDialog notice = waitForDialog(GuideDialog.class);
         notice.cancel();
+        // its picture, coming in after that, does not bring it back
+        waitFor(() -> ((ImageView) notice.findViewById(R.id.ad_show_tv)).getDrawable() != null);
+        assertFalse(notice.isShowing());
         fireNoticeAlarm(home);
         waitFor(() -> ShadowDialog.getLatestDialog() != notice && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPictureNoticeWithoutItsPictureClosesItself() {
+        synchronized (cloud) {
+            cloud.state.getAsJsonArray("notices").set(0, JsonParser.parseString("{\"clientContent\": \"14\", \"msgType\": 1,"
+                    + " \"url\": \"{\\\"appid\\\": \\\"wx01\\\"}\", \"appid\": \"wx01\", \"path\": \"pages/news\", \"showBtn\": 1}"));
+        }
+        BaseHomeAct home = signIn();
+        fireNoticeAlarm(home);
+        noticeAnswered();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ADPreferencesUtils.getSplash(home, "CALMETO_IS_AD_SHOW"));
+    }
+
+    @Test
+    public void aDownloadLeftBeforeItEndsOffersNoInstall() throws Exception {
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                .putExtra(DownloadActivity.LIB_DOWNLOAD_VERSION, "http://updates.example/bin/apk/SmartMeter.apk");
+        // the apk comes only once the download screen is gone
+        synchronized (cloud) {
+            Robolectric.buildActivity(DownloadActivity.class, download).setup().pause().stop().destroy();
+        }
+        Field field = DownloadUtil.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(DownloadUtil.get());
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
     }
 
     @Test
