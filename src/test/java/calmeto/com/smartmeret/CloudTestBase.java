@@ -16,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,15 @@ public abstract class CloudTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The cloud can't be reached: nothing listens on the proxy's port, and the client keeps no open connection. */
+    protected static void cutOffTheCloud(OkHttpClient client) throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        client.connectionPool().evictAll();
     }
 
     /** Lets queued main-thread work run, such as toasts posted with a small delay. */

@@ -37,6 +37,7 @@ import com.calmeto.library.helpandfeedback.bean.UserInfo;
 import com.calmeto.library.helpandfeedback.flowLayout.TagFlowLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -347,6 +348,20 @@ public class HelpAndFeedbackTest extends CloudTestBase {
         assertEquals("Restarted, still offline", ((TextView) last.findViewById(R.id.reply_content_tv)).getText().toString());
         assertEquals("solar", ((TextView) last.findViewById(R.id.reply_usr_tv)).getText().toString());
         assertEquals(thread.getString(R.string.reply_succ), ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+    }
+
+    @Test
+    public void aReplyThatFailsKeepsItsText() throws Exception {
+        ActivityController<FeedBackHistorySingleActivity> controller = openThread("1");
+        FeedBackHistorySingleActivity thread = controller.get();
+        waitFor(() -> rows(thread, R.id.recyclerview) == 1);
+        cutOffTheCloud(OkHttpUtils.client());
+        click(thread, R.id.submit_tv);
+        type(thread, R.id.reply_et, "Restarted, still offline");
+        click(thread, R.id.send_reply);
+        waitFor(() -> thread.getString(R.string.reply_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Restarted, still offline", ((EditText) thread.findViewById(R.id.reply_et)).getText().toString());
         controller.destroy();
     }
 

@@ -270,12 +270,17 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
                 // refresh does not reload them.
                 if (data.bitmap == null) {
                     if (data.isFromVideo) {
-                        // The thumbnail is cached on the bean so later binds skip decoding; a null
-                        // bitmap from the video source is retried on each bind.
-                        Bitmap bitmap = FileUtils.createVideoThumbnail(data.url, 3);
-                        data.bitmap = bitmap;
-                        BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
-                        holder.setImage(R.id.image_iv, bd);
+                        // The video is read from the network, so its thumbnail is decoded off the
+                        // main thread. It is cached on the bean so later binds skip decoding; a
+                        // null bitmap from the video source is retried on each bind.
+                        new Thread(() -> {
+                            Bitmap bitmap = FileUtils.createVideoThumbnail(data.url, 3);
+                            runOnUiThread(() -> {
+                                data.bitmap = bitmap;
+                                BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
+                                holder.setImage(R.id.image_iv, bd);
+                            });
+                        }).start();
                     } else {
                         if (!TextUtils.isEmpty(url)) {
                             try {
@@ -397,10 +402,8 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
                 replyLayout.setVisibility(View.GONE);
                 submitTv.setVisibility(View.VISIBLE);
             } else {
+                // The field is cleared once the reply is sent, so a failed send keeps the typed text.
                 sendReply(replyContent);
-                // The field is cleared before the request finishes, so a failed send loses the
-                // typed text.
-                replyEt.setText("");
                 replyLayout.setVisibility(View.GONE);
                 submitTv.setVisibility(View.VISIBLE);
             }
@@ -593,7 +596,7 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        CustomToast.shortToast(mContext, R.string.reply_failed);
                     }
 
                     @Override
@@ -601,6 +604,7 @@ public class FeedBackHistorySingleActivity extends MyBaseActivity {
                         if (response != null) {
                             if (response.err == 0) {
                                 // 成功
+                                replyEt.setText("");
                                 CustomToast.shortToast(mContext, R.string.reply_succ);
                             } else {
                                 // 失败
