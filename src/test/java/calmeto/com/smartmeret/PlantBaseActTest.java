@@ -200,10 +200,12 @@ public class PlantBaseActTest extends CloudTestBase {
     @Test
     public void editingAFieldChangesTheInformationTab() {
         cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("profit").addProperty("unitProfit", "0.75");
+        cloud.state.getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonObject("address").addProperty("timezone", 19800);
         PlantBaseAct plant = openPlant("Sunny Roof");
         View info = infoTab(plant);
         assertEquals("Sunny Roof", text(info, R.id.plant_nametv));
         assertEquals("Hangzhou", text(info, R.id.citytv));
+        assertEquals("5.5", text(info, R.id.timezoone_tv));
 
         EdplantinfoAct editor = editRow(plant, info, R.id.plantname_lay);
         assertEquals("Sunny Roof", ((EditText) editor.findViewById(R.id.edtext)).getText().toString());

@@ -350,9 +350,9 @@ public class Plantinfomationfragment extends BaseFragment implements View.OnClic
                 String city = address.optString("city");
                 citytv.setText(city);
                 int timezone = address.optInt("timezone");
-                // The time zone arrives as an offset in seconds and is shown in whole hours by
-                // integer division, for example 28800 becomes "8" and 19800 (5.5 h) becomes "5".
-                timezoone_tv.setText(timezone / 3600 + "");
+                // The time zone arrives as an offset in seconds and is shown in hours, for example
+                // 28800 becomes "8" and 19800 becomes "5.5".
+                timezoone_tv.setText(timezone % 3600 == 0 ? timezone / 3600 + "" : timezone / 3600.0 + "");
                 String address1 = address.optString("address");
                 address_tv.setText(address1);
                 JSONObject profit = obj.optJSONObject("profit");
