@@ -654,6 +654,7 @@ public class GMapActivity extends BaseActivity
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.d(tag, ">>>>>>>>fial");
+                CustomToast.longToast(mContext, R.string.error);
             }
 
             @Override

@@ -18,10 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
+import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.ConstantData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -151,7 +155,7 @@ public class AddPlantTest extends CloudTestBase {
     }
 
     @Test
-    public void mapPickerHandsBackTheTappedAddress() {
+    public void mapPickerHandsBackTheTappedAddress() throws Exception {
         signIn();
         AddPlantAct add = Robolectric.buildActivity(AddPlantAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddPlantAct.class)).setup().get();
@@ -179,5 +183,14 @@ public class AddPlantTest extends CloudTestBase {
         editMap.findViewById(R.id.okbtn).performClick();
         waitFor(() -> TAPPED_ADDRESS.equals(plantNamed(this, "Old Barn").getAsJsonObject("address").get("address").getAsString()));
         assertTrue(editMap.isFinishing());
+
+        // an address change that can't reach the cloud says so
+        Field client = OkhttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        cutOffTheCloud((OkHttpClient) client.get(null));
+        GMapActivity failing = Robolectric.buildActivity(GMapActivity.class, edit).setup().get();
+        tapMap(failing);
+        failing.findViewById(R.id.okbtn).performClick();
+        waitFor(() -> failing.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
