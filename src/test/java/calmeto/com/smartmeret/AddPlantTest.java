@@ -18,13 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
-import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.ConstantData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -185,9 +181,7 @@ public class AddPlantTest extends CloudTestBase {
         assertTrue(editMap.isFinishing());
 
         // an address change that can't reach the cloud says so
-        Field client = OkhttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        cutOffTheCloud((OkHttpClient) client.get(null));
+        cutOffTheCloud(okhttpUtilClient());
         GMapActivity failing = Robolectric.buildActivity(GMapActivity.class, edit).setup().get();
         tapMap(failing);
         failing.findViewById(R.id.okbtn).performClick();

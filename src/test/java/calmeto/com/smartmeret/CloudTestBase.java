@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 import com.calmeto.wificonfig.Link.util.CustomToast;
 
@@ -75,6 +76,27 @@ public abstract class CloudTestBase {
         }
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         client.connectionPool().evictAll();
+    }
+
+    /** The app's own OkHttp client, the one OkhttpUtil sends through. */
+    protected static OkHttpClient okhttpUtilClient() {
+        try {
+            Field field = OkhttpUtil.class.getDeclaredField("client");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until every request the app made has been answered and its answer handled (a tab's
+     * late answer would otherwise land on the tab shown after it).
+     */
+    protected static void answered() {
+        OkHttpClient client = okhttpUtilClient();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        settle();
     }
 
     /** Lets queued main-thread work run, such as toasts posted with a small delay. */

@@ -10,16 +10,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import calmeto.com.smartmeret.fragment.plant.Plantdevicefragment;
-import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
-
-import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,22 +70,6 @@ public abstract class DeviceTestBase extends CloudTestBase {
             }
         }
         throw new AssertionError("no device tab");
-    }
-
-    /**
-     * Waits until every request the app made has been answered and its answer handled (a tab's
-     * late answer would otherwise land on the tab shown after it).
-     */
-    protected static void answered() {
-        try {
-            Field field = OkhttpUtil.class.getDeclaredField("client");
-            field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) field.get(null);
-            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
     }
 
     /** Shows the device tab's list (meter_tv, inverter_tv or datalogger_tv) once it holds the name. */

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.Utils;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Locale;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +70,7 @@ public class HomefragmentTest extends CloudTestBase {
     }
 
     @Test
-    public void leavingTheHomeScreenBeforeItsFiguresArriveIsNoCrash() throws Exception {
+    public void leavingTheHomeScreenBeforeItsFiguresArriveIsNoCrash() {
         LoginAct login = openLogin("solar", "solar123");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -83,10 +79,6 @@ public class HomefragmentTest extends CloudTestBase {
         synchronized (cloud) {
             Robolectric.buildActivity(BaseHomeAct.class, home).setup().pause().stop().destroy();
         }
-        Field field = OkhttpUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        settle();
+        answered();
     }
 }

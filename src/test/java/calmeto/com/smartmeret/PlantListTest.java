@@ -17,22 +17,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import calmeto.com.smartmeret.fragment.home.Plantlistfragment;
-import calmeto.com.smartmeret.okhttputils.OkhttpUtil;
 import calmeto.com.smartmeret.utils.SharedPreferencesUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,15 +158,7 @@ public class PlantListTest extends CloudTestBase {
     @Test
     public void aFailedLoadClosesTheLoadingDialog() throws Exception {
         Plantlistfragment fragment = openPlantList(signIn());
-        // the cloud can't be reached: nothing listens on the proxy's port, and no open connection is left
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-        }
-        Field field = OkhttpUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        client.connectionPool().evictAll();
+        cutOffTheCloud(okhttpUtilClient());
         fragment.onRefresh();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
